@@ -1,0 +1,34 @@
+// Stand-in for Google Analytics' EasyTracker: keeps the context and which activity is started,
+// and sends nothing anywhere.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class EasyTracker {
+	private static final EasyTracker instance = new EasyTracker();
+
+	private Context context;
+	private Activity started;
+
+	public static EasyTracker getInstance() {
+		return instance;
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void activityStart(Activity activity) {
+		started = activity;
+	}
+
+	public void activityStop(Activity activity) {
+		if (started == activity) started = null;
+	}
+
+	/** The activity between activityStart and activityStop, or null. */
+	public Activity getStartedActivity() {
+		return started;
+	}
+}
