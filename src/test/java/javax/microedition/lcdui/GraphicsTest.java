@@ -31,6 +31,7 @@ public class GraphicsTest
 	@Before
 	public void setUp()
 	{
+		new android.graphics.Paint(); new android.graphics.Canvas();
 		screen = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
 		g = new Graphics(new android.graphics.Canvas(screen));
 		Bitmap b = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
