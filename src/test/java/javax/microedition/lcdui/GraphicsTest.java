@@ -7,17 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import com.soldalia.games.gunbo.DashFont;
 import com.soldalia.games.gunbo.DashImage;
+import com.soldalia.games.gunbo.GameRunner;
 import javax.microedition.lcdui.game.Sprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * MIDP drawing rules on real pixels: anchors, mirroring, clipping, colour and text placement.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest
 {
@@ -31,7 +31,6 @@ public class GraphicsTest
 	@Before
 	public void setUp()
 	{
-		new android.graphics.Paint(); new android.graphics.Canvas();
 		screen = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
 		g = new Graphics(new android.graphics.Canvas(screen));
 		Bitmap b = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);

@@ -213,7 +213,8 @@ public class DashFont
 
     public boolean isValidChar(char c)
     {
-        return (getIndex(c) != -1);
+        // a system font has no format string and draws every printable character
+        return m_isSystemFont ? (c >= 32 && c < 127) : (getIndex(c) != -1);
     }
 
     public void reload()

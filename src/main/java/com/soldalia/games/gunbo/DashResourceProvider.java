@@ -279,6 +279,10 @@ public class DashResourceProvider
 				if (!isSoundEffect)
 				{
 					stopMusic();
+					// the track is described even when the device cannot play it, so that
+					// Switcher still restarts it after a pause
+					s_musicId = id;
+					s_musicLoops = loopCount;
 					MediaPlayer mp = MediaPlayer.create(c, rid);
 					if (mp == null)
 						return;
@@ -296,9 +300,6 @@ public class DashResourceProvider
 					});
 					mp.start();
 					s_music = mp;
-					s_musicId = id;
-					s_musicLoops = loopCount;
-					s_musicDone = false;
 				}
 				else
 				{

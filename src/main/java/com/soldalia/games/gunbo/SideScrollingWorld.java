@@ -20,7 +20,8 @@ import javax.microedition.lcdui.Graphics;
  *   o KIND X Y                     power-up
  *   k TYPE KIND IMG X Y            pod (1) or door (2) holding power-up KIND
  *   q MS                           pod spawner
- *   b IMG FALL N X Y               bridge of N pieces, collapsing when FALL is 1
+ *   b IMG FALL N X Y               bridge of N pieces, collapsing when FALL is 1; the player
+ *                                  stands on line Y (the pieces sit a quarter tile higher)
  *   l IMG X Y                      destructible platform
  *   v IMG QUARTERS X Y STOPY       elevator
  *   m X Y                          terminal: seam X, floor Y
@@ -82,6 +83,7 @@ public class SideScrollingWorld
 	protected int m_camY;
 	protected boolean m_refresh;
 	protected long m_shakeEnd;
+	protected AEERect m_clip;
 
 	public SideScrollingWorld(AEERect viewArea, int tileSize, gs_SideScrolling gs)
 	{
@@ -170,7 +172,8 @@ public class SideScrollingWorld
 			case 'k':
 			{
 				EntityContainer c = place(new EntityContainer((byte)v[0], v[1], v[2], m_gs), v[3], v[4]);
-				c.setValue2(c.pos.y);	// a pod bobs around its starting line
+				if (v[0] == EntityContainer.ENTITY_TYPE_POWERUP_POD)
+					c.setValue2(c.pos.y);	// a pod bobs around its starting line
 				containers.addElement(c);
 				break;
 			}
@@ -184,6 +187,7 @@ public class SideScrollingWorld
 				{
 					bridge[j] = place(new EntityContainer(EntityContainer.ENTITY_TYPE_BRIDGEPIECE1, 0, v[0], m_gs), v[3], v[4]);
 					bridge[j].pos.x += j * bridge[j].pos.dx;
+					bridge[j].pos.y -= T / 4;
 					bridge[j].setTime(-1);	// not standing, not collapsing
 				}
 				if (v[1] == 1)
@@ -709,14 +713,17 @@ public class SideScrollingWorld
 
 	// ---------------------------------------------------------------- drawing
 
+	/** Clips drawing to the view, keeping the clip it replaces for restoreClip. */
 	public void setClip(Graphics g)
 	{
+		m_clip = new AEERect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 		g.setClip(m_viewArea.x, m_viewArea.y, m_viewArea.dx, m_viewArea.dy);
 	}
 
 	public void restoreClip(Graphics g)
 	{
-		g.setClip(0, 0, m_viewArea.x * 2 + m_viewArea.dx, m_viewArea.y * 2 + m_viewArea.dy);
+		if (m_clip != null)
+			g.setClip(m_clip.x, m_clip.y, m_clip.dx, m_clip.dy);
 	}
 
 	/** Draws the tiles; a boss drawn behind the world is drawn over them, before the entities. */

@@ -156,6 +156,10 @@ protected void setup(int sel)
 	m_menu = null;
 	m_edit = null;
 
+	// Until the view has its size there is nothing to lay out; sizeChanged comes then.
+	if (area.dx <= 4 * m_font.getWidth() || body.dy <= 0)
+		return;
+
 	SavePrefs prefs = m_switcher.m_savedPrefs;
 	SaveGame sg = m_switcher.m_savedGame;
 
@@ -654,7 +658,7 @@ public boolean KeyPressed(int key)
 {
 	boolean ret = true;
 
-	if (m_whichState == GS_INPUTNAME)
+	if (m_whichState == GS_INPUTNAME && m_edit != null)
 	{
 		if (key == 4 || key == 12)
 		{
@@ -774,7 +778,7 @@ public void Update()
 		break;
 	case GS_CREDITS:
 		// rolls up 20 pixels a second when it does not fit
-		if (m_text.getHeight() > m_bodyH)
+		if (m_text != null && m_text.getHeight() > m_bodyH)
 			m_text.setCurrentLine((int)(t / 50));
 		break;
 	}

@@ -16,6 +16,7 @@ import java.util.Queue;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -33,7 +34,11 @@ public class Game {
 	public boolean quit;
 
 	public Game() {
+		// what a new process starts with
 		Contra4redux.ash = null;
+		FS.setAssetLevel(-1);
+		// Robolectric's media player plays whatever it is given as one second of sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(Contra.class);
 		activity = controller.get();
 		set(Contra4redux.class, activity, "thread", activity.new Contra4reduxThread(activity));
@@ -56,8 +61,10 @@ public class Game {
 		};
 	}
 
-	/** One pass of DashEngine.run's loop, errors thrown instead of printed. */
+	/** One pass of DashEngine.run's loop, errors thrown instead of printed; none while paused. */
 	public void frame() {
+		shadowOf(Looper.getMainLooper()).idle();
+		if ((Boolean) get(DashEngine.class, engine, "systemPause")) return;
 		DashResourceProvider.update();
 		if (engine.m_gameState != null) engine.m_gameState.Update();
 		Queue<?> keys = (Queue<?>) get(DashEngine.class, engine, "keyQueue");
@@ -70,7 +77,6 @@ public class Game {
 		engine.serviceRepaints();
 		DashResourceProvider.m_fakeTime += 80;
 		DashEngine.ignoreInterrupt = false;
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public void frames(int n) {

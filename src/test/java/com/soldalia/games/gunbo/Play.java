@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -54,6 +55,8 @@ public class Play {
 		String qualifiers = System.getProperty("play.qualifiers", "");
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 		int every = Integer.getInteger("play.every", 0);
+		// Robolectric's media player plays whatever it is given as one second of sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		BitmapSurface.onPost = frame -> {
 			if (every > 0 && BitmapSurface.posted % every == 0) save(frame, String.format("frame%05d", BitmapSurface.posted));
 			if (shot != null) {

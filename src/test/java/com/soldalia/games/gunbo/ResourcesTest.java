@@ -9,13 +9,16 @@ import java.util.HashSet;
 
 import javax.microedition.lcdui.Image;
 
+import android.media.MediaPlayer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesTest {
@@ -26,6 +29,13 @@ public class ResourcesTest {
 		Game game = new Game();
 		game.until("save slots written", 5, () -> FS.checkRecord(0) && FS.checkRecord(1));
 		return game;
+	}
+
+	/** What a test changes here would otherwise reach the next test in the shared sandbox. */
+	@After
+	public void freshProcessState() {
+		FS.setAssetLevel(-1);
+		DashResourceProvider.setSound(1);
 	}
 
 	@Test
@@ -176,6 +186,30 @@ public class ResourcesTest {
 		DashResourceProvider.resumeTimer(7);
 		DashResourceProvider.resetTimer(7);
 		assertEquals(-1, DashResourceProvider.getTime(7));
+	}
+
+	@Test
+	public void musicIsSilentWhenOffAndComesBackAfterAPause() {
+		Game game = boot();
+		// Robolectric's player plays any source as one second of sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		MediaPlayer[] made = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made[0] = player);
+		DashResourceProvider.setSound(0);
+		DashResourceProvider.playSound(156, -1, false);
+		assertEquals(-1, DashResourceProvider.getCurrentSound());
+
+		DashResourceProvider.setSound(1);
+		DashResourceProvider.playSound(156, -1, false);
+		// an effect leaves the music track as Switcher sees it
+		DashResourceProvider.playSound(163, 1, true);
+		assertEquals(156, DashResourceProvider.getCurrentSound());
+		assertTrue(made[0].isPlaying() && made[0].isLooping());
+		game.switcher().Pause();
+		assertEquals(-1, DashResourceProvider.getCurrentSound());
+		game.switcher().Resume();
+		assertEquals(156, DashResourceProvider.getCurrentSound());
+		assertEquals(-1, DashResourceProvider.getLoopCount());
 	}
 
 	@Test

@@ -1,0 +1,165 @@
+package com.soldalia.games.gunbo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androids.public_.static_;
+
+import com.google.analytics.tracking.android.EasyTracker;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The launcher activity's own jobs: boot, the banner, analytics, keys, screen size, pausing, saved progress. */
+@RunWith(GameRunner.class)
+@Config(shadows = BitmapSurface.class)
+public class AppTest {
+	@Test
+	public void bootWritesBothRecordsAndLeavesTheFirstScreen() {
+		Game g = new Game();
+		assertTrue(g.screen() instanceof gs_FTI);
+		g.frame();
+		assertTrue(FS.checkRecord(0) && FS.checkRecord(1));
+		assertTrue(g.screen() instanceof gs_MultiState);
+	}
+
+	@Test
+	public void bannerClosesComesBackAfterAMinuteAndBackHidesIt() {
+		Game g = new Game();
+		View banner = g.activity.findViewById(com.lornerex.gamerambo.R.id.layout_advertist_player);
+		View close = g.activity.findViewById(com.lornerex.gamerambo.R.id.close_avertist_player);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		assertTrue(((FrameLayout) banner).getChildCount() > 0);
+		close.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, banner.getVisibility());
+		assertEquals(View.GONE, close.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		g.tap(KeyEvent.KEYCODE_BACK);
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void analyticsStartAndStopWithTheActivity() {
+		Game g = new Game();
+		assertSame(g.activity, EasyTracker.getInstance().getStartedActivity());
+		g.controller.pause().stop();
+		assertNull(EasyTracker.getInstance().getStartedActivity());
+	}
+
+	@Test
+	public void clevernetAdIsCreatedAndRemoved() {
+		Game g = new Game();
+		static_.act = g.activity;
+		static_ ad = new static_();
+		assertTrue(ad.getChildCount() > 0);
+		ad.removeAd();
+		assertEquals(0, ad.getChildCount());
+	}
+
+	/** Presses an Android key and tells whether the engine holds the given logical key. */
+	private static boolean reaches(Game g, int androidKey, int engineKey) {
+		g.down(androidKey);
+		g.frame();
+		boolean held = g.engine.isKeyPressed(engineKey);
+		g.up(androidKey);
+		g.frame();
+		return held;
+	}
+
+	@Test
+	public void withoutAKeyboardOnlyBackAndMenuReachTheGame() {
+		Game g = new Game();
+		g.frame();
+		assertTrue(reaches(g, KeyEvent.KEYCODE_MENU, DashEngine.KEY_SOFTLEFT));
+		assertTrue(!reaches(g, KeyEvent.KEYCODE_DPAD_LEFT, DashEngine.KEY_LEFT));
+	}
+
+	@Test
+	@Config(qualifiers = "qwerty")
+	public void theThreeQwertyLayouts() {
+		Game g = new Game();
+		g.frame();
+		int[] left = {KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_Q, KeyEvent.KEYCODE_A};
+		for (int layout = 0; layout < 3; layout++) {
+			g.activity.m_iKeyboardSubType = layout;
+			for (int other = 0; other < 3; other++)
+				assertEquals("layout " + layout + " key " + other, other == layout, reaches(g, left[other], DashEngine.KEY_LEFT));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "12key")
+	public void theKeypadPassesDigits() {
+		Game g = new Game();
+		g.frame();
+		assertTrue(reaches(g, KeyEvent.KEYCODE_5, DashEngine.KEY_5));
+		assertTrue(reaches(g, KeyEvent.KEYCODE_POUND, DashEngine.KEY_POUND));
+	}
+
+	@Test
+	public void assetLevelFromTheScreenOrTheSavedPreferences() {
+		Game g = new Game();
+		assertEquals(21000, FS.getAssetLevel());
+		g.frame();
+		FS.setAssetLevel(32000);
+		assertTrue(DashStorage.storeData(1, serialize(g.switcher().m_savedPrefs)));
+		new Game();
+		assertEquals(32000, FS.getAssetLevel());
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void aLargeScreenGetsTheHugeSet() {
+		new Game();
+		assertEquals(31000, FS.getAssetLevel());
+	}
+
+	@Test
+	public void backgroundPausesTheGameAndItsMusic() {
+		Game g = new Game();
+		g.frames(2);
+		DashResourceProvider.playSound(156, -1, false);
+		g.controller.pause();
+		assertTrue((Boolean) Game.get(DashEngine.class, g.engine, "systemPause"));
+		assertEquals(156, g.switcher().m_sound);
+		assertEquals(-1, DashResourceProvider.getCurrentSound());
+		g.controller.resume();
+		assertTrue(!(Boolean) Game.get(DashEngine.class, g.engine, "systemPause"));
+		assertEquals(156, DashResourceProvider.getCurrentSound());
+	}
+
+	@Test
+	public void savedProgressSurvivesARestart() {
+		Game g = new Game();
+		g.frame();
+		SaveGame save = g.switcher().m_savedGame;
+		save.unlockedLvl = 4;
+		save.warpLevel = 6;
+		assertTrue(DashStorage.storeData(0, serialize(save)));
+		Game again = new Game();
+		again.frame();
+		assertEquals(4, again.switcher().m_savedGame.unlockedLvl);
+		assertEquals(6, again.switcher().m_savedGame.warpLevel);
+	}
+
+	private static byte[] serialize(Object record) {
+		try {
+			return record instanceof SaveGame ? ((SaveGame) record).serialize() : ((SavePrefs) record).serialize();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}

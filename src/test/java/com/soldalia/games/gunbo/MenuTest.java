@@ -1,0 +1,201 @@
+package com.soldalia.games.gunbo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * The menu and story screens, driven through the activity's keys and touches from the program's
+ * start, on a device with a QWERTY keyboard.
+ */
+@RunWith(GameRunner.class)
+@Config(shadows = BitmapSurface.class, qualifiers = "qwerty")
+public class MenuTest {
+	private Game game;
+
+	private gs_MultiState screen() {
+		AppState s = game.screen();
+		return s instanceof gs_MultiState ? (gs_MultiState) s : null;
+	}
+
+	private boolean at(int mode) {
+		return screen() != null && screen().m_whichState == mode;
+	}
+
+	private void reach(int mode) {
+		game.until("screen " + mode, 100, () -> at(mode));
+	}
+
+	private static int item(DashMenu m) {
+		return ((DashMenuItem) m.menuItems.elementAt(m.getSelectedItem())).getCurrOption();
+	}
+
+	/** Moves the highlight down to the item with this id and selects it. */
+	private void choose(DashMenu m, int id) {
+		for (int i = 0; i < 10 && item(m) != id; i++) game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(id, item(m));
+		game.tap(KeyEvent.KEYCODE_ENTER);
+	}
+
+	private void choose(int id) {
+		choose(screen().m_menu, id);
+	}
+
+	/** Starts the program; the intro goes on by itself, the title on a key. */
+	private void boot() {
+		game = new Game();
+		reach(gs_MultiState.GS_SPLASH);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		reach(gs_MultiState.GS_MENU);
+	}
+
+	private void newGame(int player) {
+		choose(gs_MultiState.MI_NEWGAME);
+		reach(gs_MultiState.GS_SELECTCHAR);
+		choose(gs_MultiState.MI_PLAYER + player);
+		reach(gs_MultiState.GS_PROLOGUE);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		game.until("level", 10, () -> game.screen() instanceof gs_SideScrolling);
+	}
+
+	/** The screen open over the level, if any. */
+	private AppState sub() {
+		return (AppState) Game.get(gs_SideScrolling.class, game.level(), "m_gameState");
+	}
+
+	@Test
+	public void newGameStartsLevelOneWithTheChosenCharacterAndItsMusic() {
+		boot();
+		newGame(1);
+		Switcher sw = game.switcher();
+		assertEquals(0, game.level().m_lvl);
+		assertEquals(1, sw.m_savedGame.selectedPlayer);
+		assertTrue(game.level().m_playerAvatar.m_bCanGrenadeDrop);
+		assertEquals(6, sw.m_savedGame.ps.lives);
+		// the title music left prevBGM, so level 1 started its own track
+		assertEquals(156, sw.prevBGM);
+	}
+
+	@Test
+	public void soundTurnedOffInOptionsStaysOffAfterARestart() {
+		boot();
+		choose(gs_MultiState.MI_OPTIONS);
+		reach(gs_MultiState.GS_OPTIONS);
+		choose(gs_MultiState.MI_SOUND);
+		reach(gs_MultiState.GS_SOUND);
+		choose(gs_MultiState.MI_OFF);
+		reach(gs_MultiState.GS_OPTIONS);
+		assertEquals(0, DashResourceProvider.getSoundOn());
+
+		DashResourceProvider.setSound(1);
+		boot();
+		assertEquals(0, game.switcher().m_savedPrefs.prefSoundOn);
+		assertEquals(0, DashResourceProvider.getSoundOn());
+	}
+
+	@Test
+	public void controlTypeShowsTheTouchControlsAndTheDpadMovesThePlayer() {
+		boot();
+		// the keyboard slides shut
+		Configuration c = new Configuration(game.activity.getResources().getConfiguration());
+		c.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+		game.activity.onConfigurationChanged(c);
+		assertFalse(game.activity.ShowTouchControls());
+
+		choose(gs_MultiState.MI_OPTIONS);
+		reach(gs_MultiState.GS_OPTIONS);
+		choose(gs_MultiState.MI_CONTROLS);
+		reach(gs_MultiState.GS_CONTROLTYPE);
+		assertTrue(game.activity.ShowTouchControls());
+		game.frame();
+		// the screen area no longer covers the control strip
+		assertEquals(game.engine.getUsableHeight(), DashResourceProvider.getScreenHeight());
+		assertTrue(DashResourceProvider.getScreenHeight() < game.engine.getHeight());
+
+		choose(gs_MultiState.MI_DONE);
+		reach(gs_MultiState.GS_OPTIONS);
+		game.tap(KeyEvent.KEYCODE_BACK);
+		reach(gs_MultiState.GS_MENU);
+		newGame(0);
+		game.until("play", 200, () -> sub() == null && game.level().m_transitionTimer == -1L);
+		game.frame();
+
+		AvatarPlayer p = game.level().m_playerAvatar;
+		int x0 = p.pos.x;
+		int x = game.engine.m_DPAD_x + game.engine.m_DPAD_WIDTH / 3;
+		int y = game.engine.m_DPAD_y;
+		game.touch(MotionEvent.ACTION_DOWN, x, y);
+		game.frames(10);
+		game.touch(MotionEvent.ACTION_UP, x, y);
+		game.frame();
+		assertTrue("player moved from " + x0 + " to " + p.pos.x, p.pos.x > x0);
+	}
+
+	@Test
+	public void gameOverWithAHighScoreTakesThreeInitialsAndListsThem() throws Exception {
+		boot();
+		newGame(0);
+		playerStats ps = game.switcher().m_savedGame.ps;
+		ps.points = 5000;
+		ps.lives = 0;
+		game.level().handlePlayerDeath();
+		reach(gs_MultiState.GS_DEATH);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		reach(gs_MultiState.GS_INPUTNAME);
+
+		// A, up to B, add A, add A, up twice to C
+		int[] keys = { KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT,
+				KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP };
+		for (int k : keys) game.tap(k);
+		assertEquals("BAC", screen().m_edit.getText());
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		reach(gs_MultiState.GS_HIGHSCORES);
+
+		highScoreEntry[] hs = game.switcher().m_savedPrefs.highScores;
+		assertEquals("BAC", hs[0].initials);
+		assertEquals(5000, hs[0].score);
+		assertEquals("KDE", hs[1].initials);
+		SavePrefs stored = new SavePrefs();
+		stored.unserialize(DashStorage.loadData(1));
+		assertEquals("BAC", stored.highScores[0].initials);
+		assertTrue(screen().m_text.m_text[0].contains("BAC"));
+
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		reach(gs_MultiState.GS_MENU);
+	}
+
+	@Test
+	public void quitConfirmOverAPausedLevelReturnsToTheMainMenuAndFromThereEndsTheProgram() {
+		boot();
+		newGame(0);
+		game.tap(KeyEvent.KEYCODE_BACK);
+		assertTrue(sub() instanceof ss_PauseMenu);
+		for (int i = 0; i < 3; i++) game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		assertEquals(16, ((gs_MultiState) sub()).m_whichState);
+
+		// NO is the first choice and leads back to the pause menu
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		assertTrue(sub() instanceof ss_PauseMenu);
+		for (int i = 0; i < 3; i++) game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		game.tap(KeyEvent.KEYCODE_DPAD_UP);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		reach(gs_MultiState.GS_MENU);
+
+		choose(gs_MultiState.MI_QUIT);
+		reach(gs_MultiState.GS_QUIT);
+		assertFalse(game.quit);
+		game.tap(KeyEvent.KEYCODE_DPAD_UP);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		assertTrue(game.quit);
+	}
+}
