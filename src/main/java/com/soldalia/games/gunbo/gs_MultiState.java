@@ -222,9 +222,9 @@ protected void setup(int sel)
 			m_menu.addMenuItem(touch);
 		}
 		DashMenuItem kbd = new DashMenuItem("KEYBOARD", MI_KBD, body.dy, m_font);
-		kbd.addOption("ESDF AND X", MI_KBD);
-		kbd.addOption("Q2ES AND W", MI_KBD + 1);
-		kbd.addOption("WASD AND X", MI_KBD + 2);
+		kbd.addOption("E S F X, D JUMPS", MI_KBD);
+		kbd.addOption("2 Q E S, W JUMPS", MI_KBD + 1);
+		kbd.addOption("W A D X, S JUMPS", MI_KBD + 2);
 		kbd.setSelected(prefs.kbdtype);
 		m_menu.addMenuItem(kbd);
 		m_menu.addItem("DONE", MI_DONE);

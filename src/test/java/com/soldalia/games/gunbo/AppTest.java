@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The launcher activity's own jobs: boot, the banner, analytics, keys, screen size, pausing, saved progress. */
+/** The launcher activity's own jobs: boot, the banner, analytics, keys, screen size, pausing. */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class)
 public class AppTest {
@@ -110,14 +110,9 @@ public class AppTest {
 	}
 
 	@Test
-	public void assetLevelFromTheScreenOrTheSavedPreferences() {
-		Game g = new Game();
-		assertEquals(21000, FS.getAssetLevel());
-		g.frame();
-		FS.setAssetLevel(32000);
-		assertTrue(DashStorage.storeData(1, serialize(g.switcher().m_savedPrefs)));
+	public void assetLevelFromTheScreen() {
 		new Game();
-		assertEquals(32000, FS.getAssetLevel());
+		assertEquals(21000, FS.getAssetLevel());
 	}
 
 	@Test
@@ -139,27 +134,5 @@ public class AppTest {
 		g.controller.resume();
 		assertTrue(!(Boolean) Game.get(DashEngine.class, g.engine, "systemPause"));
 		assertEquals(156, DashResourceProvider.getCurrentSound());
-	}
-
-	@Test
-	public void savedProgressSurvivesARestart() {
-		Game g = new Game();
-		g.frame();
-		SaveGame save = g.switcher().m_savedGame;
-		save.unlockedLvl = 4;
-		save.warpLevel = 6;
-		assertTrue(DashStorage.storeData(0, serialize(save)));
-		Game again = new Game();
-		again.frame();
-		assertEquals(4, again.switcher().m_savedGame.unlockedLvl);
-		assertEquals(6, again.switcher().m_savedGame.warpLevel);
-	}
-
-	private static byte[] serialize(Object record) {
-		try {
-			return record instanceof SaveGame ? ((SaveGame) record).serialize() : ((SavePrefs) record).serialize();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -9,6 +9,7 @@ import org.robolectric.annotation.Config;
 
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class, qualifiers = "qwerty")
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class BossTest {
 	@Test
 	public void explore() {
@@ -26,14 +27,14 @@ public class BossTest {
 		for (sEntityArea a : gs.m_world.m_eventTriggers) if (a.param1 != 1) z = a;
 		AvatarPlayer p = gs.m_playerAvatar;
 		System.out.println("L" + L + " view " + gs.m_world.getViewableArea() + " trigger " + z.area + " player " + p.pos + " atk " + p.getAttackArea());
-		p.setPos(z.area.x + 16, p.pos.y);
+		p.setPos(z.area.x + z.area.dx - 300, p.pos.y);
 		s.ps.autoFire = true;
 		g.until("boss", 10, () -> g.level().m_boss != null && g.level().m_boss.isStarted());
 		BossBattle b = gs.m_boss;
 		System.out.println(" boss " + b.getWhichBoss() + " floor " + b.m_floorY + " wall " + b.m_wallX + " parts " + b.getBossPosNum() + " " + b.getBossPos(0) + " hp " + b.m_hp);
-		for (int i = 0; i < 100 && !gs.m_playerAvatar.isDead(); i++) {
+		for (int i = 0; i < 400 && !gs.m_playerAvatar.isDead(); i++) {
 			g.frame();
-			if (i % 10 == 0) System.out.println("  f" + i + " st " + b.m_state + " hp " + b.m_hp + " att " + b.m_attack + " " + b.getBossPos(0) + " proj " + gs.m_world.m_projectiles.size() + " pl " + gs.m_playerAvatar.pos + " dead " + gs.m_playerAvatar.isDead());
+			if (i % 40 == 0 || gs.m_playerAvatar.isDead()) System.out.println("  f" + i + " st " + b.m_state + " hp " + b.m_hp + " att " + b.m_attack + " " + b.getBossPos(0) + " proj " + gs.m_world.m_projectiles.size() + " pl " + gs.m_playerAvatar.pos + " dead " + gs.m_playerAvatar.isDead() + " inv " + gs.m_playerAvatar.m_invincibleTimer + " ps " + gs.m_playerAvatar.m_state);
 		}
 		}
 	}

@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,7 +66,8 @@ public class Play {
 			}
 		};
 
-		Contra activity = Robolectric.buildActivity(Contra.class).setup().get();
+		ActivityController<Contra> controller = Robolectric.buildActivity(Contra.class).setup();
+		Contra activity = controller.get();
 		for (String step : System.getProperty("play", "wait 3000; shot start").split(";")) {
 			String[] w = step.trim().split("\\s+");
 			System.out.println("play: " + step.trim());
@@ -88,6 +90,9 @@ public class Play {
 			default: throw new IllegalArgumentException("unknown step: " + step);
 			}
 		}
+		// the game loop idles once paused, before Robolectric tears the host down
+		controller.pause();
+		run(300);
 		BitmapSurface.onPost = null;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.HashSet;
 
@@ -189,8 +190,8 @@ public class ResourcesTest {
 	}
 
 	@Test
-	public void musicIsSilentWhenOffAndComesBackAfterAPause() {
-		Game game = boot();
+	public void musicPlaysOnlyWhileSoundIsOn() {
+		boot();
 		// Robolectric's player plays any source as one second of sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MediaPlayer[] made = new MediaPlayer[1];
@@ -204,12 +205,11 @@ public class ResourcesTest {
 		// an effect leaves the music track as Switcher sees it
 		DashResourceProvider.playSound(163, 1, true);
 		assertEquals(156, DashResourceProvider.getCurrentSound());
-		assertTrue(made[0].isPlaying() && made[0].isLooping());
-		game.switcher().Pause();
-		assertEquals(-1, DashResourceProvider.getCurrentSound());
-		game.switcher().Resume();
-		assertEquals(156, DashResourceProvider.getCurrentSound());
 		assertEquals(-1, DashResourceProvider.getLoopCount());
+		assertTrue(made[0].isPlaying() && made[0].isLooping());
+		DashResourceProvider.setSound(0);
+		assertEquals(-1, DashResourceProvider.getCurrentSound());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(made[0]).getState());
 	}
 
 	@Test

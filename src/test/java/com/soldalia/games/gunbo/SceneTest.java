@@ -1,31 +1,149 @@
 package com.soldalia.games.gunbo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
-import java.io.FileOutputStream;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+/** The in-level cut-scenes, through levels the Switcher loads. Each frame is 80 ms of game time. */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneTest {
-	@Test
-	public void explore() throws Exception {
-		Game game = new Game();
+
+	private static gs_SideScrolling enter(Game game, int lvl) {
 		game.frame();
-		game.switcher().m_savedGame.warpLevel = 1;
+		game.switcher().m_savedGame.warpLevel = lvl;
 		game.switcher().m_savedGame.warpPortal = -1;
 		game.switcher().RequestStateChange("level");
-		gs_SideScrolling level = game.level();
+		return game.level();
+	}
+
+	private static gs_AnimatedScene scene(gs_SideScrolling level) {
+		return (gs_AnimatedScene) Game.get(gs_SideScrolling.class, level, "m_scene");
+	}
+
+	/** Pixels that differ between two frames inside a screen rectangle. */
+	private static int changed(Bitmap a, Bitmap b, int x, int y, int w, int h) {
+		int n = 0;
+		for (int j = Math.max(0, y); j < Math.min(a.getHeight(), y + h); j++)
+			for (int i = Math.max(0, x); i < Math.min(a.getWidth(), x + w); i++)
+				if (a.getPixel(i, j) != b.getPixel(i, j)) n++;
+		return n;
+	}
+
+	@Test
+	public void levelOneOpensWithThePlayerHangingFrom244DroppingInThenPlayBegins() {
+		Game game = new Game();
+		gs_SideScrolling level = enter(game, 1);
+		SideScrollingWorld world = level.m_world;
 		AvatarPlayer p = level.getPlayer();
-		System.out.println("DBG start " + p.pos + " st " + p.m_state + " scene " + Game.get(gs_SideScrolling.class, level, "m_scene") + " view " + level.m_world.getVisibleWorldCoords() + " screen " + DashResourceProvider.getScreenArea());
-		for (int i = 0; i < 60; i++) {
-			game.frame();
-			System.out.println("DBG f" + i + " " + p.pos + " st " + p.m_state + " scene " + (Game.get(gs_SideScrolling.class, level, "m_scene") != null) + " off " + level.m_world.m_offsetX + "," + level.m_world.m_offsetY + " intro " + level.m_levelIntro);
-			if (i == 5 || i == 30) try (FileOutputStream o = new FileOutputStream("/work/gen/scene/f" + i + ".png")) { BitmapSurface.frame.compress(Bitmap.CompressFormat.PNG, 100, o); }
-		}
+		int T = world.GetTileSize();
+		int baseX = p.pos.x, baseY = p.pos.y;
+		AEERect view = world.getVisibleWorldCoords();
+		int endY = view.y + 5 * T - T / 4;
+		assertNotNull(scene(level));
+
+		// hangs two tiles above endY at the start, level frozen under the scene
+		game.frame();
+		assertEquals(AvatarPlayer.APS_HANGING, p.m_state);
+		assertEquals(baseX, p.pos.x);
+		assertTrue(p.pos.y < endY - 2 * T + T / 4);
+		Bitmap before = BitmapSurface.frame.copy(Bitmap.Config.ARGB_8888, false);
+		game.until("hanging at endY", 30, () -> p.pos.y == endY);
+		// the scene draws the level: the player where the script put him, and 244 shown at the view top
+		DashImage img = DashResourceProvider.getImage(244);
+		Bitmap now = BitmapSurface.frame;
+		assertTrue(changed(before, now, baseX + world.m_offsetX, endY + world.m_offsetY, p.pos.dx, p.pos.dy) > 0);
+		assertTrue(changed(before, now, baseX - 4 * T + world.m_offsetX, view.y + world.m_offsetY, img.getWidth(), img.getHeight()) > 0);
+
+		// then falls; the pause menu freezes the scene on game time
+		game.frames(3);
+		assertEquals(AvatarPlayer.APS_FALLING, p.m_state);
+		game.tap(KeyEvent.KEYCODE_BACK);
+		assertTrue(Game.get(gs_SideScrolling.class, level, "m_gameState") instanceof ss_PauseMenu);
+		int y = p.pos.y;
+		game.frames(30);
+		assertEquals(y, p.pos.y);
+		game.tap(KeyEvent.KEYCODE_BACK);
+		assertSame(scene(level), Game.get(gs_SideScrolling.class, level, "m_gameState"));
+		game.frame();
+		assertTrue(p.pos.y > y);
+
+		// the fall ends at the start point, the scene closes and play takes keys
+		game.until("scene over", 60, () -> scene(level) == null);
+		assertEquals(baseY, p.pos.y);
+		game.frame();
+		assertTrue(!level.m_levelIntro);
+		System.out.println("DBG A " + p.pos + " st " + p.m_state + " gr " + p.onGround + " tt " + level.m_transitionTimer + " blk " + level.m_blockInput+ " gs " + Game.get(gs_SideScrolling.class, level, "m_gameState"));
+		game.down(KeyEvent.KEYCODE_DPAD_RIGHT);
+		for (int i = 0; i < 4; i++) { game.frame(); System.out.println("DBG B " + p.pos + " st " + p.m_state + " jx " + level.m_joystickX); }
+		game.up(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(p.pos.x > baseX);
+		assertSame(level, game.level());
+	}
+
+	@Test
+	public void sceneOneWalksThePlayerOffAndTheNextLevelLoads() {
+		Game game = new Game();
+		gs_SideScrolling level = enter(game, 3);
+		game.until("level 3 in play", 100, () -> scene(level) == null && !level.m_levelIntro);
+		AvatarPlayer p = level.getPlayer();
+		int T = level.m_world.GetTileSize();
+		p.setPos(85 * T, p.pos.y);
+		game.until("scene 1", 5, () -> scene(level) != null);
+		int x0 = p.pos.x;
+		// eight tiles right over 4000 ms, walking and facing right
+		game.frames(26);
+		assertEquals(AvatarPlayer.APS_WALKING, p.m_state);
+		assertTrue(p.facingRight);
+		assertEquals(x0 + 4 * T, p.pos.x);
+		assertSame(level, game.level());
+		game.until("next level", 30, () -> game.screen() != level);
+		assertEquals(x0 + 8 * T, p.pos.x);
+		assertEquals(3, game.level().getLevel());
+	}
+
+	@Test
+	public void zeroSpanIsInstantAndCameraScriptsMoveTheView() {
+		Game game = new Game();
+		gs_SideScrolling level = enter(game, 3);
+		game.until("level 3 in play", 100, () -> scene(level) == null && !level.m_levelIntro);
+		AvatarPlayer p = level.getPlayer();
+		SideScrollingWorld world = level.m_world;
+		int T = world.GetTileSize();
+
+		// scene 9 with the player already at its end height: the fall takes no time
+		AEERect view = world.getVisibleWorldCoords();
+		int baseY = view.y + 5 * T - T / 4;
+		p.setPos(p.pos.x, baseY);
+		level.handleAnimatedSceneStart(9, new AEERect(0, 0, 0, 0));
+		game.frames(25);
+		assertNotNull(scene(level));
+		game.frame();
+		assertNull(scene(level));
+		assertEquals(baseY, p.pos.y);
+
+		// scene 10 from the ground: the camera runs right with the player, 4.5 tiles a second
+		game.until("landed", 40, () -> p.m_state == AvatarPlayer.APS_STANDING);
+		view = world.getVisibleWorldCoords();
+		int cx = view.x + view.dx / 2;
+		level.handleAnimatedSceneStart(10, null);
+		gs_AnimatedScene s = scene(level);
+		System.out.println("DBG st " + p.m_state + " p " + p.pos + " view " + view + " w " + world.getWidth() + " scene " + s);
+		for (int i = 0; i < 26; i++) { game.frame(); System.out.println("DBG " + world.getVisibleWorldCoords() + " p " + p.pos + " " + scene(level)); }
+		assertEquals(cx + T * 9, world.getVisibleWorldCoords().x + view.dx / 2);
+		assertTrue(p.pos.x > view.x + view.dx / 2);
+		assertSame(s, scene(level));
 	}
 }

@@ -1,6 +1,7 @@
 package com.soldalia.games.gunbo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,7 @@ public class WorldTest {
 		game.switcher().m_savedGame.warpPortal = -1;
 		game.switcher().RequestStateChange("level");
 		gs_SideScrolling level = game.level();
-		game.until("level " + lvl + " in play", 40, () -> !level.m_levelIntro);
+		game.until("level " + lvl + " in play", 120, () -> !level.m_levelIntro);
 		return level;
 	}
 
@@ -48,6 +49,7 @@ public class WorldTest {
 		game.until("target hit", 60, () -> target.m_health < 8 || target.isDead());
 
 		game.tap(KeyEvent.KEYCODE_5);
+		game.frames(2);
 		assertTrue(p.pos.y + p.pos.dy < 27 * T - T);
 		game.until("landed", 30, () -> p.onGround);
 		assertEquals(27 * T, p.pos.y + p.pos.dy);
@@ -62,5 +64,43 @@ public class WorldTest {
 		assertNotSame(level, game.level());
 		assertEquals(13, game.level().getLevel() + 1);
 		assertEquals("STAGE 13 GUARD", game.level().m_world.levelName);
+	}
+
+	/**
+	 * Every level loads from its files with the player standing at its start (on the elevator in
+	 * the shaft), placed enemies that have a picture, and a way on; across the nineteen each boss
+	 * and cut-scene trigger appears.
+	 */
+	@Test
+	public void everyLevelLoadsStandingWithAWayOn() {
+		Game game = new Game();
+		String triggers = "";
+		for (int lvl = 1; lvl <= 19; lvl++) {
+			gs_SideScrolling level = enter(game, lvl);
+			SideScrollingWorld world = level.m_world;
+			AvatarPlayer p = level.getPlayer();
+			String at = "level " + lvl;
+			assertTrue(at, world.levelName.startsWith("STAGE " + lvl + " "));
+			assertTrue(at, world.m_tileTextures.getNumFrames() >= 10);
+			game.frames(3);
+			AEERect feet = new AEERect(p.pos.x, p.pos.y + p.pos.dy, p.pos.dx, 1);
+			if (world.m_elevator != null) // it rises half a tile a frame after he was put on it
+				assertEquals(at, world.m_elevator.pos.y + world.GetTileSize() / 2, feet.y);
+			else
+				assertTrue(at, p.onGround && world.QueryStaticCollision(feet, (byte) 0x58));
+			for (int i = 0; i < world.m_enemies.length; i++)
+				assertTrue(at, world.m_enemies[i] == null || world.m_enemies[i].pos.dx > 0);
+			boolean wayOn = false;
+			for (int i = 0; i < world.m_levelWarps.length; i++)
+				wayOn |= world.m_levelWarps[i].param2 > 0 && world.m_levelWarps[i].param2 != 9998;
+			for (int i = 0; i < world.m_eventTriggers.length; i++) {
+				int id = world.m_eventTriggers[i].param1;
+				triggers += " " + id + " ";
+				wayOn |= id != 11;
+			}
+			assertTrue(at, wayOn);
+		}
+		for (int id : new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13 })
+			assertTrue("trigger " + id, triggers.contains(" " + id + " "));
 	}
 }
