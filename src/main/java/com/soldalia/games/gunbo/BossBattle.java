@@ -25,15 +25,11 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 	protected static final int BS_DYING = 3;	// explosions (boss 11 runs off)
 	protected static final int BS_DEAD = 4;
 
-	// images
-	protected static final int IMG_TANK = 262;
+	// images; the DAC files draw the animated bodies: 262 tank, 265/266 viper, 273 wall boss, 275/276 falls boss
 	protected static final int IMG_SHELL = 263;
 	protected static final int IMG_GRENADE = 264;
-	protected static final int IMG_VIPER = 265;
 	protected static final int IMG_ORB = 267;		// pattern 14: 267 going up, 268 coming down
-	protected static final int IMG_WALL = 273;
 	protected static final int IMG_ROCK = 274;
-	protected static final int IMG_FALLS = 275;
 	protected static final int IMG_BOULDER = 277;	// pattern 14: 277 up, 278 down
 	protected static final int IMG_FIREBALL = 279;
 	protected static final int IMG_GATE = 280;
@@ -129,7 +125,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			drawBehindWorld = true;
 			break;
 		case 4:
-			initDac(62, 240, 0, 0);
+			initDac(62, 120);
 			m_homeX = fx(T, m_obj.pos.dx);
 			m_obj.pos.x = fx(-m_obj.pos.dx, m_obj.pos.dx);
 			m_obj.pos.y = m_floorY - m_obj.pos.dy;
@@ -139,21 +135,21 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			initHive();
 			break;
 		case 6:
-			initDac(64, 260, 0, 0);
+			initDac(64, 130);
 			m_homeX = fx(T, m_obj.pos.dx);
 			m_homeY = m_floorY - m_obj.pos.dy;
 			m_obj.pos.x = m_homeX;
 			m_obj.pos.y = m_homeY - T * 6;	// up in the canopy until it drops
 			break;
 		case 7:
-			initDac(66, 280, 0, 0);
+			initDac(66, 140);
 			m_homeX = fx(0, m_obj.pos.dx);
 			m_homeY = m_floorY - m_obj.pos.dy;
 			m_obj.pos.x = m_homeX;
 			m_obj.pos.y = m_floorY - T;	// under the pool until it rises
 			break;
 		case 11:
-			initDac(65, 200, 0, 0);
+			initDac(65, 100);
 			m_homeX = fx(0, m_obj.pos.dx);
 			m_obj.pos.x = fx(-m_obj.pos.dx, m_obj.pos.dx);	// inside the wall until it comes out
 			m_obj.pos.y = m_floorY - m_obj.pos.dy - T / 2;
@@ -170,6 +166,8 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			m_state = BS_DEAD;
 			break;
 		}
+		if (m_obj != null)
+			m_pc[0] = m_obj.getPhysicalArea();
 	}
 
 	/** x of something w wide whose wall-side edge is off pixels in from the far wall. */
@@ -191,7 +189,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 		return bottom;
 	}
 
-	protected void initDac(int resId, int hp, int x, int y)
+	protected void initDac(int resId, int hp)
 	{
 		m_dac = new DashAnimationController();
 		m_dac.Load(resId);
@@ -201,7 +199,6 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 		AEERect a = m_dac.getPhysicalArea(0);
 		m_obj.pos.dx = a.dx;
 		m_obj.pos.dy = a.dy;
-		m_obj.setPos(x, y);
 		m_maxHp = m_hp = hp;
 		m_pc = new AEERect[1];
 		m_pc[0] = m_obj.getPhysicalArea();
@@ -230,20 +227,20 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 
 	protected void initGate()
 	{
-		m_maxHp = m_hp = 150;
+		m_maxHp = m_hp = 80;
 		makePieces(4);
 		DashImage gate = DashResourceProvider.getImage(IMG_GATE);
 		int front = gate.getWidth();
 		// part 0 the core, 1 and 2 the cannons, 3 the wall itself
 		setPiece(0, IMG_CORE, front - T, m_floorY - T * 3, -1, true);
-		setPiece(1, IMG_CANNON, front - T * 2, m_floorY - T * 8, 40, true);
-		setPiece(2, IMG_CANNON, front - T * 2, m_floorY - T * 5, 40, true);
+		setPiece(1, IMG_CANNON, front - T * 2, m_floorY - T * 8, 20, true);
+		setPiece(2, IMG_CANNON, front - T * 2, m_floorY - T * 5, 20, true);
 		setPiece(3, IMG_GATE, 0, m_floorY - gate.getHeight(), -1, false);
 	}
 
 	protected void initHive()
 	{
-		m_maxHp = m_hp = 220;
+		m_maxHp = m_hp = 110;
 		makePieces(1);
 		setPiece(0, IMG_HIVE, T, 0, -1, true);
 		m_homeY = m_floorY - m_pc[0].dy - T;
@@ -252,15 +249,15 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 
 	protected void initFinal()
 	{
-		m_maxHp = m_hp = 360;
+		m_maxHp = m_hp = 180;
 		makePieces(4);
 		DashImage body = DashResourceProvider.getImage(IMG_FINAL);
 		m_homeY = m_floorY - body.getHeight() - T * 4;
 		// part 0 the heart, 1 and 2 the pods, 3 the body; the body hangs above its home until the entrance
 		setPiece(3, IMG_FINAL, T * 2, m_homeY - T * 8, -1, false);
 		setPiece(0, IMG_HEART, 0, 0, -1, true);
-		setPiece(1, IMG_POD, 0, 0, 60, true);
-		setPiece(2, IMG_POD, 0, 0, 60, true);
+		setPiece(1, IMG_POD, 0, 0, 30, true);
+		setPiece(2, IMG_POD, 0, 0, 30, true);
 		placeFinal();
 	}
 
@@ -269,7 +266,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 	{
 		AEERect b = m_pc[3];
 		m_pc[0].x = b.x + (b.dx - m_pc[0].dx) / 2;
-		m_pc[0].y = b.y + b.dy - m_pc[0].dy / 2;
+		m_pc[0].y = b.y + b.dy - m_pc[0].dy / 4;
 		m_pc[1].x = b.x - m_pc[1].dx / 2;
 		m_pc[2].x = b.x + b.dx - m_pc[2].dx / 2;
 		m_pc[1].y = m_pc[2].y = b.y + b.dy - m_pc[1].dy;
@@ -277,7 +274,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 
 	protected void initMirror()
 	{
-		m_maxHp = m_hp = 240;
+		m_maxHp = m_hp = 120;
 		makePieces(2);
 		DashImage ch = DashResourceProvider.getImage(IMG_CHAMBER);
 		setPiece(1, IMG_CHAMBER, 0, m_floorY - ch.getHeight(), -1, false);
@@ -549,25 +546,11 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 		return m_pPlayer.pos.x + m_pPlayer.pos.dx / 2;
 	}
 
-	protected int playerY()
-	{
-		return m_pPlayer.pos.y + m_pPlayer.pos.dy / 2;
-	}
-
 	/** Adds an enemy shot centred on (x, y). */
 	protected void shoot(int x, int y, int vx, int vy, boolean gravity, boolean world, int img, int pattern, int life, boolean breakable)
 	{
 		DashImage im = DashResourceProvider.getImage(img);
 		m_gs.addProjectile(new Projectile(x - im.getWidth() / 2, y - im.getHeight() / 2, 100, true, vx, vy, !gravity, false, vx > 0, life, false, 0, img, (byte)pattern, world, 1, m_gs, 0, breakable, false, 1));
-	}
-
-	/** Shot from (x, y) at the player, speed pixels per frame along the longer axis. */
-	protected void shootAt(int x, int y, int speed, int img, int pattern, int life)
-	{
-		int dx = playerX() - x;
-		int dy = playerY() - y;
-		int d = Math.max(1, Math.max(Math.abs(dx), Math.abs(dy)));
-		shoot(x, y, dx * speed / d, dy * speed / d, false, false, img, pattern, life, false);
 	}
 
 	/** Lobbed shot that comes down near the player, landing on the world. */
@@ -582,7 +565,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 	{
 		int rise = Math.max(T, y - m_world.getHeight() * T / 4);
 		int frames = Math.max(1, rise / (T / 2));
-		shoot(x, y, (playerX() - x) / frames, -T / 2, false, false, IMG_MORTAR, 16, 2400, false);
+		shoot(x, y, (playerX() - x) / frames, -T / 2, false, false, IMG_MORTAR, 16, 4800, false);
 	}
 
 	/** Minions of the boss in the world now. */
@@ -632,13 +615,11 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			m_stepTime = t;
 		}
 		// the core opens every four seconds, sends a fireball along the floor, and stays open for two
-		switch (nextAttack(t, 1))
+		if (nextAttack(t, 1) == 0)
 		{
-		case 0:
 			m_pcFrame[0] = 1;
 			m_stateTime = t;
 			shoot(m_right ? m_pc[0].x : m_pc[0].x + m_pc[0].dx, m_floorY - T / 2, m_right ? -T / 3 : T / 3, 0, false, false, IMG_FIREBALL, 11, 3000, false);
-			break;
 		}
 		if (m_attack == 0 && t - m_stateTime > 2000)
 		{
@@ -702,9 +683,10 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 		}
 		if (st == ANIM_ST_TANK_charge2)
 		{
-			// rams across the arena, then rolls back home
+			// rams to the middle of the arena, then rolls back home
+			int mid = (m_wallX + m_nearX) / 2;
 			o.pos.x += m_right ? -T / 2 : T / 2;
-			if (m_right ? o.pos.x <= m_nearX + T : o.pos.x + o.pos.dx >= m_nearX - T)
+			if (m_right ? o.pos.x <= mid : o.pos.x + o.pos.dx >= mid)
 				o.HandleEvent(ANIM_EVT_TANK_MOVE, t);
 		}
 		else if (st == ANIM_ST_TANK_move1 || st == ANIM_ST_TANK_move2)
@@ -937,9 +919,10 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			return;
 		}
 		boolean rage = m_hp <= m_maxHp / 2;
-		// drifts from wall to wall and dips towards the floor
+		// drifts over the wall's half of the arena and dips towards the floor
+		int mid = (m_wallX + m_nearX) / 2;
 		b.x += rage ? m_moveX * 2 : m_moveX;
-		if (b.x < Math.min(m_wallX, m_nearX) + T && m_moveX < 0 || b.x + b.dx > Math.max(m_wallX, m_nearX) - T && m_moveX > 0)
+		if (b.x < Math.min(m_wallX, mid) + T && m_moveX < 0 || b.x + b.dx > Math.max(m_wallX, mid) - T && m_moveX > 0)
 			m_moveX = -m_moveX;
 		b.y = m_homeY + Math.abs(SPDefines.sinTable[(int)((t / 10) % 256)]) * T / 256;
 		placeFinal();
@@ -998,8 +981,13 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 	{
 		if (m_state == BS_ENTER)
 		{
-			if (t - m_stateTime > 800)
+			// the lens flickers as the chamber powers up
+			m_pcFrame[0] = (int)((t / 160) % 2);
+			if (t - m_stateTime > 1200)
+			{
+				m_pcFrame[0] = 0;
 				beginFight(t);
+			}
 			return;
 		}
 		AEERect lens = m_pc[0];
@@ -1013,6 +1001,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			addMinion(-1, m_right ? lens.x - T * 2 : lens.x + lens.dx + T, m_floorY - T * 4, 28);
 			break;
 		case 1:
+			m_pcFrame[0] = 1;	// bolts from the bare lens
 			m_step = 3;
 			break;
 		case 2:
@@ -1032,7 +1021,10 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			else
 				mortar(lx, lens.y);
 			if (--m_step <= 0)
+			{
+				m_pcFrame[0] = 0;
 				endAttack(t, 1200);
+			}
 		}
 	}
 
@@ -1125,7 +1117,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			DrawForeground(g);
 	}
 
-	/** Spray over the falls boss, and the boss's health bar at the top right of the view. */
+	/** Spray over the falls boss, and the boss's health bar at the top of the view. */
 	public void DrawForeground(Graphics g)
 	{
 		if (!m_bDraw || m_pc.length == 0)
@@ -1139,7 +1131,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			return;
 		AEERect v = m_world.getViewableArea();
 		int w = v.dx / 3;
-		int x = v.x + v.dx - w - 4;
+		int x = v.x + (v.dx - w) / 2;
 		int y = v.y + 4;
 		g.setColor(0x202020);
 		g.fillRect(x, y, w, 6);

@@ -408,6 +408,8 @@ public class SideScrollingWorld
 		{
 			if (!ignoreTiles && o.velY >= 0 && standing(o) && !(elevatorLevel && onElevator(o)))
 			{
+				// standing counts as landing every frame, as falling onto the tile does
+				o.eventHitGround();
 				o.velY = 0;
 				o.onGround = true;
 			}

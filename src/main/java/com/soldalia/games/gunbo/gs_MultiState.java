@@ -74,9 +74,11 @@ class gs_MultiState implements AppState
 	protected DashScrollableText m_text;
 	protected DashMenu m_menu;
 	protected DashEditBox m_edit;
+	protected DashScrollableText m_roll;	// credits, rolling up through m_body
+	protected AEERect m_body;
+	protected int m_rollY;
 	protected long m_startTime;
 	protected int m_titleY;
-	protected int m_bodyH;
 
 public gs_MultiState(AppStateHandler handler, int mode, int param)
 {
@@ -149,12 +151,13 @@ protected void setup(int sel)
 	AEERect body = new AEERect(area);
 	body.y += gap + m_font.getHeight() + gap;
 	body.dy -= gap + m_font.getHeight() + gap + gap;
-	m_bodyH = body.dy;
+	m_body = body;
 
 	m_title = null;
 	m_text = null;
 	m_menu = null;
 	m_edit = null;
+	m_roll = null;
 
 	// Until the view has its size there is nothing to lay out; sizeChanged comes then.
 	if (area.dx <= 4 * m_font.getWidth() || body.dy <= 0)
@@ -307,9 +310,10 @@ protected void setup(int sel)
 
 	case GS_CREDITS:
 		m_title = "CREDITS";
-		setText(area, body, Contra4redux.me.getAppName() + "\nVERSION " + Contra4redux.me.getAppVersion() +
+		m_roll = new DashScrollableText(Contra4redux.me.getAppName() + "\nVERSION " + Contra4redux.me.getAppVersion() +
 				"\n\n\nGAME DESIGN, CODE, ART AND MUSIC\nBY THE ORIGINAL TEAM\n\n\nANDROID PORT\n\n\n" +
-				"ART AND SOUND IN THIS BUILD\nARE PLACEHOLDERS\n\n\nTHANK YOU FOR PLAYING", false);
+				"ART AND SOUND IN THIS BUILD\nARE PLACEHOLDERS\n\n\nTHANK YOU FOR PLAYING", body.dx - 4, m_font);
+		m_rollY = body.y + body.dy;
 		break;
 
 	case GS_QUIT:
@@ -660,7 +664,10 @@ public boolean KeyPressed(int key)
 
 	if (m_whichState == GS_INPUTNAME && m_edit != null)
 	{
-		if (key == 4 || key == 12)
+		// Select takes the next letter until all three are there, then enters them.
+		if ((key == 4 || key == 12) && m_edit.getNumChars() < m_edit.getMaxChars())
+			m_edit.HandleEvent(3);
+		else if (key == 4 || key == 12)
 		{
 			enterHighScore(m_edit.getText());
 			m_handler.RequestStateChange("gs_Highscores");
@@ -777,9 +784,9 @@ public void Update()
 			leaveIntro();
 		break;
 	case GS_CREDITS:
-		// rolls up 20 pixels a second when it does not fit
-		if (m_text != null && m_text.getHeight() > m_bodyH)
-			m_text.setCurrentLine((int)(t / 50));
+		// rolls up from the bottom 25 pixels a second, and round again
+		if (m_roll != null)
+			m_rollY = m_body.y + m_body.dy - (int)((t / 40) % (m_body.dy + m_roll.getHeight()));
 		break;
 	}
 }
@@ -802,6 +809,16 @@ public void Render(Graphics g)
 		m_menu.draw(g, Graphics.HCENTER | Graphics.TOP);
 	if (m_edit != null)
 		m_edit.draw(g);
+	if (m_roll != null)
+	{
+		int cx = g.getClipX();
+		int cy = g.getClipY();
+		int cw = g.getClipWidth();
+		int ch = g.getClipHeight();
+		g.clipRect(m_body.x, m_body.y, m_body.dx, m_body.dy);
+		m_roll.draw(g, m_body.x + m_body.dx / 2, m_rollY, Graphics.HCENTER | Graphics.TOP);
+		g.setClip(cx, cy, cw, ch);
+	}
 }
 
 public void sizeChanged(int w, int h)

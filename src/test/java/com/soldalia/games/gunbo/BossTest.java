@@ -1,41 +1,157 @@
 package com.soldalia.games.gunbo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+/** The eight boss fights, each on the level holding its trigger, as gs_SideScrolling runs them. */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class, qualifiers = "qwerty")
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BossTest {
-	@Test
-	public void explore() {
-		Game g = new Game();
-		g.frame();
-		int[] lv = {2, 5, 7, 8, 11, 13, 17, 19};
-		for (int L : lv) {
-		SaveGame s = g.switcher().m_savedGame;
-		s.warpLevel = L;
+	/** Level (1-based) holding each boss trigger. */
+	private static final int[][] BOSSES = { { 0, 2 }, { 4, 5 }, { 5, 7 }, { 6, 8 }, { 7, 11 }, { 11, 13 }, { 13, 17 }, { 12, 19 } };
+
+	private Game game;
+
+	private gs_SideScrolling gs() {
+		return game.level();
+	}
+
+	private AppState scene() {
+		return (AppState) Game.get(gs_SideScrolling.class, gs(), "m_scene");
+	}
+
+	/** Loads a level with only the boss to fight and steps until the level's intro is over. */
+	private void load(int level) {
+		SaveGame s = game.switcher().m_savedGame;
+		s.warpLevel = level;
 		s.warpPortal = -1;
-		g.switcher().RequestStateChange("level");
-		gs_SideScrolling gs = g.level();
-		g.until("play", 100, () -> g.level().m_transitionTimer == -1L);
-		sEntityArea z = null;
-		for (sEntityArea a : gs.m_world.m_eventTriggers) if (a.param1 != 1) z = a;
-		AvatarPlayer p = gs.m_playerAvatar;
-		System.out.println("L" + L + " view " + gs.m_world.getViewableArea() + " trigger " + z.area + " player " + p.pos + " atk " + p.getAttackArea());
-		p.setPos(z.area.x + z.area.dx - 300, p.pos.y);
-		s.ps.autoFire = true;
-		g.until("boss", 10, () -> g.level().m_boss != null && g.level().m_boss.isStarted());
-		BossBattle b = gs.m_boss;
-		System.out.println(" boss " + b.getWhichBoss() + " floor " + b.m_floorY + " wall " + b.m_wallX + " parts " + b.getBossPosNum() + " " + b.getBossPos(0) + " hp " + b.m_hp);
-		for (int i = 0; i < 400 && !gs.m_playerAvatar.isDead(); i++) {
-			g.frame();
-			if (i % 40 == 0 || gs.m_playerAvatar.isDead()) System.out.println("  f" + i + " st " + b.m_state + " hp " + b.m_hp + " att " + b.m_attack + " " + b.getBossPos(0) + " proj " + gs.m_world.m_projectiles.size() + " pl " + gs.m_playerAvatar.pos + " dead " + gs.m_playerAvatar.isDead() + " inv " + gs.m_playerAvatar.m_invincibleTimer + " ps " + gs.m_playerAvatar.m_state);
+		s.ps.lives = 9;
+		game.switcher().RequestStateChange("level");
+		game.until("play on level " + level, 100, () -> gs().m_transitionTimer == -1L);
+		gs().m_world.m_enemies = new Enemy[8];
+		gs().m_world.m_enemySpawns = new sEntityArea[0];
+	}
+
+	/** Walks the player into the level's boss trigger, a screen short of the far wall, and lets the fight start. */
+	private BossBattle enter(int boss, int level) {
+		load(level);
+		sEntityArea trigger = null;
+		for (sEntityArea a : gs().m_world.m_eventTriggers)
+			if (a.param1 == boss) trigger = a;
+		assertNotNull("boss " + boss + " trigger on level " + level, trigger);
+		AvatarPlayer p = gs().m_playerAvatar;
+		p.setPos(trigger.area.x + trigger.area.dx - 300, p.pos.y);
+		game.until("boss " + boss + " starts", 5, () -> gs().m_boss != null && gs().m_boss.isStarted());
+		assertEquals(boss, gs().m_boss.getWhichBoss());
+		assertEquals(-1, trigger.param1);
+		return gs().m_boss;
+	}
+
+	@Test
+	public void eachBossTriggerStartsAFightWhoseAttacksKillThePlayer() {
+		game = new Game();
+		game.frame();
+		for (int[] b : BOSSES) {
+			BossBattle boss = enter(b[0], b[1]);
+			AvatarPlayer first = gs().m_playerAvatar;
+			game.until("boss " + b[0] + " kills the player", 400, () -> first.isDeathState());
+			assertFalse(boss.isDead());
+			// the player comes back, and the boss turns to the new one
+			game.until("respawn", 100, () -> gs().m_playerAvatar != first);
+			assertSame(gs().m_playerAvatar, boss.m_pPlayer);
+			assertSame(boss, gs().m_boss);
 		}
+	}
+
+	/** Jumps on the spot, shielded, with the gun on autofire (a standing player holds his fire). */
+	private void jumpAndShoot(String what, java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			gs().m_playerAvatar.startBarrier();
+			if (i % 2 == 0) game.down(KeyEvent.KEYCODE_ENTER);
+			else game.up(KeyEvent.KEYCODE_ENTER);
+			game.frame();
+		}
+		game.up(KeyEvent.KEYCODE_ENTER);
+		assertTrue(what, done.getAsBoolean());
+	}
+
+	@Test
+	public void shotsWearEachBossDownAndItsDeathLeadsToItsOutcome() {
+		game = new Game();
+		game.frame();
+		for (int[] b : BOSSES) {
+			int id = b[0], level = b[1];
+			BossBattle boss = enter(id, level);
+			game.switcher().m_savedGame.ps.autoFire = true;
+			jumpAndShoot("boss " + id + " hit", () -> boss.m_hp < boss.m_maxHp);
+			boss.m_hp = 1;
+			jumpAndShoot("boss " + id + " dies", () -> boss.isDead());
+			game.switcher().m_savedGame.ps.autoFire = false;
+			gs_SideScrolling fight = gs();
+			game.until("outcome of boss " + id, 60, () -> fight.m_boss == null || fight.m_levelTransition || scene() != null);
+			switch (id) {
+			case 11:
+				// beaten, it runs off: no transition and no scene, play goes on
+				assertNull(fight.m_boss);
+				assertFalse(fight.m_levelTransition);
+				assertNull(scene());
+				break;
+			case 12:
+				// the final boss: the lift out of the core, and no level after it
+				assertNotNull(scene());
+				assertFalse(fight.m_levelTransition);
+				break;
+			default:
+				assertTrue(fight.m_levelTransition);
+				assertEquals(id == 4 || id == 6, scene() != null);
+				game.until("level after boss " + id, 600, () -> gs().m_lvl == level);
+				break;
+			}
+		}
+	}
+
+	@Test
+	public void aTriggerThatIsNoBossGivesABossThatFinishesAtOnce() {
+		game = new Game();
+		game.frame();
+		load(3);
+		// as when a level starts inside a cut-scene trigger
+		gs().m_boss = new BossBattle(1, gs().m_playerAvatar, gs().m_world, gs(), new AEERect(0, 0, 16, 16));
+		assertEquals(0, gs().m_boss.getBossPosNum());
+		game.frames(3);
+		assertNull(gs().m_boss);
+		assertFalse(gs().m_levelTransition);
+		assertNull(scene());
+		assertFalse(gs().m_playerAvatar.isDeathState());
+	}
+
+	@Test
+	public void bossAnimationsHoldEveryStateAndEventOfTheirHeaders() {
+		new Game();
+		// file, states, events
+		int[][] dacs = { { 62, 11, 9 }, { 64, 6, 6 }, { 65, 5, 5 }, { 66, 6, 6 } };
+		for (int[] d : dacs) {
+			DashAnimationController dac = new DashAnimationController();
+			assertTrue(dac.Load(d[0]));
+			assertEquals(d[1], dac.m_animStateTable.length);
+			for (int evt = 0; evt < d[2]; evt++) {
+				boolean handled = false;
+				for (TransitionTable t : dac.m_transitionTables)
+					handled |= t.getTransition(evt) != -1;
+				assertTrue("dac " + d[0] + " event " + evt, handled);
+			}
 		}
 	}
 }

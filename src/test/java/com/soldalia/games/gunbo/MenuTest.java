@@ -51,6 +51,7 @@ public class MenuTest {
 
 	/** Starts the program; the intro goes on by itself, the title on a key. */
 	private void boot() {
+		DashResourceProvider.setSound(1);	// as in a new process
 		game = new Game();
 		reach(gs_MultiState.GS_SPLASH);
 		game.tap(KeyEvent.KEYCODE_ENTER);
@@ -72,7 +73,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void newGameStartsLevelOneWithTheChosenCharacterAndItsMusic() {
+	public void newGameStartsLevelOneWithTheChosenCharacter() {
 		boot();
 		newGame(1);
 		Switcher sw = game.switcher();
@@ -80,8 +81,7 @@ public class MenuTest {
 		assertEquals(1, sw.m_savedGame.selectedPlayer);
 		assertTrue(game.level().m_playerAvatar.m_bCanGrenadeDrop);
 		assertEquals(6, sw.m_savedGame.ps.lives);
-		// the title music left prevBGM, so level 1 started its own track
-		assertEquals(156, sw.prevBGM);
+		assertEquals(156, DashResourceProvider.getCurrentSound());
 	}
 
 	@Test
@@ -95,14 +95,13 @@ public class MenuTest {
 		reach(gs_MultiState.GS_OPTIONS);
 		assertEquals(0, DashResourceProvider.getSoundOn());
 
-		DashResourceProvider.setSound(1);
 		boot();
 		assertEquals(0, game.switcher().m_savedPrefs.prefSoundOn);
 		assertEquals(0, DashResourceProvider.getSoundOn());
 	}
 
 	@Test
-	public void controlTypeShowsTheTouchControlsAndTheDpadMovesThePlayer() {
+	public void controlTypeShowsTheTouchControlsAndTheDpadMovesThePlayer() throws Exception {
 		boot();
 		// the keyboard slides shut
 		Configuration c = new Configuration(game.activity.getResources().getConfiguration());
@@ -119,6 +118,14 @@ public class MenuTest {
 		// the screen area no longer covers the control strip
 		assertEquals(game.engine.getUsableHeight(), DashResourceProvider.getScreenHeight());
 		assertTrue(DashResourceProvider.getScreenHeight() < game.engine.getHeight());
+
+		// the keyboard layout: two steps right from the first
+		game.tap(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.tap(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, game.activity.m_iKeyboardSubType);
+		SavePrefs stored = new SavePrefs();
+		stored.unserialize(DashStorage.loadData(1));
+		assertEquals(2, stored.kbdtype);
 
 		choose(gs_MultiState.MI_DONE);
 		reach(gs_MultiState.GS_OPTIONS);
@@ -137,6 +144,28 @@ public class MenuTest {
 		game.touch(MotionEvent.ACTION_UP, x, y);
 		game.frame();
 		assertTrue("player moved from " + x0 + " to " + p.pos.x, p.pos.x > x0);
+	}
+
+	@Test
+	@Config(qualifiers = "nokeys")
+	public void withoutAKeyboardTheIntroTurnsOnTheTouchControlsAndTheyWorkTheMenus() {
+		DashResourceProvider.setSound(1);
+		game = new Game();
+		Configuration c = new Configuration(game.activity.getResources().getConfiguration());
+		c.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+		game.activity.onConfigurationChanged(c);
+		reach(gs_MultiState.GS_CONTROLTYPE);
+		assertTrue(game.activity.ShowTouchControls());
+		game.tap(KeyEvent.KEYCODE_BACK);
+		reach(gs_MultiState.GS_SPLASH);
+
+		// the jump button
+		int x = game.engine.m_BUTTON_JUMP_pos;
+		int y = game.engine.m_DPAD_y;
+		game.touch(MotionEvent.ACTION_DOWN, x, y);
+		game.frame();
+		game.touch(MotionEvent.ACTION_UP, x, y);
+		reach(gs_MultiState.GS_MENU);
 	}
 
 	@Test
@@ -173,7 +202,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void quitConfirmOverAPausedLevelReturnsToTheMainMenuAndFromThereEndsTheProgram() {
+	public void quitConfirmOverAPausedLevelReturnsToTheMainMenu() {
 		boot();
 		newGame(0);
 		game.tap(KeyEvent.KEYCODE_BACK);
@@ -190,11 +219,24 @@ public class MenuTest {
 		game.tap(KeyEvent.KEYCODE_DPAD_UP);
 		game.tap(KeyEvent.KEYCODE_ENTER);
 		reach(gs_MultiState.GS_MENU);
+		assertEquals(150, DashResourceProvider.getCurrentSound());
 
+		// the menu's music does not keep the next level silent
+		newGame(0);
+		assertEquals(156, DashResourceProvider.getCurrentSound());
+	}
+
+	@Test
+	public void quitConfirmFromTheMainMenuEndsTheProgram() {
+		boot();
 		choose(gs_MultiState.MI_QUIT);
 		reach(gs_MultiState.GS_QUIT);
-		assertFalse(game.quit);
+		game.tap(KeyEvent.KEYCODE_ENTER);
+		reach(gs_MultiState.GS_MENU);
+		choose(gs_MultiState.MI_QUIT);
+		reach(gs_MultiState.GS_QUIT);
 		game.tap(KeyEvent.KEYCODE_DPAD_UP);
+		assertFalse(game.quit);
 		game.tap(KeyEvent.KEYCODE_ENTER);
 		assertTrue(game.quit);
 	}

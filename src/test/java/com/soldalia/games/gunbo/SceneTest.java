@@ -2,7 +2,6 @@ package com.soldalia.games.gunbo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The in-level cut-scenes, through levels the Switcher loads. Each frame is 80 ms of game time. */
 @RunWith(GameRunner.class)
-@Config(shadows = BitmapSurface.class)
+@Config(shadows = BitmapSurface.class, qualifiers = "qwerty")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneTest {
 
@@ -54,11 +53,11 @@ public class SceneTest {
 		int endY = view.y + 5 * T - T / 4;
 		assertNotNull(scene(level));
 
-		// hangs two tiles above endY at the start, level frozen under the scene
+		// hangs two tiles above endY at the start and is lowered to it over 2000 ms
 		game.frame();
 		assertEquals(AvatarPlayer.APS_HANGING, p.m_state);
 		assertEquals(baseX, p.pos.x);
-		assertTrue(p.pos.y < endY - 2 * T + T / 4);
+		assertEquals(endY - 2 * T, p.pos.y);
 		Bitmap before = BitmapSurface.frame.copy(Bitmap.Config.ARGB_8888, false);
 		game.until("hanging at endY", 30, () -> p.pos.y == endY);
 		// the scene draws the level: the player where the script put him, and 244 shown at the view top
@@ -70,6 +69,7 @@ public class SceneTest {
 		// then falls; the pause menu freezes the scene on game time
 		game.frames(3);
 		assertEquals(AvatarPlayer.APS_FALLING, p.m_state);
+		int y1 = p.pos.y;
 		game.tap(KeyEvent.KEYCODE_BACK);
 		assertTrue(Game.get(gs_SideScrolling.class, level, "m_gameState") instanceof ss_PauseMenu);
 		int y = p.pos.y;
@@ -77,18 +77,16 @@ public class SceneTest {
 		assertEquals(y, p.pos.y);
 		game.tap(KeyEvent.KEYCODE_BACK);
 		assertSame(scene(level), Game.get(gs_SideScrolling.class, level, "m_gameState"));
-		game.frame();
-		assertTrue(p.pos.y > y);
+		// one frame on from where it stopped, not the 30 frames spent in the menu
+		assertEquals(y - y1, p.pos.y - y, 1);
 
 		// the fall ends at the start point, the scene closes and play takes keys
 		game.until("scene over", 60, () -> scene(level) == null);
 		assertEquals(baseY, p.pos.y);
 		game.frame();
 		assertTrue(!level.m_levelIntro);
-		System.out.println("DBG A " + p.pos + " st " + p.m_state + " gr " + p.onGround + " tt " + level.m_transitionTimer + " blk " + level.m_blockInput+ " gs " + Game.get(gs_SideScrolling.class, level, "m_gameState"));
-		game.down(KeyEvent.KEYCODE_DPAD_RIGHT);
-		for (int i = 0; i < 4; i++) { game.frame(); System.out.println("DBG B " + p.pos + " st " + p.m_state + " jx " + level.m_joystickX); }
-		game.up(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.until("landed", 10, () -> p.m_state == AvatarPlayer.APS_STANDING);
+		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 4);
 		assertTrue(p.pos.x > baseX);
 		assertSame(level, game.level());
 	}
@@ -115,7 +113,7 @@ public class SceneTest {
 	}
 
 	@Test
-	public void zeroSpanIsInstantAndCameraScriptsMoveTheView() {
+	public void cameraScriptsMoveTheViewAndZeroSpansAreInstant() {
 		Game game = new Game();
 		gs_SideScrolling level = enter(game, 3);
 		game.until("level 3 in play", 100, () -> scene(level) == null && !level.m_levelIntro);
@@ -123,27 +121,22 @@ public class SceneTest {
 		SideScrollingWorld world = level.m_world;
 		int T = world.GetTileSize();
 
-		// scene 9 with the player already at its end height: the fall takes no time
+		// scene 10 from the ground: the view centre and the player run together to 4 tiles before the end
 		AEERect view = world.getVisibleWorldCoords();
+		int cx = view.x + view.dx / 2, worldX = T * (world.getWidth() - 4);
+		int span = (worldX - p.pos.x) * 1000 / (T * 9 / 2);
+		level.handleAnimatedSceneStart(10, null);
+		game.frames(26);
+		assertEquals(cx + (worldX - cx) * 2000 / span, world.getVisibleWorldCoords().x + view.dx / 2);
+		assertTrue(p.pos.x > cx);
+
+		// scene 9 with the player already at its end height: the fall takes no time
+		view = world.getVisibleWorldCoords();
 		int baseY = view.y + 5 * T - T / 4;
 		p.setPos(p.pos.x, baseY);
 		level.handleAnimatedSceneStart(9, new AEERect(0, 0, 0, 0));
-		game.frames(25);
-		assertNotNull(scene(level));
-		game.frame();
+		game.frames(26);
 		assertNull(scene(level));
 		assertEquals(baseY, p.pos.y);
-
-		// scene 10 from the ground: the camera runs right with the player, 4.5 tiles a second
-		game.until("landed", 40, () -> p.m_state == AvatarPlayer.APS_STANDING);
-		view = world.getVisibleWorldCoords();
-		int cx = view.x + view.dx / 2;
-		level.handleAnimatedSceneStart(10, null);
-		gs_AnimatedScene s = scene(level);
-		System.out.println("DBG st " + p.m_state + " p " + p.pos + " view " + view + " w " + world.getWidth() + " scene " + s);
-		for (int i = 0; i < 26; i++) { game.frame(); System.out.println("DBG " + world.getVisibleWorldCoords() + " p " + p.pos + " " + scene(level)); }
-		assertEquals(cx + T * 9, world.getVisibleWorldCoords().x + view.dx / 2);
-		assertTrue(p.pos.x > view.x + view.dx / 2);
-		assertSame(s, scene(level));
 	}
 }

@@ -103,4 +103,39 @@ public class WorldTest {
 		for (int id : new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 11, 12, 13 })
 			assertTrue("trigger " + id, triggers.contains(" " + id + " "));
 	}
+
+	/**
+	 * A right-scrolling camera never goes back and holds the player at its left edge; water holds
+	 * him with his top 1.5 tiles above its surface; the elevator carries him up to its stop.
+	 */
+	@Test
+	public void lockedCameraWaterAndElevatorHoldThePlayer() {
+		Game game = new Game();
+		gs_SideScrolling level = enter(game, 10);
+		SideScrollingWorld world = level.m_world;
+		int T = world.GetTileSize();
+		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 30);
+		int camX = world.getVisibleWorldCoords().x;
+		assertTrue(camX > 0);
+		game.hold(KeyEvent.KEYCODE_DPAD_LEFT, 30);
+		assertEquals(camX, world.getVisibleWorldCoords().x);
+		assertEquals(camX, world.getCamLockPosX());
+		assertEquals(camX, level.getPlayer().pos.x);
+
+		level = enter(game, 6);
+		AvatarPlayer p = level.getPlayer();
+		p.setPos(30 * T, 20 * T);
+		game.until("in the water", 20, () -> p.inWater);
+		game.frames(5);
+		assertEquals(25 * T - T * 3 / 2, p.pos.y);
+
+		level = enter(game, 4);
+		EntityContainer elevator = level.m_world.m_elevator;
+		level.m_world.m_enemySpawns = new sEntityArea[0]; // the shaft's flyers would shoot him off
+		AvatarPlayer rider = level.getPlayer();
+		game.until("elevator at its stop", 200, () -> elevator.pos.y == 9 * T && elevator.m_value1 == 0);
+		game.frames(2);
+		assertEquals(9 * T, rider.pos.y + rider.pos.dy);
+		assertFalse(rider.isDead());
+	}
 }
