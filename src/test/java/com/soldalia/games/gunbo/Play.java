@@ -2,6 +2,8 @@ package com.soldalia.games.gunbo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -55,6 +57,13 @@ public class Play {
 		ShadowLog.stream = log;
 		String qualifiers = System.getProperty("play.qualifiers", "");
 		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
+		// a device without keys reports its (absent) hardware keyboard hidden; Robolectric does not
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		Configuration config = res.getConfiguration();
+		if (config.keyboard == Configuration.KEYBOARD_NOKEYS) {
+			config.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+			res.updateConfiguration(config, res.getDisplayMetrics());
+		}
 		int every = Integer.getInteger("play.every", 0);
 		// Robolectric's media player plays whatever it is given as one second of sound
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
