@@ -34,11 +34,8 @@ public class BossTest {
 
 	/** Loads a level with only the boss to fight and steps until the level's intro is over. */
 	private void load(int level) {
-		SaveGame s = game.switcher().m_savedGame;
-		s.warpLevel = level;
-		s.warpPortal = -1;
-		s.ps.lives = 9;
-		game.switcher().RequestStateChange("level");
+		game.switcher().m_savedGame.ps.lives = 9;
+		game.enter(level);
 		game.until("play on level " + level, 100, () -> gs().m_transitionTimer == -1L);
 		gs().m_world.m_enemies = new Enemy[8];
 		gs().m_world.m_enemySpawns = new sEntityArea[0];

@@ -129,6 +129,14 @@ public class Game {
 		return switcher().m_gameState;
 	}
 
+	/** Enters a level (1-based) as a saved game does, with no portal. */
+	public gs_SideScrolling enter(int level) {
+		switcher().m_savedGame.warpLevel = level;
+		switcher().m_savedGame.warpPortal = -1;
+		switcher().RequestStateChange("level");
+		return level();
+	}
+
 	public gs_SideScrolling level() {
 		return (gs_SideScrolling) screen();
 	}

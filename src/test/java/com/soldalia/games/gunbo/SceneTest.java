@@ -22,10 +22,7 @@ public class SceneTest {
 
 	private static gs_SideScrolling enter(Game game, int lvl) {
 		game.frame();
-		game.switcher().m_savedGame.warpLevel = lvl;
-		game.switcher().m_savedGame.warpPortal = -1;
-		game.switcher().RequestStateChange("level");
-		return game.level();
+		return game.enter(lvl);
 	}
 
 	private static gs_AnimatedScene scene(gs_SideScrolling level) {

@@ -17,10 +17,7 @@ public class WorldTest {
 
 	/** Enters level lvl (1-based) the way a saved game does, with no portal, past its name. */
 	private static gs_SideScrolling enter(Game game, int lvl) {
-		game.switcher().m_savedGame.warpLevel = lvl;
-		game.switcher().m_savedGame.warpPortal = -1;
-		game.switcher().RequestStateChange("level");
-		gs_SideScrolling level = game.level();
+		gs_SideScrolling level = game.enter(lvl);
 		game.until("level " + lvl + " in play", 120, () -> !level.m_levelIntro);
 		return level;
 	}
