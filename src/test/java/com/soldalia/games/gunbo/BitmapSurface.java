@@ -25,6 +25,20 @@ public class BitmapSurface extends ShadowSurfaceView {
 
 	private final Holder holder = new Holder();
 
+	/** A copy of the last frame posted. */
+	public static Bitmap copy() {
+		return frame.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	/** Pixels that differ between two frames inside a screen rectangle. */
+	public static int changed(Bitmap a, Bitmap b, int x, int y, int w, int h) {
+		int n = 0;
+		for (int j = Math.max(0, y); j < Math.min(a.getHeight(), y + h); j++)
+			for (int i = Math.max(0, x); i < Math.min(a.getWidth(), x + w); i++)
+				if (a.getPixel(i, j) != b.getPixel(i, j)) n++;
+		return n;
+	}
+
 	@Implementation
 	protected SurfaceHolder getHolder() {
 		return holder;

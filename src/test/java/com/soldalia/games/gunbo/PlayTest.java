@@ -268,19 +268,6 @@ public class PlayTest {
 		for (EntityContainer piece : world.m_bridges[0]) assertNotNull(piece);
 	}
 
-	/** Pixels that differ between two frames inside a screen rectangle. */
-	private static int changed(Bitmap a, Bitmap b, int x, int y, int w, int h) {
-		int n = 0;
-		for (int j = Math.max(0, y); j < Math.min(a.getHeight(), y + h); j++)
-			for (int i = Math.max(0, x); i < Math.min(a.getWidth(), x + w); i++)
-				if (a.getPixel(i, j) != b.getPixel(i, j)) n++;
-		return n;
-	}
-
-	private static Bitmap copy() {
-		return BitmapSurface.frame.copy(Bitmap.Config.ARGB_8888, false);
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theHudShowsLivesScoreAndWeaponSlots() {
@@ -288,28 +275,28 @@ public class PlayTest {
 		playerStats ps = game.switcher().m_savedGame.ps;
 		ps.autoFire = false;
 		game.frames(2);
-		Bitmap before = copy();
+		Bitmap before = BitmapSurface.copy();
 		ps.lives = 9;
 		game.frame();
-		Bitmap lives = copy();
+		Bitmap lives = BitmapSurface.copy();
 		ps.points = 98765;
 		game.frame();
-		Bitmap score = copy();
+		Bitmap score = BitmapSurface.copy();
 		guy().weapSlotA = 4;
 		game.frame();
-		Bitmap slotA = copy();
+		Bitmap slotA = BitmapSurface.copy();
 		guy().weapSlotB = 2;
 		game.frame();
-		Bitmap slotB = copy();
+		Bitmap slotB = BitmapSurface.copy();
 		// lives and the weapon shield at the top left, the score at the top right; the world stays
 		int w = DashResourceProvider.getScreenWidth(), top = 4 * T, h = DashResourceProvider.getScreenHeight();
-		assertTrue(changed(before, lives, 0, 0, w / 2, top) > 0);
-		assertEquals(0, changed(before, lives, w / 2, 0, w / 2, h));
-		assertTrue(changed(lives, score, w / 2, 0, w / 2, top) > 0);
-		assertEquals(0, changed(lives, score, 0, 0, w / 2, h));
-		assertTrue(changed(score, slotA, 0, 0, w / 2, top) > 0);
-		assertTrue(changed(slotA, slotB, 0, 0, w / 2, top) > 0);
-		assertEquals(0, changed(before, slotB, 0, top, w, h - top));
+		assertTrue(BitmapSurface.changed(before, lives, 0, 0, w / 2, top) > 0);
+		assertEquals(0, BitmapSurface.changed(before, lives, w / 2, 0, w / 2, h));
+		assertTrue(BitmapSurface.changed(lives, score, w / 2, 0, w / 2, top) > 0);
+		assertEquals(0, BitmapSurface.changed(lives, score, 0, 0, w / 2, h));
+		assertTrue(BitmapSurface.changed(score, slotA, 0, 0, w / 2, top) > 0);
+		assertTrue(BitmapSurface.changed(slotA, slotB, 0, 0, w / 2, top) > 0);
+		assertEquals(0, BitmapSurface.changed(before, slotB, 0, top, w, h - top));
 	}
 
 	@Test

@@ -29,15 +29,6 @@ public class SceneTest {
 		return (gs_AnimatedScene) Game.get(gs_SideScrolling.class, level, "m_scene");
 	}
 
-	/** Pixels that differ between two frames inside a screen rectangle. */
-	private static int changed(Bitmap a, Bitmap b, int x, int y, int w, int h) {
-		int n = 0;
-		for (int j = Math.max(0, y); j < Math.min(a.getHeight(), y + h); j++)
-			for (int i = Math.max(0, x); i < Math.min(a.getWidth(), x + w); i++)
-				if (a.getPixel(i, j) != b.getPixel(i, j)) n++;
-		return n;
-	}
-
 	@Test
 	public void levelOneOpensWithThePlayerHangingFrom244DroppingInThenPlayBegins() {
 		Game game = new Game();
@@ -55,13 +46,13 @@ public class SceneTest {
 		assertEquals(AvatarPlayer.APS_HANGING, p.m_state);
 		assertEquals(baseX, p.pos.x);
 		assertEquals(endY - 2 * T, p.pos.y);
-		Bitmap before = BitmapSurface.frame.copy(Bitmap.Config.ARGB_8888, false);
+		Bitmap before = BitmapSurface.copy();
 		game.until("hanging at endY", 30, () -> p.pos.y == endY);
 		// the scene draws the level: the player where the script put him, and 244 shown at the view top
 		DashImage img = DashResourceProvider.getImage(244);
 		Bitmap now = BitmapSurface.frame;
-		assertTrue(changed(before, now, baseX + world.m_offsetX, endY + world.m_offsetY, p.pos.dx, p.pos.dy) > 0);
-		assertTrue(changed(before, now, baseX - 4 * T + world.m_offsetX, view.y + world.m_offsetY, img.getWidth(), img.getHeight()) > 0);
+		assertTrue(BitmapSurface.changed(before, now, baseX + world.m_offsetX, endY + world.m_offsetY, p.pos.dx, p.pos.dy) > 0);
+		assertTrue(BitmapSurface.changed(before, now, baseX - 4 * T + world.m_offsetX, view.y + world.m_offsetY, img.getWidth(), img.getHeight()) > 0);
 
 		// then falls; the pause menu freezes the scene on game time
 		game.frames(3);
