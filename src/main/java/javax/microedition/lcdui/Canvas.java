@@ -14,12 +14,12 @@ public class Canvas
 
 	public int getWidth()
 	{
-		return Contra4redux.me == null ? 0 : Contra4redux.me.getScreenWidth();
+		return Contra4redux.me.getScreenWidth();
 	}
 
 	public int getHeight()
 	{
-		return Contra4redux.me == null ? 0 : Contra4redux.me.getScreenHeight();
+		return Contra4redux.me.getScreenHeight();
 	}
 
 	public void repaint()

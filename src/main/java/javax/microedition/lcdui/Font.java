@@ -4,19 +4,15 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 /**
- * A machine typeface at a pixel size. Measurements use the same settings Graphics.drawString
- * draws with, so widths and heights agree with the drawn text.
+ * A machine typeface at a pixel size. Graphics.drawString draws with this font's own Paint, so
+ * widths and heights agree with the drawn text.
  */
 public class Font
 {
-	Typeface face;
-	int size;
 	Paint paint;
 
 	public Font(Typeface face, int pixelSize)
 	{
-		this.face = face;
-		size = pixelSize;
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setTypeface(face);

@@ -24,7 +24,6 @@ public class Graphics
 	private android.graphics.Canvas m_canvas;
 	private Paint m_fill = new Paint();
 	private Paint m_bitmapPaint = new Paint();
-	private Paint m_text = new Paint();
 	private Rect m_src = new Rect();
 	private Rect m_dst = new Rect();
 	private int m_color = 0;
@@ -37,7 +36,6 @@ public class Graphics
 		m_fill.setColor(0xff000000);
 		m_fill.setAntiAlias(false);
 		m_bitmapPaint.setFilterBitmap(false);
-		m_text.setAntiAlias(true);
 		if (s_defaultFont == null)
 		{
 			s_defaultFont = new Font(Typeface.DEFAULT, 14);
@@ -60,7 +58,7 @@ public class Graphics
 
 	public void setFont(Font font)
 	{
-		m_font = font == null ? s_defaultFont : font;
+		m_font = font;
 	}
 
 	public Font getFont()
@@ -202,12 +200,10 @@ public class Graphics
 		Font f = m_font;
 		x = anchorX(x, f.stringWidth(s), anchor);
 		y = anchorY(y, f.getHeight(), anchor) + f.getAscent();
-		m_text.setTypeface(f.face);
-		m_text.setTextSize(f.size);
-		m_text.setColor(0xff000000 | m_color);
+		f.paint.setColor(0xff000000 | m_color);
 		if (begin())
 		{
-			m_canvas.drawText(s, x, y, m_text);
+			m_canvas.drawText(s, x, y, f.paint);
 			m_canvas.restore();
 		}
 	}

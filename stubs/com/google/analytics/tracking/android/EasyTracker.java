@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics' EasyTracker: keeps the context and which activity is started,
-// and sends nothing anywhere.
+// Stand-in for Google Analytics' EasyTracker: keeps which activity is started, and sends nothing
+// anywhere.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.content.Context;
 public class EasyTracker {
 	private static final EasyTracker instance = new EasyTracker();
 
-	private Context context;
 	private Activity started;
 
 	public static EasyTracker getInstance() {
@@ -16,7 +15,6 @@ public class EasyTracker {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	public void activityStart(Activity activity) {

@@ -201,7 +201,6 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 		m_obj.pos.dy = a.dy;
 		m_maxHp = m_hp = hp;
 		m_pc = new AEERect[1];
-		m_pc[0] = m_obj.getPhysicalArea();
 		m_pcHp = new int[] { -1 };
 		m_pcHit = new boolean[] { true };
 	}
@@ -348,7 +347,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 			if (j-- == 0)
 				return m_pc[i];
 		}
-		return m_pc.length > 0 ? m_pc[0] : new AEERect();
+		return m_pc[0];
 	}
 
 	public void handleHit(int damage, boolean b, int part)
@@ -1120,7 +1119,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 	/** Spray over the falls boss, and the boss's health bar at the top of the view. */
 	public void DrawForeground(Graphics g)
 	{
-		if (!m_bDraw || m_pc.length == 0)
+		if (!m_bDraw)
 			return;
 		if (s_bUseAllBossGFX && m_whichBoss == 7)
 		{

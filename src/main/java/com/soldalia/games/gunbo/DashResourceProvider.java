@@ -174,10 +174,7 @@ public class DashResourceProvider
 	{
 		int lo = Math.min(a, b);
 		int hi = Math.max(a, b);
-		synchronized (s_rand)
-		{
-			return lo + s_rand.nextInt(hi - lo + 1);
-		}
+		return lo + s_rand.nextInt(hi - lo + 1);
 	}
 
 	public static int INT_little_endian_TO_big_endian(int v)
@@ -445,8 +442,6 @@ public class DashResourceProvider
 	public static void setScreenArea()
 	{
 		DashEngine e = s_engine;
-		if (e == null)
-			return;
 		AEERect r = new AEERect(e.getScreenOffsetX(), e.getScreenOffsetY(), e.getUsableWidth(), e.getUsableHeight());
 		synchronized (s_lock)
 		{
@@ -492,7 +487,6 @@ public class DashResourceProvider
 
 	public static void setRightSoftKey(String label)
 	{
-		if (s_engine != null)
-			s_engine.setRightSoftKey(label);
+		s_engine.setRightSoftKey(label);
 	}
 }

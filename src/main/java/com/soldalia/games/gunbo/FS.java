@@ -124,29 +124,10 @@ public class FS
 		}
 	}
 
-	/**
-	 * Before the provider has opened the set, the first resource access does it.
-	 */
-	private static void ensureOpen()
-	{
-		if (s_meta == null)
-		{
-			try
-			{
-				open();
-			}
-			catch (IOException e)
-			{
-				System.out.println("FS: " + e);
-			}
-		}
-	}
-
 	public static Object getMeta(int id, int key)
 	{
 		synchronized (s_lock)
 		{
-			ensureOpen();
 			return s_meta.get((id << 8) | key);
 		}
 	}
@@ -158,7 +139,6 @@ public class FS
 	{
 		synchronized (s_lock)
 		{
-			ensureOpen();
 			Integer known = s_ids.get(id);
 			if (known != null)
 				return known.intValue();
@@ -188,7 +168,7 @@ public class FS
 		{
 			return readAll(context().getResources().openRawResource(rid));
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
 			System.out.println("FS: cannot read resource " + id + ": " + e);
 			return null;
@@ -218,7 +198,7 @@ public class FS
 				bmp = BitmapFactory.decodeStream(is, null, opts);
 				is.close();
 			}
-			catch (Exception e)
+			catch (IOException e)
 			{
 				System.out.println("FS: cannot read image " + id + ": " + e);
 			}

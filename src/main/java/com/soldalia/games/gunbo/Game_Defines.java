@@ -1,7 +1,7 @@
 package com.soldalia.games.gunbo;
 
 /**
- * Game constants. The code uses them as literals now, so none is declared here.
+ * Implemented by Projectile and AvatarPlayer, which read nothing from it.
  */
 interface Game_Defines
 {

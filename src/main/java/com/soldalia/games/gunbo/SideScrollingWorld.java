@@ -83,7 +83,7 @@ public class SideScrollingWorld
 	protected int m_camY;
 	protected boolean m_refresh;
 	protected long m_shakeEnd;
-	protected AEERect m_clip;
+	protected AEERect m_clip = new AEERect();
 
 	public SideScrollingWorld(AEERect viewArea, int tileSize, gs_SideScrolling gs)
 	{
@@ -718,14 +718,13 @@ public class SideScrollingWorld
 	/** Clips drawing to the view, keeping the clip it replaces for restoreClip. */
 	public void setClip(Graphics g)
 	{
-		m_clip = new AEERect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
+		AEERect.SETAEERECT(m_clip, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 		g.setClip(m_viewArea.x, m_viewArea.y, m_viewArea.dx, m_viewArea.dy);
 	}
 
 	public void restoreClip(Graphics g)
 	{
-		if (m_clip != null)
-			g.setClip(m_clip.x, m_clip.y, m_clip.dx, m_clip.dy);
+		g.setClip(m_clip.x, m_clip.y, m_clip.dx, m_clip.dy);
 	}
 
 	/** Draws the tiles; a boss drawn behind the world is drawn over them, before the entities. */

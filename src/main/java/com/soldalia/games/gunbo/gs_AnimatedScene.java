@@ -54,8 +54,8 @@ class gs_AnimatedScene implements AppState
 	protected long m_lastEnd = 0;
 
 	/**
-	 * The caption strings, their start y, the font and both flags are passed by every caller as
-	 * "", "", the screen height and false; no scene shows text.
+	 * title, text, textY, font and both flags are not used: every caller passes "", "", the screen
+	 * height, false, a font and false, and no scene shows text.
 	 */
 	public gs_AnimatedScene(gs_SideScrolling handler, SideScrollingWorld world, String title, String text, int textY, boolean b1, DashFont font, boolean b2)
 	{

@@ -89,8 +89,7 @@ public gs_MultiState(AppStateHandler handler, int mode, int param)
 
 public void init(AppStateHandler handler)
 {
-	if (m_handler == null)
-		m_handler = handler;
+	m_handler = handler;
 
 	// In a level the handler is gs_SideScrolling, which keeps the Switcher in m_handler.
 	if (m_handler instanceof Switcher)
