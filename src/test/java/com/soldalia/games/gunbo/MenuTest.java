@@ -84,6 +84,46 @@ public class MenuTest {
 		assertEquals(156, DashResourceProvider.getCurrentSound());
 	}
 
+	/** Tells whether the current menu offers an item with this id. */
+	private boolean offers(int id) {
+		for (Object o : screen().m_menu.menuItems)
+			if (((DashMenuItem) o).getCurrOption() == id) return true;
+		return false;
+	}
+
+	@Test
+	public void levelSelectOffersTheStagesReachedAndStartsTheChosenOneAtItsLevel() {
+		boot();
+		assertFalse(offers(gs_MultiState.MI_LEVELSELECT));
+		game.switcher().m_savedPrefs.progression = 1;
+		game.switcher().m_savedGame.unlockedLvl = 2;
+		game.switcher().RequestStateChange("gs_Menu");
+		choose(gs_MultiState.MI_LEVELSELECT);
+		reach(gs_MultiState.GS_LEVELSELECT);
+		assertTrue(offers(gs_MultiState.MI_STAGE + 2));
+		assertFalse(offers(gs_MultiState.MI_STAGE + 3));
+		choose(gs_MultiState.MI_STAGE + 2);
+		reach(gs_MultiState.GS_SELECTCHAR);
+		choose(gs_MultiState.MI_PLAYER);
+		game.until("level", 10, () -> game.screen() instanceof gs_SideScrolling);
+		assertEquals(6, game.switcher().m_savedGame.warpLevel);
+		assertEquals(5, game.level().m_lvl);
+	}
+
+	@Test
+	public void eachMainMenuScreenOpensAndBackReturnsToTheMenu() {
+		boot();
+		int[][] screens = { { gs_MultiState.MI_HELP, gs_MultiState.GS_HELP }, { gs_MultiState.MI_ABOUT, gs_MultiState.GS_ABOUT },
+				{ gs_MultiState.MI_CREDITS, gs_MultiState.GS_CREDITS }, { gs_MultiState.MI_HIGHSCORES, gs_MultiState.GS_HIGHSCORES } };
+		for (int[] s : screens) {
+			choose(s[0]);
+			reach(s[1]);
+			game.frames(3);
+			game.tap(KeyEvent.KEYCODE_BACK);
+			reach(gs_MultiState.GS_MENU);
+		}
+	}
+
 	@Test
 	public void soundTurnedOffInOptionsStaysOffAfterARestart() {
 		boot();
