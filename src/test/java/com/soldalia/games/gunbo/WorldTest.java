@@ -69,6 +69,37 @@ public class WorldTest {
 	 * and cut-scene trigger appears.
 	 */
 	@Test
+	public void everyWayOnThatIsNoBossLeadsToItsLevelAndPortal() {
+		Game game = new Game();
+		int taken = 0;
+		for (int lvl = 1; lvl <= 18; lvl++) {
+			gs_SideScrolling level = enter(game, lvl);
+			SideScrollingWorld world = level.m_world;
+			world.m_enemies = new Enemy[8];
+			world.m_enemySpawns = new sEntityArea[0];
+			sEntityArea way = null;
+			int next = lvl + 1, portal = 1;
+			for (sEntityArea w : world.m_levelWarps)
+				if (w != null && w.param2 > 0 && w.param2 != 9998) {
+					way = w;
+					next = w.param2 == 9999 ? lvl + 1 : w.param2;
+					portal = w.param3;
+				}
+			for (sEntityArea t : world.m_eventTriggers)
+				if (way == null && t != null && (t.param1 == 1 || t.param1 == 2 || t.param1 == 3 || t.param1 == 8))
+					way = t;
+			if (way == null) continue; // a boss ends it: BossTest
+			game.switcher().m_justWarped = false;
+			level.getPlayer().setPos(way.area.x, way.area.y + way.area.dy - level.getPlayer().pos.dy);
+			game.until("the way on from level " + lvl, 400, () -> game.level() != level);
+			assertEquals("from level " + lvl, next - 1, game.level().m_lvl);
+			assertEquals("from level " + lvl, portal, game.switcher().m_savedGame.warpPortal);
+			taken++;
+		}
+		assertTrue(taken >= 10);
+	}
+
+	@Test
 	public void everyLevelLoadsStandingWithAWayOn() {
 		Game game = new Game();
 		String triggers = "";
