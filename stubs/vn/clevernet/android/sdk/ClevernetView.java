@@ -1,5 +1,5 @@
-// Stand-in for the Clevernet ad SDK's view: a layout holding one plain placeholder ad view,
-// reported loaded to its listener. No network.
+// Stand-in for the Clevernet ad SDK's view: a layout holding one plain placeholder ad view.
+// No network.
 package vn.clevernet.android.sdk;
 
 import android.app.Activity;
@@ -23,7 +23,5 @@ public class ClevernetView extends FrameLayout {
 		ad.setTextColor(Color.WHITE);
 		ad.setBackgroundColor(Color.rgb(40, 60, 160));
 		addView(ad);
-		if (this instanceof ClevernetViewCallbackListener)
-			((ClevernetViewCallbackListener) this).onLoaded(true, this);
 	}
 }

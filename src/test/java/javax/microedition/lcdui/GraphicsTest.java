@@ -12,13 +12,11 @@ import javax.microedition.lcdui.game.Sprite;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * MIDP drawing rules on real pixels: anchors, mirroring, clipping, colour and text placement.
  */
 @RunWith(GameRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest
 {
 	private static final int C0 = 0xffff0000, C1 = 0xff00ff00, C2 = 0xff0000ff, C3 = 0xffffff00;

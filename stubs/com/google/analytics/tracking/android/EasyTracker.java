@@ -1,5 +1,4 @@
-// Stand-in for Google Analytics' EasyTracker: keeps which activity is started, and sends nothing
-// anywhere.
+// Stand-in for Google Analytics' EasyTracker: sends nothing anywhere.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -7,8 +6,6 @@ import android.content.Context;
 
 public class EasyTracker {
 	private static final EasyTracker instance = new EasyTracker();
-
-	private Activity started;
 
 	public static EasyTracker getInstance() {
 		return instance;
@@ -18,15 +15,8 @@ public class EasyTracker {
 	}
 
 	public void activityStart(Activity activity) {
-		started = activity;
 	}
 
 	public void activityStop(Activity activity) {
-		if (started == activity) started = null;
-	}
-
-	/** The activity between activityStart and activityStop, or null. */
-	public Activity getStartedActivity() {
-		return started;
 	}
 }

@@ -1,7 +1,7 @@
 package com.soldalia.games.gunbo;
 
 /**
- * Implemented by Projectile and AvatarPlayer, which read nothing from it.
+ * Implemented by seven classes, which read nothing from it.
  */
 interface Game_Defines
 {

@@ -830,7 +830,7 @@ public void sizeChanged(int w, int h)
 	if (m_edit != null)
 		name = m_edit.getText();
 	setup(sel);
-	if (name != null)
+	if (name != null && m_edit != null)
 		m_edit.setText(name);
 }
 

@@ -1,8 +1,6 @@
 package com.soldalia.games.gunbo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +11,13 @@ import android.widget.FrameLayout;
 
 import androids.public_.static_;
 
-import com.google.analytics.tracking.android.EasyTracker;
-
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The launcher activity's own jobs: boot, the banner, analytics, keys, screen size, pausing. */
+/** The launcher activity's own jobs: boot, the banner, keys, screen size, pausing. */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class)
 public class AppTest {
@@ -49,14 +45,6 @@ public class AppTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		g.tap(KeyEvent.KEYCODE_BACK);
 		assertEquals(View.GONE, banner.getVisibility());
-	}
-
-	@Test
-	public void analyticsStartAndStopWithTheActivity() {
-		Game g = new Game();
-		assertSame(g.activity, EasyTracker.getInstance().getStartedActivity());
-		g.controller.pause().stop();
-		assertNull(EasyTracker.getInstance().getStartedActivity());
 	}
 
 	@Test

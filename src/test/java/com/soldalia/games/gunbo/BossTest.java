@@ -12,12 +12,10 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The eight boss fights, each on the level holding its trigger, as gs_SideScrolling runs them. */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class, qualifiers = "qwerty")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BossTest {
 	/** Level (1-based) holding each boss trigger. */
 	private static final int[][] BOSSES = { { 0, 2 }, { 4, 5 }, { 5, 7 }, { 6, 8 }, { 7, 11 }, { 11, 13 }, { 13, 17 }, { 12, 19 } };
@@ -36,7 +34,6 @@ public class BossTest {
 	private void load(int level) {
 		game.switcher().m_savedGame.ps.lives = 9;
 		game.enter(level);
-		game.until("play on level " + level, 100, () -> gs().m_transitionTimer == -1L);
 		gs().m_world.m_enemies = new Enemy[8];
 		gs().m_world.m_enemySpawns = new sEntityArea[0];
 	}
@@ -59,7 +56,6 @@ public class BossTest {
 	@Test
 	public void eachBossTriggerStartsAFightWhoseAttacksKillThePlayer() {
 		game = new Game();
-		game.frame();
 		for (int[] b : BOSSES) {
 			BossBattle boss = enter(b[0], b[1]);
 			AvatarPlayer first = gs().m_playerAvatar;
@@ -87,7 +83,6 @@ public class BossTest {
 	@Test
 	public void shotsWearEachBossDownAndItsDeathLeadsToItsOutcome() {
 		game = new Game();
-		game.frame();
 		for (int[] b : BOSSES) {
 			int id = b[0], level = b[1];
 			BossBattle boss = enter(id, level);
@@ -122,7 +117,6 @@ public class BossTest {
 	@Test
 	public void aTriggerThatIsNoBossGivesABossThatFinishesAtOnce() {
 		game = new Game();
-		game.frame();
 		load(3);
 		// as when a level starts inside a cut-scene trigger
 		gs().m_boss = new BossBattle(1, gs().m_playerAvatar, gs().m_world, gs(), new AEERect(0, 0, 16, 16));

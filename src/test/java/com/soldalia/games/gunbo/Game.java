@@ -129,12 +129,25 @@ public class Game {
 		return switcher().m_gameState;
 	}
 
-	/** Enters a level (1-based) as a saved game does, with no portal. */
-	public gs_SideScrolling enter(int level) {
+	/** Loads a level (1-based) as a saved game does, with no portal, once the first screen has passed. */
+	public gs_SideScrolling load(int level) {
+		if (screen() instanceof gs_FTI) frame();
 		switcher().m_savedGame.warpLevel = level;
 		switcher().m_savedGame.warpPortal = -1;
 		switcher().RequestStateChange("level");
 		return level();
+	}
+
+	/** Loads a level and steps until play begins: its name gone and no screen open over it. */
+	public gs_SideScrolling enter(int level) {
+		gs_SideScrolling l = load(level);
+		until("level " + level + " in play", 200, () -> !l.m_levelIntro && sub() == null);
+		return l;
+	}
+
+	/** The screen open over the level, if any. */
+	public AppState sub() {
+		return (AppState) get(gs_SideScrolling.class, level(), "m_gameState");
 	}
 
 	public gs_SideScrolling level() {

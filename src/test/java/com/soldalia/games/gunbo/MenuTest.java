@@ -67,11 +67,6 @@ public class MenuTest {
 		game.until("level", 10, () -> game.screen() instanceof gs_SideScrolling);
 	}
 
-	/** The screen open over the level, if any. */
-	private AppState sub() {
-		return (AppState) Game.get(gs_SideScrolling.class, game.level(), "m_gameState");
-	}
-
 	@Test
 	public void newGameStartsLevelOneWithTheChosenCharacter() {
 		boot();
@@ -172,7 +167,7 @@ public class MenuTest {
 		game.tap(KeyEvent.KEYCODE_BACK);
 		reach(gs_MultiState.GS_MENU);
 		newGame(0);
-		game.until("play", 200, () -> sub() == null && game.level().m_transitionTimer == -1L);
+		game.until("play", 200, () -> game.sub() == null && game.level().m_transitionTimer == -1L);
 		game.frame();
 
 		AvatarPlayer p = game.level().m_playerAvatar;
@@ -246,14 +241,14 @@ public class MenuTest {
 		boot();
 		newGame(0);
 		game.tap(KeyEvent.KEYCODE_BACK);
-		assertTrue(sub() instanceof ss_PauseMenu);
+		assertTrue(game.sub() instanceof ss_PauseMenu);
 		for (int i = 0; i < 3; i++) game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.tap(KeyEvent.KEYCODE_ENTER);
-		assertEquals(16, ((gs_MultiState) sub()).m_whichState);
+		assertEquals(16, ((gs_MultiState) game.sub()).m_whichState);
 
 		// NO is the first choice and leads back to the pause menu
 		game.tap(KeyEvent.KEYCODE_ENTER);
-		assertTrue(sub() instanceof ss_PauseMenu);
+		assertTrue(game.sub() instanceof ss_PauseMenu);
 		for (int i = 0; i < 3; i++) game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.tap(KeyEvent.KEYCODE_ENTER);
 		game.tap(KeyEvent.KEYCODE_DPAD_UP);

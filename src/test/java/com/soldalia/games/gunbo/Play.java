@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 	private File out;
 	/** The name the next posted frame is saved under, for a shot step. */

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Play inside a level as gs_SideScrolling runs it, from the program's start, on a keypad device:
@@ -33,22 +32,13 @@ public class PlayTest {
 
 	/** Enters level lvl (1-based) as a saved game does, past its intro, with no enemies. */
 	private void enter(int lvl) {
-		if (game == null) {
-			game = new Game();
-			game.frame();
-		}
+		if (game == null) game = new Game();
 		level = game.enter(lvl);
-		game.until("level " + lvl + " in play", 200, () -> !level.m_levelIntro && sub() == null);
 		world = level.m_world;
 		world.m_enemies = new Enemy[8];
 		world.m_enemySpawns = new sEntityArea[0];
 		p = level.getPlayer();
 		T = world.GetTileSize();
-	}
-
-	/** The screen open over the level, if any. */
-	private AppState sub() {
-		return (AppState) Game.get(gs_SideScrolling.class, level, "m_gameState");
 	}
 
 	private guyStats guy() {
@@ -269,7 +259,6 @@ public class PlayTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theHudShowsLivesScoreAndWeaponSlots() {
 		enter(12);
 		playerStats ps = game.switcher().m_savedGame.ps;
@@ -303,7 +292,7 @@ public class PlayTest {
 	public void thePauseMenuStopsTheGameAndLeadsToHelpAndOptionsAndBack() {
 		enter(12);
 		game.tap(KeyEvent.KEYCODE_BACK);
-		assertTrue(sub() instanceof ss_PauseMenu);
+		assertTrue(game.sub() instanceof ss_PauseMenu);
 		long t = DashResourceProvider.getTime(1);
 		int x = p.pos.x;
 		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 10);
@@ -312,7 +301,7 @@ public class PlayTest {
 
 		// RESUME
 		game.tap(KeyEvent.KEYCODE_5);
-		assertNull(sub());
+		assertNull(game.sub());
 		game.frame();
 		assertTrue(DashResourceProvider.getTime(1) > t);
 
@@ -320,21 +309,21 @@ public class PlayTest {
 		game.tap(KeyEvent.KEYCODE_BACK);
 		game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.tap(KeyEvent.KEYCODE_5);
-		assertEquals(gs_MultiState.GS_HELP, ((gs_MultiState) sub()).m_whichState);
+		assertEquals(gs_MultiState.GS_HELP, ((gs_MultiState) game.sub()).m_whichState);
 		game.tap(KeyEvent.KEYCODE_BACK);
-		assertTrue(sub() instanceof ss_PauseMenu);
+		assertTrue(game.sub() instanceof ss_PauseMenu);
 
 		// OPTIONS, and back
 		game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.tap(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.tap(KeyEvent.KEYCODE_5);
-		assertEquals(gs_MultiState.GS_OPTIONS, ((gs_MultiState) sub()).m_whichState);
+		assertEquals(gs_MultiState.GS_OPTIONS, ((gs_MultiState) game.sub()).m_whichState);
 		game.tap(KeyEvent.KEYCODE_BACK);
-		assertTrue(sub() instanceof ss_PauseMenu);
+		assertTrue(game.sub() instanceof ss_PauseMenu);
 
 		// BACK resumes play
 		game.tap(KeyEvent.KEYCODE_BACK);
-		assertNull(sub());
+		assertNull(game.sub());
 		assertSame(level, game.level());
 		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 4);
 		assertTrue(p.pos.x > x);
@@ -380,7 +369,7 @@ public class PlayTest {
 		enter(19);
 		// what the final boss's death starts: the lift out of the core, then no next level
 		level.handleAnimatedSceneStart(3, new AEERect(0, 0, 0, 0));
-		assertNotNull(sub());
+		assertNotNull(game.sub());
 		game.frames(20);
 		assertSame(level, game.screen());
 		game.until("epilogue", 300, () -> game.screen() instanceof gs_MultiState);

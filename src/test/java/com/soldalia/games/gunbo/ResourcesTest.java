@@ -16,12 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResourcesTest {
 
 	/** A fresh process: FS holds no level yet. */

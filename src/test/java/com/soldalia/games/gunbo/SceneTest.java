@@ -12,18 +12,11 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The in-level cut-scenes, through levels the Switcher loads. Each frame is 80 ms of game time. */
 @RunWith(GameRunner.class)
 @Config(shadows = BitmapSurface.class, qualifiers = "qwerty")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneTest {
-
-	private static gs_SideScrolling enter(Game game, int lvl) {
-		game.frame();
-		return game.enter(lvl);
-	}
 
 	private static gs_AnimatedScene scene(gs_SideScrolling level) {
 		return (gs_AnimatedScene) Game.get(gs_SideScrolling.class, level, "m_scene");
@@ -32,7 +25,7 @@ public class SceneTest {
 	@Test
 	public void levelOneOpensWithThePlayerHangingFrom244DroppingInThenPlayBegins() {
 		Game game = new Game();
-		gs_SideScrolling level = enter(game, 1);
+		gs_SideScrolling level = game.load(1);
 		SideScrollingWorld world = level.m_world;
 		AvatarPlayer p = level.getPlayer();
 		int T = world.GetTileSize();
@@ -82,8 +75,7 @@ public class SceneTest {
 	@Test
 	public void sceneOneWalksThePlayerOffAndTheNextLevelLoads() {
 		Game game = new Game();
-		gs_SideScrolling level = enter(game, 3);
-		game.until("level 3 in play", 100, () -> scene(level) == null && !level.m_levelIntro);
+		gs_SideScrolling level = game.enter(3);
 		AvatarPlayer p = level.getPlayer();
 		int T = level.m_world.GetTileSize();
 		p.setPos(85 * T, p.pos.y);
@@ -103,8 +95,7 @@ public class SceneTest {
 	@Test
 	public void cameraScriptsMoveTheViewAndZeroSpansAreInstant() {
 		Game game = new Game();
-		gs_SideScrolling level = enter(game, 3);
-		game.until("level 3 in play", 100, () -> scene(level) == null && !level.m_levelIntro);
+		gs_SideScrolling level = game.enter(3);
 		AvatarPlayer p = level.getPlayer();
 		SideScrollingWorld world = level.m_world;
 		int T = world.GetTileSize();

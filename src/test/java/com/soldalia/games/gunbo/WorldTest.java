@@ -15,17 +15,10 @@ import org.robolectric.annotation.Config;
 @Config(shadows = BitmapSurface.class, qualifiers = "12key")
 public class WorldTest {
 
-	/** Enters level lvl (1-based) the way a saved game does, with no portal, past its name. */
-	private static gs_SideScrolling enter(Game game, int lvl) {
-		gs_SideScrolling level = game.enter(lvl);
-		game.until("level " + lvl + " in play", 120, () -> !level.m_levelIntro);
-		return level;
-	}
-
 	@Test
 	public void playerStandsWalksJumpsShootsAndWarps() {
 		Game game = new Game();
-		gs_SideScrolling level = enter(game, 12);
+		gs_SideScrolling level = game.enter(12);
 		SideScrollingWorld world = level.m_world;
 		AvatarPlayer p = level.getPlayer();
 		int T = world.GetTileSize();
@@ -73,7 +66,7 @@ public class WorldTest {
 		Game game = new Game();
 		int taken = 0;
 		for (int lvl = 1; lvl <= 18; lvl++) {
-			gs_SideScrolling level = enter(game, lvl);
+			gs_SideScrolling level = game.enter(lvl);
 			SideScrollingWorld world = level.m_world;
 			world.m_enemies = new Enemy[8];
 			world.m_enemySpawns = new sEntityArea[0];
@@ -104,7 +97,7 @@ public class WorldTest {
 		Game game = new Game();
 		String triggers = "";
 		for (int lvl = 1; lvl <= 19; lvl++) {
-			gs_SideScrolling level = enter(game, lvl);
+			gs_SideScrolling level = game.enter(lvl);
 			SideScrollingWorld world = level.m_world;
 			AvatarPlayer p = level.getPlayer();
 			String at = "level " + lvl;
@@ -139,7 +132,7 @@ public class WorldTest {
 	@Test
 	public void lockedCameraWaterAndElevatorHoldThePlayer() {
 		Game game = new Game();
-		gs_SideScrolling level = enter(game, 10);
+		gs_SideScrolling level = game.enter(10);
 		SideScrollingWorld world = level.m_world;
 		int T = world.GetTileSize();
 		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 30);
@@ -150,14 +143,14 @@ public class WorldTest {
 		assertEquals(camX, world.getCamLockPosX());
 		assertEquals(camX, level.getPlayer().pos.x);
 
-		level = enter(game, 6);
+		level = game.enter(6);
 		AvatarPlayer p = level.getPlayer();
 		p.setPos(30 * T, 20 * T);
 		game.until("in the water", 20, () -> p.inWater);
 		game.frames(5);
 		assertEquals(25 * T - T * 3 / 2, p.pos.y);
 
-		level = enter(game, 4);
+		level = game.enter(4);
 		EntityContainer elevator = level.m_world.m_elevator;
 		level.m_world.m_enemySpawns = new sEntityArea[0]; // the shaft's flyers would shoot him off
 		AvatarPlayer rider = level.getPlayer();
