@@ -46,6 +46,7 @@ class gs_MultiState implements AppState
 	static final int MI_ON = 13;
 	static final int MI_OFF = 14;
 	static final int MI_DONE = 15;
+	static final int MI_CONTINUE = 16;
 	// ids from here up are option values of a selector item, acted on as they change
 	static final int MI_TOUCH_ON = 20;
 	static final int MI_TOUCH_OFF = 21;
@@ -171,6 +172,9 @@ protected void setup(int sel)
 		m_title = "MAIN MENU";
 		m_menu = newMenu(body);
 		m_menu.addItem("NEW GAME", MI_NEWGAME);
+		// the saved game goes on where it stands, unless it ended in a game over
+		if (prefs.progression != 0 && sg.ps.lives >= 0)
+			m_menu.addItem("CONTINUE", MI_CONTINUE);
 		if (prefs.progression != 0)
 			m_menu.addItem("LEVEL SELECT", MI_LEVELSELECT);
 		m_menu.addItem("OPTIONS", MI_OPTIONS);
@@ -524,6 +528,7 @@ protected void select(int id)
 		switch (id)
 		{
 		case MI_NEWGAME:     m_handler.RequestStateChange("gs_NewGame"); break;
+		case MI_CONTINUE:    m_handler.RequestStateChange("level"); break;
 		case MI_LEVELSELECT: m_handler.RequestStateChange("gs_LevelSelect"); break;
 		case MI_OPTIONS:     m_handler.RequestStateChange("gs_Options"); break;
 		case MI_HELP:        m_handler.RequestStateChange("gs_Help"); break;

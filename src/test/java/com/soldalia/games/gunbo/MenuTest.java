@@ -106,6 +106,28 @@ public class MenuTest {
 	}
 
 	@Test
+	public void continueResumesTheSavedGameAlsoAfterARestart() {
+		boot();
+		assertFalse(offers(gs_MultiState.MI_CONTINUE));
+		newGame(1);
+		game.enter(3);
+		playerStats ps = game.switcher().m_savedGame.ps;
+		ps.lives = 4;
+		ps.points = 1234;
+		game.switcher().RequestStateChange("gs_Menu");
+		for (int restart = 0; restart < 2; restart++) {
+			choose(gs_MultiState.MI_CONTINUE);
+			game.until("level", 10, () -> game.screen() instanceof gs_SideScrolling);
+			assertEquals(2, game.level().m_lvl);
+			assertTrue(game.level().m_playerAvatar.m_bCanGrenadeDrop);
+			// the stored record holds no lives (playerStats.serialize), so a restart gives a full set
+			assertEquals(restart == 0 ? 4 : 6, game.switcher().m_savedGame.ps.lives);
+			assertEquals(1234, game.switcher().m_savedGame.ps.points);
+			boot();
+		}
+	}
+
+	@Test
 	public void eachMainMenuScreenOpensAndBackReturnsToTheMenu() {
 		boot();
 		int[][] screens = { { gs_MultiState.MI_HELP, gs_MultiState.GS_HELP }, { gs_MultiState.MI_ABOUT, gs_MultiState.GS_ABOUT },
@@ -234,6 +256,8 @@ public class MenuTest {
 
 		game.tap(KeyEvent.KEYCODE_ENTER);
 		reach(gs_MultiState.GS_MENU);
+		// a game that is over can't be continued
+		assertFalse(offers(gs_MultiState.MI_CONTINUE));
 	}
 
 	@Test
