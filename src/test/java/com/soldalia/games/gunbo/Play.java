@@ -65,8 +65,9 @@ public class Play {
 			res.updateConfiguration(config, res.getDisplayMetrics());
 		}
 		int every = Integer.getInteger("play.every", 0);
-		// Robolectric's media player plays whatever it is given as one second of sound
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric's media player plays whatever it is given as sound that does not end in a run:
+		// each end of a looping track schedules the next end twice, until the looper does nothing else
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		BitmapSurface.onPost = frame -> {
 			if (every > 0 && BitmapSurface.posted % every == 0) save(frame, String.format("frame%05d", BitmapSurface.posted));
 			if (shot != null) {
