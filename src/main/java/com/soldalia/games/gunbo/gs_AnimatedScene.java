@@ -1,6 +1,5 @@
 package com.soldalia.games.gunbo;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -41,8 +40,8 @@ class gs_AnimatedScene implements AppState
 	protected gs_SideScrolling m_handler;
 	protected SideScrollingWorld m_world;
 	/**
-	 * The player drawn by Render. gs_SideScrolling hands over its current avatar before every
-	 * Render.
+	 * The player. gs_SideScrolling hands over its current avatar before every Render; drawLevel
+	 * draws that same avatar, its own.
 	 */
 	public AvatarPlayer m_playerAvatar;
 	protected Vector m_scripts = new Vector();
@@ -185,99 +184,13 @@ class gs_AnimatedScene implements AppState
 	}
 
 	/**
-	 * Draws the level view as gs_SideScrolling's play branch does, then the running image scripts
-	 * and the HUD.
+	 * Draws the level view through gs_SideScrolling.drawLevel, then the running image scripts, then
+	 * the black side bars, paintItBlack and the HUD as the play branch does.
 	 */
 	public void Render(Graphics g)
 	{
 		SideScrollingWorld w = m_world;
-		m_world.setClip(g);
-		m_world.drawWorld(g);
-
-		AEERect visArea = w.getVisibleWorldCoords();
-
-		for (int i = 0; i < w.m_walkables.length; i++)
-		{
-			if ((w.m_walkables[i] != null) && (w.testRectOverlap(w.m_walkables[i].pos, visArea)))
-				w.drawEntity(g, w.m_walkables[i], true);
-		}
-		for (int i = 0; i < w.m_bridges.length; i++)
-		{
-			if (w.m_bridges[i] == null)
-				continue;
-			for (int j = 0; j < w.m_bridges[i].length; j++)
-			{
-				if ((w.m_bridges[i][j] != null) && (w.testRectOverlap(w.m_bridges[i][j].pos, visArea)))
-					w.drawEntity(g, w.m_bridges[i][j], true);
-			}
-		}
-		for (int i = 0; i < w.m_containers.length; i++)
-		{
-			if (w.m_containers[i] == null)
-				continue;
-			if ((w.getCamLock() == 1) && (w.testRectOverlap(w.m_containers[i].pos, visArea)))
-				w.drawEntity(g, w.m_containers[i], true);
-			else if (w.testRectOverlapX(w.m_containers[i].pos, visArea))
-				w.drawEntity(g, w.m_containers[i], true);
-		}
-		for (int i = 0; i < w.m_terminals.length; i++)
-		{
-			if ((w.m_terminals[i] != null) && (w.testRectOverlap(w.m_terminals[i].getVisPos(), visArea)))
-				w.drawEntity(g, w.m_terminals[i], true);
-		}
-		for (int i = 0; i < w.m_powerUps.length; i++)
-		{
-			if ((w.m_powerUps[i] != null) && (w.testRectOverlap(w.m_powerUps[i].pos, visArea)))
-				w.drawEntity(g, w.m_powerUps[i], true);
-		}
-
-		// enemies under the boss, the boss, then enemies over it; boss 13 has every enemy on top
-		BossBattle boss = m_handler.m_boss;
-		boolean boss13start = (boss != null) && (boss.getWhichBoss() == 13);
-		if (!boss13start)
-		{
-			for (int i = 0; i < w.m_enemies.length; i++)
-			{
-				if ((w.m_enemies[i] == null) || (w.m_enemies[i].markRemove) || (!w.testRectOverlap(w.m_enemies[i].pos, visArea)) || (w.m_enemies[i].drawOnTopOfBosses))
-					continue;
-				w.drawEntity(g, w.m_enemies[i], true);
-			}
-		}
-		if (boss != null)
-		{
-			if (!boss.drawBehindWorld)
-				boss.Draw(g);
-			else
-				boss.DrawForeground(g);
-		}
-		for (int i = 0; i < w.m_enemies.length; i++)
-		{
-			if ((w.m_enemies[i] == null) || (w.m_enemies[i].markRemove) || (!w.testRectOverlap(w.m_enemies[i].pos, visArea)) || ((!w.m_enemies[i].drawOnTopOfBosses) && (!boss13start)))
-				continue;
-			w.drawEntity(g, w.m_enemies[i], true);
-		}
-		if ((w.m_elevator != null) && (w.testRectOverlap(w.m_elevator.pos, visArea)))
-			w.drawEntity(g, w.m_elevator, true);
-		Enumeration projectiles = w.m_projectiles.elements();
-		while (projectiles.hasMoreElements())
-		{
-			Projectile p = (Projectile)projectiles.nextElement();
-			if (w.testRectOverlap(p.pos, visArea))
-				w.drawEntity(g, p, true);
-		}
-		w.drawEntity(g, m_playerAvatar, true);
-		m_handler.m_psm.Render(g, w.m_offsetX, w.m_offsetY);
-		for (int i = 0; i < w.m_terminals.length; i++)
-		{
-			if ((w.m_terminals[i] != null) && (w.testRectOverlap(w.m_terminals[i].getVisPos(), visArea)))
-				w.m_terminals[i].drawForeground(g, w.m_offsetX, w.m_offsetY);
-		}
-		for (int i = 0; i < w.m_foreground.length; i++)
-		{
-			if ((w.m_foreground[i] != null) && (w.testRectOverlap(w.m_foreground[i].pos, visArea)))
-				w.drawEntity(g, w.m_foreground[i], true);
-		}
-		w.restoreClip(g);
+		m_handler.drawLevel(g);
 
 		// running image scripts, world position turned into screen position by the offset
 		for (int i = 0; i < m_scripts.size(); i++)
