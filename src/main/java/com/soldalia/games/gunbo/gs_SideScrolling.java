@@ -451,130 +451,130 @@ public class gs_SideScrolling
    */
   void drawLevel(Graphics g)
   {
-    this.m_world.setClip(g);
-    this.m_world.drawWorld(g);
+        this.m_world.setClip(g);
+        this.m_world.drawWorld(g);
 
-    AEERect visArea = this.m_world.getVisibleWorldCoords();
+        AEERect visArea = this.m_world.getVisibleWorldCoords();
 
-    // Drawing goes back to front: walkables, bridges, containers, terminals, power-ups,
-    // enemies under the boss, the boss, enemies over it, elevator, projectiles, player,
-    // particles, terminal foregrounds, foreground pieces, then screen overlays and the HUD.
-    for (int i = 0; i < this.m_world.m_walkables.length; i++)
-    {
-      if ((this.m_world.m_walkables[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_walkables[i].pos, visArea))) {
-        continue;
-      }
-      this.m_world.drawEntity(g, this.m_world.m_walkables[i], true);
-    }
-
-    for (int i = 0; i < this.m_world.m_bridges.length; i++)
-    {
-      if (this.m_world.m_bridges[i] == null)
-        continue;
-      for (int j = 0; j < this.m_world.m_bridges[i].length; j++)
-      {
-        if ((this.m_world.m_bridges[i][j] == null) || (!this.m_world.testRectOverlap(this.m_world.m_bridges[i][j].pos, visArea))) {
-          continue;
+        // Drawing goes back to front: walkables, bridges, containers, terminals, power-ups,
+        // enemies under the boss, the boss, enemies over it, elevator, projectiles, player,
+        // particles, terminal foregrounds, foreground pieces, then screen overlays and the HUD.
+        for (int i = 0; i < this.m_world.m_walkables.length; i++)
+        {
+          if ((this.m_world.m_walkables[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_walkables[i].pos, visArea))) {
+            continue;
+          }
+          this.m_world.drawEntity(g, this.m_world.m_walkables[i], true);
         }
-        this.m_world.drawEntity(g, this.m_world.m_bridges[i][j], true);
-      }
-    }
 
-    for (int i = 0; i < this.m_world.m_containers.length; i++)
-    {
-      if (this.m_world.m_containers[i] == null)
-        continue;
-      if ((this.m_world.getCamLock() == 1) && (this.m_world.testRectOverlap(this.m_world.m_containers[i].pos, visArea)))
-      {
-        this.m_world.drawEntity(g, this.m_world.m_containers[i], true);
-      }
-      else if (this.m_world.testRectOverlapX(this.m_world.m_containers[i].pos, visArea)) {
-        // A container overlapping the view horizontally is drawn even when it lies outside the
-        // view vertically.
-        this.m_world.drawEntity(g, this.m_world.m_containers[i], true);
-      }
-    }
-
-    for (int i = 0; i < this.m_world.m_terminals.length; i++)
-    {
-      if ((this.m_world.m_terminals[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_terminals[i].getVisPos(), visArea))) {
-        continue;
-      }
-      this.m_world.drawEntity(g, this.m_world.m_terminals[i], true);
-    }
-
-    for (int i = 0; i < this.m_world.m_powerUps.length; i++)
-    {
-      if ((this.m_world.m_powerUps[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_powerUps[i].pos, visArea))) {
-        continue;
-      }
-      this.m_world.drawEntity(g, this.m_world.m_powerUps[i], true);
-    }
-
-    // during boss 13 every enemy is drawn on top of the boss
-    boolean boss13start = false;
-    if ((this.m_boss != null) && (this.m_boss.getWhichBoss() == 13)) {
-      boss13start = true;
-    }
-    if (!boss13start) {
-      for (int i = 0; i < this.m_world.m_enemies.length; i++)
-      {
-        if ((this.m_world.m_enemies[i] == null) || (this.m_world.m_enemies[i].markRemove) || (!this.m_world.testRectOverlap(this.m_world.m_enemies[i].pos, visArea)) || (this.m_world.m_enemies[i].drawOnTopOfBosses)) {
-          continue;
+        for (int i = 0; i < this.m_world.m_bridges.length; i++)
+        {
+          if (this.m_world.m_bridges[i] == null)
+            continue;
+          for (int j = 0; j < this.m_world.m_bridges[i].length; j++)
+          {
+            if ((this.m_world.m_bridges[i][j] == null) || (!this.m_world.testRectOverlap(this.m_world.m_bridges[i][j].pos, visArea))) {
+              continue;
+            }
+            this.m_world.drawEntity(g, this.m_world.m_bridges[i][j], true);
+          }
         }
-        this.m_world.drawEntity(g, this.m_world.m_enemies[i], true);
-      }
 
-    }
+        for (int i = 0; i < this.m_world.m_containers.length; i++)
+        {
+          if (this.m_world.m_containers[i] == null)
+            continue;
+          if ((this.m_world.getCamLock() == 1) && (this.m_world.testRectOverlap(this.m_world.m_containers[i].pos, visArea)))
+          {
+            this.m_world.drawEntity(g, this.m_world.m_containers[i], true);
+          }
+          else if (this.m_world.testRectOverlapX(this.m_world.m_containers[i].pos, visArea)) {
+            // A container overlapping the view horizontally is drawn even when it lies outside the
+            // view vertically.
+            this.m_world.drawEntity(g, this.m_world.m_containers[i], true);
+          }
+        }
 
-    if (this.m_boss != null)
-    {
-      // For a boss flagged drawBehindWorld, only the foreground is drawn here.
-      if (!this.m_boss.drawBehindWorld) {
-        this.m_boss.Draw(g);
-      }
-      else {
-        this.m_boss.DrawForeground(g);
-      }
-    }
-    for (int i = 0; i < this.m_world.m_enemies.length; i++)
-    {
-      if ((this.m_world.m_enemies[i] == null) || (this.m_world.m_enemies[i].markRemove) || (!this.m_world.testRectOverlap(this.m_world.m_enemies[i].pos, visArea)) || ((!this.m_world.m_enemies[i].drawOnTopOfBosses) && (!boss13start))) {
-        continue;
-      }
-      this.m_world.drawEntity(g, this.m_world.m_enemies[i], true);
-    }
-    if ((this.m_world.m_elevator != null) && 
-      (this.m_world.testRectOverlap(this.m_world.m_elevator.pos, visArea))) {
-      this.m_world.drawEntity(g, this.m_world.m_elevator, true);
-    }
-    Enumeration projectiles = this.m_world.m_projectiles.elements();
-    while (projectiles.hasMoreElements())
-    {
-      Projectile p = (Projectile)projectiles.nextElement();
-      if (this.m_world.testRectOverlap(p.pos, visArea)) {
-        this.m_world.drawEntity(g, p, true);
-      }
-    }
-    this.m_world.drawEntity(g, this.m_playerAvatar, true);
-    this.m_psm.Render(g, this.m_world.m_offsetX, this.m_world.m_offsetY);
-    for (int i = 0; i < this.m_world.m_terminals.length; i++)
-    {
-      if ((this.m_world.m_terminals[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_terminals[i].getVisPos(), visArea))) {
-        continue;
-      }
-      this.m_world.m_terminals[i].drawForeground(g, this.m_world.m_offsetX, this.m_world.m_offsetY);
-    }
+        for (int i = 0; i < this.m_world.m_terminals.length; i++)
+        {
+          if ((this.m_world.m_terminals[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_terminals[i].getVisPos(), visArea))) {
+            continue;
+          }
+          this.m_world.drawEntity(g, this.m_world.m_terminals[i], true);
+        }
 
-    for (int i = 0; i < this.m_world.m_foreground.length; i++)
-    {
-      if ((this.m_world.m_foreground[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_foreground[i].pos, visArea))) {
-        continue;
-      }
-      this.m_world.drawEntity(g, this.m_world.m_foreground[i], true);
-    }
+        for (int i = 0; i < this.m_world.m_powerUps.length; i++)
+        {
+          if ((this.m_world.m_powerUps[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_powerUps[i].pos, visArea))) {
+            continue;
+          }
+          this.m_world.drawEntity(g, this.m_world.m_powerUps[i], true);
+        }
 
-    this.m_world.restoreClip(g);
+        // during boss 13 every enemy is drawn on top of the boss
+        boolean boss13start = false;
+        if ((this.m_boss != null) && (this.m_boss.getWhichBoss() == 13)) {
+          boss13start = true;
+        }
+        if (!boss13start) {
+          for (int i = 0; i < this.m_world.m_enemies.length; i++)
+          {
+            if ((this.m_world.m_enemies[i] == null) || (this.m_world.m_enemies[i].markRemove) || (!this.m_world.testRectOverlap(this.m_world.m_enemies[i].pos, visArea)) || (this.m_world.m_enemies[i].drawOnTopOfBosses)) {
+              continue;
+            }
+            this.m_world.drawEntity(g, this.m_world.m_enemies[i], true);
+          }
+
+        }
+
+        if (this.m_boss != null)
+        {
+          // For a boss flagged drawBehindWorld, only the foreground is drawn here.
+          if (!this.m_boss.drawBehindWorld) {
+            this.m_boss.Draw(g);
+          }
+          else {
+            this.m_boss.DrawForeground(g);
+          }
+        }
+        for (int i = 0; i < this.m_world.m_enemies.length; i++)
+        {
+          if ((this.m_world.m_enemies[i] == null) || (this.m_world.m_enemies[i].markRemove) || (!this.m_world.testRectOverlap(this.m_world.m_enemies[i].pos, visArea)) || ((!this.m_world.m_enemies[i].drawOnTopOfBosses) && (!boss13start))) {
+            continue;
+          }
+          this.m_world.drawEntity(g, this.m_world.m_enemies[i], true);
+        }
+        if ((this.m_world.m_elevator != null) && 
+          (this.m_world.testRectOverlap(this.m_world.m_elevator.pos, visArea))) {
+          this.m_world.drawEntity(g, this.m_world.m_elevator, true);
+        }
+        Enumeration projectiles = this.m_world.m_projectiles.elements();
+        while (projectiles.hasMoreElements())
+        {
+          Projectile p = (Projectile)projectiles.nextElement();
+          if (this.m_world.testRectOverlap(p.pos, visArea)) {
+            this.m_world.drawEntity(g, p, true);
+          }
+        }
+        this.m_world.drawEntity(g, this.m_playerAvatar, true);
+        this.m_psm.Render(g, this.m_world.m_offsetX, this.m_world.m_offsetY);
+        for (int i = 0; i < this.m_world.m_terminals.length; i++)
+        {
+          if ((this.m_world.m_terminals[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_terminals[i].getVisPos(), visArea))) {
+            continue;
+          }
+          this.m_world.m_terminals[i].drawForeground(g, this.m_world.m_offsetX, this.m_world.m_offsetY);
+        }
+
+        for (int i = 0; i < this.m_world.m_foreground.length; i++)
+        {
+          if ((this.m_world.m_foreground[i] == null) || (!this.m_world.testRectOverlap(this.m_world.m_foreground[i].pos, visArea))) {
+            continue;
+          }
+          this.m_world.drawEntity(g, this.m_world.m_foreground[i], true);
+        }
+
+        this.m_world.restoreClip(g);
   }
 
   public void RequestDestroy()
