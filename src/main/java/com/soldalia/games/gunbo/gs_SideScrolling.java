@@ -395,6 +395,62 @@ public class gs_SideScrolling
 
           this.m_world.SetCamTarget(targetX, targetY);
         }
+        drawLevel(g);
+
+        if (this.m_grappleDispX.length > 0) {
+          // The markers blink every 200 ms and are drawn only while m_grappleBlinkYesOrNo is
+          // false.
+          if (DashResourceProvider.getTime(1) - this.m_grappleBlinkTimer > 200L)
+          {
+            this.m_grappleBlinkYesOrNo = (!this.m_grappleBlinkYesOrNo);
+            this.m_grappleBlinkTimer = DashResourceProvider.getTime(1);
+          }
+
+          for (int i = 0; (i < this.m_grappleDispX.length) && (!this.m_grappleBlinkYesOrNo); i++) {
+            int grappleX = this.m_grappleDispX[i];
+            if (grappleX == -1)
+              break;
+            // Markers are fixed on screen half a tile below the top, with world x turned into
+            // screen x by m_offsetX.
+            DashResourceProvider.getImage(269).draw(g, grappleX + this.m_world.m_offsetX, this.m_world.GetTileSize() / 2, 0, 17);
+          }
+
+        }
+
+        // When the world is narrower than the view, black bars of half the excess cover each side.
+        // A 240-pixel view over 12 tiles of 16 pixels gives bars 24 pixels wide, with the right
+        // one starting at the screen offset x plus 215.
+        if (this.m_world.getViewableArea().dx > this.m_world.m_worldW * this.m_world.m_tileSize)
+        {
+          int off = (this.m_world.getViewableArea().dx - this.m_world.m_worldW * this.m_world.m_tileSize) / 2;
+          g.setColor(0);
+          g.fillRect(DashResourceProvider.getScreenOffsetX(), 0, off, this.m_world.getViewableArea().dy);
+          g.fillRect(DashResourceProvider.getScreenOffsetX() + this.m_world.getViewableArea().dx - off - 1, 0, off, this.m_world.getViewableArea().dy);
+        }
+
+        // Overlays come after restoreClip so they can cover the whole screen.
+        this.m_world.paintItBlack(g);
+        drawHudBox(g);
+
+        if (this.m_levelIntro)
+        {
+          DashFont f = DashResourceProvider.getFont(0);
+          String s = this.m_world.levelName;
+          int x = DashResourceProvider.getScreenOffsetX();
+          x += DashResourceProvider.getScreenWidth() / 2;
+          int y = DashResourceProvider.getScreenHeight() / 2;
+          f.drawString(g, s, x, y, 3);
+        }
+      } 
+  }
+
+  /**
+   * Draws the level view from the world to the foreground pieces, then restores the clip. After it
+   * Render draws the grapple markers and gs_AnimatedScene its image scripts; both then draw the
+   * black side bars, paintItBlack and the HUD.
+   */
+  void drawLevel(Graphics g)
+  {
         this.m_world.setClip(g);
         this.m_world.drawWorld(g);
 
@@ -519,52 +575,6 @@ public class gs_SideScrolling
         }
 
         this.m_world.restoreClip(g);
-
-        if (this.m_grappleDispX.length > 0) {
-          // The markers blink every 200 ms and are drawn only while m_grappleBlinkYesOrNo is
-          // false.
-          if (DashResourceProvider.getTime(1) - this.m_grappleBlinkTimer > 200L)
-          {
-            this.m_grappleBlinkYesOrNo = (!this.m_grappleBlinkYesOrNo);
-            this.m_grappleBlinkTimer = DashResourceProvider.getTime(1);
-          }
-
-          for (int i = 0; (i < this.m_grappleDispX.length) && (!this.m_grappleBlinkYesOrNo); i++) {
-            int grappleX = this.m_grappleDispX[i];
-            if (grappleX == -1)
-              break;
-            // Markers are fixed on screen half a tile below the top, with world x turned into
-            // screen x by m_offsetX.
-            DashResourceProvider.getImage(269).draw(g, grappleX + this.m_world.m_offsetX, this.m_world.GetTileSize() / 2, 0, 17);
-          }
-
-        }
-
-        // When the world is narrower than the view, black bars of half the excess cover each side.
-        // A 240-pixel view over 12 tiles of 16 pixels gives bars 24 pixels wide, with the right
-        // one starting at the screen offset x plus 215.
-        if (this.m_world.getViewableArea().dx > this.m_world.m_worldW * this.m_world.m_tileSize)
-        {
-          int off = (this.m_world.getViewableArea().dx - this.m_world.m_worldW * this.m_world.m_tileSize) / 2;
-          g.setColor(0);
-          g.fillRect(DashResourceProvider.getScreenOffsetX(), 0, off, this.m_world.getViewableArea().dy);
-          g.fillRect(DashResourceProvider.getScreenOffsetX() + this.m_world.getViewableArea().dx - off - 1, 0, off, this.m_world.getViewableArea().dy);
-        }
-
-        // Overlays come after restoreClip so they can cover the whole screen.
-        this.m_world.paintItBlack(g);
-        drawHudBox(g);
-
-        if (this.m_levelIntro)
-        {
-          DashFont f = DashResourceProvider.getFont(0);
-          String s = this.m_world.levelName;
-          int x = DashResourceProvider.getScreenOffsetX();
-          x += DashResourceProvider.getScreenWidth() / 2;
-          int y = DashResourceProvider.getScreenHeight() / 2;
-          f.drawString(g, s, x, y, 3);
-        }
-      } 
   }
 
   public void RequestDestroy()
