@@ -397,7 +397,8 @@ public class SideScrollingWorld
 	 * A landing snaps o onto the tile, then calls eventHitGround, then sets velY 0 and onGround,
 	 * so the object sees its airborne state in the event. A wall stops o at the tile's edge and
 	 * calls eventHitWall; velX is left for the object to turn. Water calls eventHitWater with
-	 * the world y of the surface while o is not rising.
+	 * the world y of the surface while o is not rising; what it does to velX (the player's
+	 * pink-water slowdown) counts only on entering, so an object already in water keeps its velX.
 	 */
 	public void ResolveStaticCollision(SideScrollingWorldObj o, boolean ignoreTiles, boolean elevatorLevel, boolean applyVelocity, boolean mayLeave)
 	{
@@ -506,7 +507,11 @@ public class SideScrollingWorld
 				o.inWater = false;
 			else if (o.velY >= 0)
 			{
+				int velX = o.velX;
+				boolean entering = !o.inWater;
 				o.eventHitWater(SideScrollingTile.ETC_FLAG_WATER, surface);
+				if (!entering)
+					o.velX = velX;
 				if (o.velY == 0 && o.inWater)
 					o.onGround = true;	// held at the surface
 			}

@@ -412,4 +412,76 @@ public class PlayTest {
 		assertEquals(-1, ps.lives);
 		assertEquals(gs_MultiState.GS_DEATH, ((gs_MultiState) game.screen()).m_whichState);
 	}
+
+	@Test
+	public void inPinkWaterHeWadesAtThreeQuartersOfHisWalk() {
+		enter(18);
+		// water: columns 20 to 59, rows 25 to 28; the far bank from column 60
+		game.down(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.until("in the water", 40, () -> p.inWater);
+		game.frame();
+		int x = p.pos.x;
+		game.frames(10);
+		assertEquals(x + 10 * p.m_walkSpeed * 3 / 4, p.pos.x);
+		game.until("on the far bank", 110, () -> p.pos.x > 60 * T && !p.inWater && p.onGround);
+		game.up(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(27 * T, p.pos.y + p.pos.dy);
+	}
+
+	@Test
+	public void theTosserAndTheScubaDieToHisShots() {
+		// the tosser as level 12 places it (e 4 236 1 48 23 0); he crouches short of it and fires
+		enter(12);
+		Enemy tosser = new Enemy(236, 48 * T, 23 * T, false, true, p, level, (byte) 4, (byte) 1, 0, false, false);
+		world.m_enemies[0] = tosser;
+		p.setPos(44 * T, p.pos.y);
+		game.down(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.until("tosser dead", 40, () -> tosser.isDead());
+		game.up(KeyEvent.KEYCODE_DPAD_DOWN);
+
+		// the scuba as level 6 places it (e 7 235 2 30 25 0), under the surface; it can be hit
+		// only while it is up to shoot, by his shots forward and down as he wades over it
+		enter(6);
+		Enemy scuba = new Enemy(235, 30 * T, 25 * T, false, true, p, level, (byte) 7, (byte) 2, 0, false, false);
+		world.m_enemies[0] = scuba;
+		p.setPos(24 * T, 20 * T);
+		game.until("in the water", 20, () -> p.inWater);
+		pickUp(0);	// the shield, against its shots and its touch
+		for (int hp = 1; hp >= 0; hp--) {
+			game.until("under", 30, () -> scuba.isGhost());
+			p.setPos(24 * T, p.pos.y);
+			game.until("up to shoot", 60, () -> !scuba.isGhost());
+			game.down(KeyEvent.KEYCODE_DPAD_DOWN);
+			game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 12);
+			game.up(KeyEvent.KEYCODE_DPAD_DOWN);
+			assertEquals(hp, scuba.m_health);
+		}
+		assertTrue(scuba.isDead());
+		assertFalse(p.isDead());
+	}
+
+	@Test
+	public void aJumpIntoTheClimbableWallPutsHimOnItToClimbUpAndDownAndOff() {
+		enter(7);
+		// the wall in column 8, rows 17 to 23, above his head: jumping into it from close by, he
+		// holds against it up to the top of the jump, where his top and bottom tiles both meet it
+		game.down(KeyEvent.KEYCODE_DPAD_RIGHT);
+		game.until("near the wall", 10, () -> p.pos.x + p.pos.dx >= 7 * T);
+		game.tap(KeyEvent.KEYCODE_5);
+		game.until("on the wall", 10, () -> p.m_state == AvatarPlayer.APS_CLIMBING);
+		game.up(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(8 * T - p.pos.dx, p.pos.x);
+		int y = p.pos.y;
+		game.hold(KeyEvent.KEYCODE_DPAD_UP, 4);
+		assertEquals(y - 4 * p.m_walkSpeed / 2, p.pos.y);
+		assertEquals(AvatarPlayer.APS_CLIMBING, p.m_state);
+		// down past its foot he lets go and drops to the ground, and walks on under it
+		game.down(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.until("let go", 40, () -> p.m_state != AvatarPlayer.APS_CLIMBING);
+		game.up(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.until("on the ground", 5, () -> p.onGround);
+		assertEquals(27 * T, p.pos.y + p.pos.dy);
+		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 4);
+		assertTrue(p.pos.x > 8 * T);
+	}
 }
