@@ -419,11 +419,12 @@ public class PlayTest {
 
 	@Test
 	public void theTosserAndTheScubaDieToHisShots() {
-		// the tosser as level 12 places it (e 4 236 1 48 23 0); he crouches short of it and fires
+		// the tosser as level 12 places it (e 4 236 1 48 23 0); he crouches short of it and fires,
+		// from a spot where every 24 px step of his shots passed over the narrower box it once had
 		enter(12);
 		Enemy tosser = new Enemy(236, 48 * T, 23 * T, false, true, p, level, (byte) 4, (byte) 1, 0, false, false);
 		world.m_enemies[0] = tosser;
-		p.setPos(44 * T, p.pos.y);
+		p.setPos(45 * T, p.pos.y);
 		game.down(KeyEvent.KEYCODE_DPAD_DOWN);
 		game.until("tosser dead", 40, () -> tosser.isDead());
 		game.up(KeyEvent.KEYCODE_DPAD_DOWN);
