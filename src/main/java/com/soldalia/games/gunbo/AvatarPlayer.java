@@ -1406,8 +1406,10 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 		case APC_GRAPPLE:
 			// A stop height of 0 means the grapple has no stop height.
 			m_grappleStopY = 0;
+			m_grappleUpOnly = false;
 			break;
 		case APC_GRAPPLE_SHOOTONLY:
+			m_grappleStopY = 0;
 			m_grappleUpOnly = true;
 			break;
 		case APC_GRAPPLE_SHORT: // stops at a fixed height below the top of the screen
@@ -1546,7 +1548,10 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	void startWeaponSE(int stopSound, int startSound)
 	{
 		if (stopSound != 99999)
+		{
 			m_weaponSEPlaying = false;
+			DashResourceProvider.stopSound(stopSound);
+		}
 		if (startSound != 99999)
 		{
 			m_weaponSEPlaying = true;

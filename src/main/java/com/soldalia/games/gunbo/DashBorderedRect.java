@@ -74,7 +74,8 @@ public void Draw(Graphics g, boolean animFlag)
        m_vert.draw(g, m_area.x + m_area.dx, yy + m_area.y, 1, Graphics.LEFT | Graphics.TOP);
 
     
-    // bottom corners
+    // bottom corners, outside every edge's clip
+    g.setClip(originalClip.x, originalClip.y, originalClip.dx, originalClip.dy);
     m_corners.draw(g, m_area.x, m_area.y + m_area.dy, 2, Graphics.TOP | Graphics.RIGHT);
     m_corners.draw(g, m_area.x + m_area.dx, m_area.y + m_area.dy, 3, Graphics.TOP | Graphics.LEFT);
 

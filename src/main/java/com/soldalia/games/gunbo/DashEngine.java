@@ -3,7 +3,7 @@ package com.soldalia.games.gunbo;
 import android.os.Vibrator;
 
 import java.io.IOException;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 
 import javax.microedition.lcdui.Canvas;
@@ -132,7 +132,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 			}
 		} 
 		
-		keyQueue = new LinkedList<Akey>();
+		keyQueue = new ConcurrentLinkedQueue<Akey>();
 		
 		BossBattle.s_bUseAllBossGFX = ((DashResourceProvider.getResourceSize(300) > 200)?true:false);
 	}

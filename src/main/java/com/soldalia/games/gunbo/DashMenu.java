@@ -96,7 +96,7 @@ public final class DashMenu
 	}
 
 	public void addItem(String item, int ID) {
-		addMenuItem(new DashMenuItem(item, ID , this.dy, font));
+		addMenuItem(new DashMenuItem(item, ID , this.dx, font));
 	}
 
 	public void addMenuItem(DashMenuItem newItem) {

@@ -44,6 +44,8 @@ public class DashResourceProvider
 	private static HashMap<Integer, Integer> s_samples = new HashMap<Integer, Integer>();
 	private static HashMap<Integer, Integer> s_pending = new HashMap<Integer, Integer>();
 	private static int[] s_streams = new int[8];
+	/** The sample each stream of s_streams plays. */
+	private static int[] s_streamSamples = new int[8];
 	private static int s_nextStream = 0;
 
 	public DashResourceProvider(DashEngine engine, String metaPath) throws IOException
@@ -340,6 +342,7 @@ public class DashResourceProvider
 	{
 		int stream = s_pool.play(sample, 1f, 1f, 1, loop, 1f);
 		s_streams[s_nextStream] = stream;
+		s_streamSamples[s_nextStream] = sample;
 		s_nextStream = (s_nextStream + 1) % s_streams.length;
 	}
 
@@ -380,6 +383,26 @@ public class DashResourceProvider
 				}
 				s_pending.clear();
 			}
+		}
+	}
+
+	/**
+	 * Stops effect id, looping or not, and a play of it that still waits for its load.
+	 */
+	public static void stopSound(int id)
+	{
+		synchronized (s_lock)
+		{
+			Integer sample = s_samples.get(id);
+			if (s_pool == null || sample == null)
+				return;
+			s_pending.remove(sample);
+			for (int i = 0; i < s_streams.length; i++)
+				if (s_streams[i] != 0 && s_streamSamples[i] == sample.intValue())
+				{
+					s_pool.stop(s_streams[i]);
+					s_streams[i] = 0;
+				}
 		}
 	}
 

@@ -311,7 +311,7 @@ public class DashScrollableText
     if ((otherAlign & Graphics.LEFT) != 0)
       m_alignOff = 0;
     else if ((otherAlign & Graphics.RIGHT) != 0)
-      m_alignOff = m_subWindow.dx;
+      m_alignOff = m_subWindow.dx - SCROLLBAR_WIDTH - 2 - 2;
     else if ((otherAlign & Graphics.HCENTER) != 0)
     {
       m_vAlignCenter = true;

@@ -881,7 +881,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
         				m_Timer = DashResourceProvider.getTime(1);
         				gotoState(ERG_MOVING);
         			}
-        			if(pos.x < m_boundary.x || pos.x + pos.dx > m_boundary.dx)
+        			if(pos.x < m_boundary.x || pos.x + pos.dx > m_boundary.x + m_boundary.dx)
         				velX = 0;
         		}
         		break;

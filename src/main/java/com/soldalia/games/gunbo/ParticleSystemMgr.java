@@ -64,8 +64,11 @@ class ParticleSystemMgr implements SPDefines {
 									winY + m_particles[n].y, m_particles[n].frame, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					
+				} else if (m_particles[n].text != null) {
+					DashResourceProvider.getFont(0).drawString(g, m_particles[n].text,
+							winX + m_particles[n].x, winY + m_particles[n].y, Graphics.HCENTER | Graphics.BOTTOM);
 				} else {
-					// A particle without an image is drawn as a single pixel, a zero-length line.
+					// A particle without an image or text is drawn as a single pixel, a zero-length line.
 					g.setColor((int) m_particles[n].color);
 					g.drawLine(m_particles[n].x + winX, m_particles[n].y + winY,
 							m_particles[n].x + winX, m_particles[n].y + winY);
@@ -465,6 +468,8 @@ class ParticleSystemMgr implements SPDefines {
 			m_particles[p].velY = -1;
 
 			m_particles[p].color = 0;
+			m_particles[p].img = null;
+			m_particles[p].text = points;
 			m_particles[p].lifeSpan = 2000;
 			m_particles[p].startTime = DashResourceProvider
 					.getTime(1);

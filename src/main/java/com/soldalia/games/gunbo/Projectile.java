@@ -163,9 +163,8 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
         if(m_pattern==6 && collisions>1)//spinning: draw the second sphere on the opposite side
         {
             int offsetSprite=m_animFrame;
-            // The second sphere runs four frames out of phase and steps back by four near the end,
-            // so the index stays inside the clip. The modulo below also guards clips with fewer
-            // than four frames.
+            // The second sphere runs four frames out of phase and steps back by four near the end.
+            // The floor modulo below keeps the index inside clips of fewer than eight frames.
             if(m_animFrame+4>=m_imgSprite.getNumFrames())
                 offsetSprite-=4;
             else
@@ -181,11 +180,11 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
 
             if(facingRight)
             	m_imgSprite.draw(g, viewX+spinPos.x+pos.x,
-                    viewY+spinPos.y+pos.y, offsetSprite%m_imgSprite.getNumFrames(),
+                    viewY+spinPos.y+pos.y, Math.floorMod(offsetSprite, m_imgSprite.getNumFrames()),
                     Graphics.TOP|Graphics.LEFT);
             else
             	m_imgSprite.drawFlipped(g, viewX+spinPos.x+pos.x,
-                        viewY+spinPos.y+pos.y, offsetSprite%m_imgSprite.getNumFrames(),
+                        viewY+spinPos.y+pos.y, Math.floorMod(offsetSprite, m_imgSprite.getNumFrames()),
                         Graphics.TOP|Graphics.LEFT);
         }
     }
@@ -500,18 +499,18 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
                 		// Example: velX 4 becomes 6.
                 		velX=velX*3/2;//speed up
                 	}
-                } else if (modX==1 && velX>0 && (pos.x+pos.dx>=worldWidth*7/8 || pos.x>=0)) { //wall on right
+                } else if (modX==1 && velX>0 && pos.x+pos.dx>=worldWidth*7/8) { //wall on right
                 	// The rebound reverses direction and triples speed, so 6 becomes -18.
                 	velX=-velX*3;
                 	modX=2;//rebounded already
                 	pos.x=worldWidth*7/8-pos.dx;
-                	if (pos.x>0)
+                	if (pos.x<0)
                 		pos.x=0;
-                } else if (modX==1 && velX<0 && (pos.x<=worldWidth*1/8 || pos.x+pos.dx<=worldWidth)) {
+                } else if (modX==1 && velX<0 && pos.x<=worldWidth*1/8) {
                 	velX=-velX*3;
                 	modX=2;//rebounded already
                 	pos.x=worldWidth*1/8;
-                	if (pos.x+pos.dx<worldWidth)
+                	if (pos.x+pos.dx>worldWidth)
                 		pos.x=worldWidth-pos.dx;
                 } else if (velX>0 && pos.x>worldWidth || velX<0 && pos.x+pos.dx<0) {
                 	m_active=false;

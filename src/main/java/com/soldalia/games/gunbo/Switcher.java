@@ -16,7 +16,7 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 	protected boolean	m_se = false;
 	protected int 		m_loop = -1;
 	protected boolean   restartSound = false;
-	private boolean     loadingLevel = false;
+	private volatile boolean loadingLevel = false;
 	
 	//Something to hold the savegame, etc
 	public SavePrefs	m_savedPrefs;
@@ -89,7 +89,8 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 		{
 		    // The level is still being built and m_gameState is null. The loop relies on the
 		    // loading call running on another thread to clear loadingLevel. It polls every 50 ms,
-		    // then pauses the new level, and marks the level music for restart.
+		    // then pauses the new level, if the load succeeded, and marks the level music for
+		    // restart.
 		    restartSound = true;
 		    // Wait for the level to finish loading before pausing it
 		    while(loadingLevel)
@@ -102,7 +103,8 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 			{	
 			}  
 		    }
-		    m_gameState.Pause();
+		    if(m_gameState != null)
+			m_gameState.Pause();
 		}
 	}
 	
@@ -145,6 +147,8 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 	 */
 	public AppState RequestStateChange(String handler_id, int param) 
 	{
+		// a level music restart that Pause asked for belongs to the state being left
+		restartSound = false;
 		if(m_gameState != null)
 		{
 			m_gameState.Destroy();
@@ -191,6 +195,7 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
                                    }    
                                }
                          }            
+                         loadingLevel = false;
                      }
 		     else if(param != -1)
 			 m_gameState = new gs_MultiState(this, param, 0);
@@ -256,7 +261,8 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 				DashResourceProvider.playSound(m_sound, m_loop, m_se);
 		}
 		// Set only by Pause while a level was loading, so m_gameState is a gs_SideScrolling. If
-		// sound is off, the flag stays set and the next Resume tries again.
+		// sound is off, the flag stays set and the next Resume tries again, until the state
+		// changes.
 		if(restartSound)
 	        {
 	    	    if(DashResourceProvider.getSoundOn() != 0)

@@ -45,6 +45,12 @@ public final class WordWrap {
                     }
                     currentLineText = (String) wraps.elementAt(wraps.size() - 1);
                     wordsInCurrentLine = 1;
+                    // a token ending in a newline forces a line break
+                    if (word.length() > 0 && word.charAt(word.length() - 1) == '\n') {
+                        lines.addElement(currentLineText.trim());
+                        currentLineText = "";
+                        wordsInCurrentLine = 0;
+                    }
                 } else {
                     currentLineText = currentLineText.trim();
                     lines.addElement(currentLineText.trim());
@@ -73,8 +79,8 @@ public final class WordWrap {
     }
 
     /**
-     * Breaks after the last '@', else the last '.', else before the overflowing char; with 1-wide
-     * chars and maxWidth 4, "abcdefghij" gives "abcd", "efgh", "ij".
+     * Breaks after the current piece's last '@', else its last '.', else before the overflowing
+     * char; with 1-wide chars and maxWidth 4, "abcdefghij" gives "abcd", "efgh", "ij".
      */
     private static Vector WrapWord(int maxWidth, String input, DashFont f) {
         Vector tokens = new Vector();
@@ -83,10 +89,10 @@ public final class WordWrap {
             if (f.stringWidth(input.substring(lastTokenPosition, x)) > maxWidth) {
                 int lastPeriod = input.lastIndexOf('.', x - 1);
                 int lastAt = input.lastIndexOf('@', x - 1);
-                if (lastAt != -1) {
+                if (lastAt >= lastTokenPosition) {
                     tokens.addElement(input.substring(lastTokenPosition, lastAt + 1));
                     lastTokenPosition = lastAt + 1;
-                } else if (lastPeriod != -1) {
+                } else if (lastPeriod >= lastTokenPosition) {
                     tokens.addElement(input.substring(lastTokenPosition, lastPeriod + 1));
                     lastTokenPosition = lastPeriod + 1;
                 } else {

@@ -1200,7 +1200,7 @@ public class gs_SideScrolling
                       // Removing from m_projectiles shifts later shots down one slot, so i is
                       // stepped back for the outer loop's i++ to land on the next shot. After
                       // removal, proj still refers to the removed shot, and the enemy loop stops
-                      // early only when i has gone below 0.
+                      // once this enemy has taken the hit.
                       this.m_world.m_projectiles.removeElementAt(i);
                       i--;
                     }
@@ -1212,10 +1212,11 @@ public class gs_SideScrolling
                   }
 
                   // Reached both when the shot was just used up and when it pierces or the enemy
-                  // is dying, so every overlapping enemy takes damage.
+                  // is dying, so the enemy that uses the shot up and every enemy a piercing shot
+                  // overlaps take damage.
                   this.m_world.m_enemies[j].hit(damage);
 
-                  if (i < 0)
+                  if ((i < 0) || (this.m_world.m_projectiles.elementAt(i) != proj))
                     break;
                 }
               }

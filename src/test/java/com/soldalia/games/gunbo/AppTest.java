@@ -123,4 +123,39 @@ public class AppTest {
 		assertTrue(!(Boolean) Game.get(DashEngine.class, g.engine, "systemPause"));
 		assertEquals(156, DashResourceProvider.getCurrentSound());
 	}
+
+	@Test
+	public void aPauseWhileALevelLoadsWaitsForItEvenWhenTheLoadFails() throws Exception {
+		Game g = new Game();
+		g.frames(2);
+		Switcher sw = g.switcher();
+		// sound off, the system pauses while the level is built
+		DashResourceProvider.setSound(0);
+		Thread pause = new Thread(() -> {
+			while (!(Boolean) Game.get(Switcher.class, sw, "loadingLevel"));
+			sw.Pause();
+		});
+		pause.setDaemon(true);
+		pause.start();
+		sw.m_savedGame.warpLevel = 1;
+		sw.m_savedGame.warpPortal = -1;
+		sw.RequestStateChange("level");
+		pause.join(5000);
+		assertTrue(!pause.isAlive());
+		// the level's music is left for later, and is not asked of the menu that follows it
+		sw.RequestStateChange("gs_Menu");
+		DashResourceProvider.setSound(1);
+		sw.Resume();
+		assertTrue(sw.m_gameState instanceof gs_MultiState);
+
+		// a level that cannot be built ends the program, and a pause then does not wait for it
+		sw.m_savedGame.warpLevel = 99;
+		sw.RequestStateChange("level");
+		assertTrue(g.quit);
+		pause = new Thread(sw::Pause);
+		pause.setDaemon(true);
+		pause.start();
+		pause.join(5000);
+		assertTrue(!pause.isAlive());
+	}
 }

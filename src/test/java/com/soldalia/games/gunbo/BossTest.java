@@ -90,6 +90,9 @@ public class BossTest {
 			jumpAndShoot("boss " + id + " hit", () -> boss.m_hp < boss.m_maxHp);
 			boss.m_hp = 1;
 			jumpAndShoot("boss " + id + " dies", () -> boss.isDead());
+			// its points float up as a number, not as another particle's image
+			assertTrue(java.util.Arrays.stream(gs().getParticleSystem().m_particles)
+					.anyMatch(q -> q.type != 0 && "10000".equals(q.text) && q.img == null));
 			game.switcher().m_savedGame.ps.autoFire = false;
 			gs_SideScrolling fight = gs();
 			game.until("outcome of boss " + id, 60, () -> fight.m_boss == null || fight.m_levelTransition || scene() != null);
@@ -111,6 +114,25 @@ public class BossTest {
 				game.until("level after boss " + id, 600, () -> gs().m_lvl == level);
 				break;
 			}
+		}
+	}
+
+	@Test
+	public void theHivesSporeSpeedsUpPastItsMarkAndReboundsOnceOffTheWallAhead() {
+		game = new Game();
+		BossBattle hive = enter(5, 7);
+		int T = gs().m_world.GetTileSize();
+		int w = gs().m_world.getWidth() * T;
+		for (int dir = -1; dir <= 1; dir += 2) {
+			// as the hive spits it, but over the player's head
+			hive.shoot(w / 2, hive.m_floorY - 6 * T, dir * T / 3, 0, false, false, BossBattle.IMG_SPORE, 13, 3000, false);
+			Projectile spore = (Projectile) gs().m_world.m_projectiles.lastElement();
+			int d = dir;
+			game.until("spore past its mark", 40, () -> spore.velX * d > T / 3);
+			int x = spore.pos.x;
+			game.until("spore rebounds", 40, () -> spore.velX * d < 0);
+			assertEquals(dir < 0 ? w / 8 : w * 7 / 8 - spore.pos.dx, spore.pos.x);
+			assertTrue(dir < 0 ? spore.pos.x < x : spore.pos.x > x);
 		}
 	}
 

@@ -142,6 +142,23 @@ public class MenuTest {
 	}
 
 	@Test
+	public void menuItemsWrapToTheMenusWidthAndLongWordsToTheLine() {
+		boot();
+		DashFont f = DashResourceProvider.getFont(0);
+		DashMenu wide = new DashMenu(new AEERect(0, 0, 300, 20), 0, 0, f);
+		DashMenu tall = new DashMenu(new AEERect(0, 0, 300, 400), 0, 0, f);
+		wide.addItem("HIGH SCORES", 1);
+		tall.addItem("HIGH SCORES", 1);
+		assertEquals(((DashMenuItem) tall.menuItems.elementAt(0)).getHeight(), ((DashMenuItem) wide.menuItems.elementAt(0)).getHeight());
+		// a word longer than two lines breaks once after its period, then where the line is full
+		int w = f.stringWidth("WWWWWWWW");
+		for (String line : WordWrap.WrapString(w, "A.BBBBBBBBBBBBBBBBBBBBBBBBBBBB", f)) {
+			assertFalse(line.isEmpty());
+			assertTrue(f.stringWidth(line) <= w);
+		}
+	}
+
+	@Test
 	public void soundTurnedOffInOptionsStaysOffAfterARestart() {
 		boot();
 		choose(gs_MultiState.MI_OPTIONS);

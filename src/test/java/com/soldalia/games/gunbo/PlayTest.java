@@ -148,6 +148,63 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aCutScenesShootOnlyGrappleLeavesTheNextGrappleToTurnBack() {
+		enter(3);
+		// cut-scene 2's grapple, under the rail: it catches the rail as well
+		p.setPos(23 * T, p.pos.y);
+		game.frames(2);
+		p.handleAction(AvatarPlayer.APC_GRAPPLE_SHOOTONLY, true);
+		game.until("hanging", 10, () -> p.m_state == AvatarPlayer.APS_HANGING);
+		p.setPos(48 * T, p.pos.y);
+		game.frame();
+		game.tap(KeyEvent.KEYCODE_POUND);
+		game.until("landed", 30, () -> p.onGround);
+		// past the rail's end his own grapple reaches its length and comes back
+		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 5);
+		game.tap(KeyEvent.KEYCODE_0);
+		assertEquals(AvatarPlayer.APS_GRAPPLESHOT, p.m_state);
+		game.until("grapple back", 20, () -> p.m_state != AvatarPlayer.APS_GRAPPLESHOT);
+	}
+
+	@Test
+	@Config(qualifiers = "land-12key")
+	public void aCutScenesShortGrappleLeavesNoStopHeightToTheNext() {
+		enter(3);
+		// cut-scene 3's grapple stops four tiles below the view's top and pulls him up there
+		int y = p.pos.y;
+		p.handleAction(AvatarPlayer.APC_GRAPPLE_SHORT, true);
+		game.until("pulled up", 15, () -> p.m_state == AvatarPlayer.APS_HANGING);
+		assertTrue(p.pos.y < y - 8 * T);
+		game.tap(KeyEvent.KEYCODE_POUND);
+		game.until("landed", 30, () -> p.onGround);
+		// cut-scene 2's grapple, with no rail above, only rises to its length
+		p.handleAction(AvatarPlayer.APC_GRAPPLE_SHOOTONLY, true);
+		game.frames(12);
+		assertEquals(AvatarPlayer.APS_GRAPPLESHOT, p.m_state);
+		assertEquals(y, p.pos.y);
+	}
+
+	@Test
+	public void aShotUsedUpOnOneOfTwoEnemiesLeavesTheOtherShotsAlone() {
+		enter(12);
+		// a shot of an enemy's, far above, comes before his in the list
+		Projectile other = new Projectile(p.pos.x, p.pos.y - 8 * T, 100, true, 0, 0, true, false, false, 5000, false, 0, 76, (byte) 0, false, 1, level, 0, false, false, 1);
+		level.addProjectile(other);
+		Enemy[] pair = new Enemy[2];
+		for (int i = 0; i < 2; i++) {
+			pair[i] = new Enemy(234, p.pos.x + 4 * T, p.pos.y + p.pos.dy - 2 * T, false, true, p, level, (byte) 9, (byte) -1, 0, false, false);
+			pair[i].ignoreGravity = true;
+			pair[i].m_health = 1000;
+			world.m_enemies[i] = pair[i];
+		}
+		// he crouches and fires
+		game.down(KeyEvent.KEYCODE_DPAD_DOWN);
+		game.until("his shot hits", 40, () -> pair[0].m_health < 1000);
+		assertEquals(1000, pair[1].m_health);
+		assertTrue(world.m_projectiles.contains(other));
+	}
+
+	@Test
 	public void poundOrDownAndJumpDropThroughAPlatformButNotTheGround() {
 		enter(14);
 		int top = 22 * T;	// platform, row 22
