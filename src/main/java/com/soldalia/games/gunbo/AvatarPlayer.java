@@ -1414,6 +1414,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			break;
 		case APC_GRAPPLE_SHORT: // stops at a fixed height below the top of the screen
 			m_state = APS_GRAPPLESCRIPT;
+			m_grappleUpOnly = false;
 			// At 8 px tiles the stop is 38 px (19/4 tiles) below the view top. Otherwise it is 4
 			// tiles (64 px at 16 px tiles).
 			if (TILE_SIZE == 8)

@@ -149,21 +149,25 @@ public class PlayTest {
 
 	@Test
 	public void aCutScenesShootOnlyGrappleLeavesTheNextGrappleToTurnBack() {
-		enter(3);
-		// cut-scene 2's grapple, under the rail: it catches the rail as well
-		p.setPos(23 * T, p.pos.y);
-		game.frames(2);
-		p.handleAction(AvatarPlayer.APC_GRAPPLE_SHOOTONLY, true);
-		game.until("hanging", 10, () -> p.m_state == AvatarPlayer.APS_HANGING);
-		p.setPos(48 * T, p.pos.y);
-		game.frame();
-		game.tap(KeyEvent.KEYCODE_POUND);
-		game.until("landed", 30, () -> p.onGround);
-		// past the rail's end his own grapple reaches its length and comes back
-		game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 5);
-		game.tap(KeyEvent.KEYCODE_0);
-		assertEquals(AvatarPlayer.APS_GRAPPLESHOT, p.m_state);
-		game.until("grapple back", 20, () -> p.m_state != AvatarPlayer.APS_GRAPPLESHOT);
+		// his own grapple, then cut-scene 3's short one, whose stop is out of reach here
+		for (int next = 0; next < 2; next++) {
+			enter(3);
+			// cut-scene 2's grapple, under the rail: it catches the rail as well
+			p.setPos(23 * T, p.pos.y);
+			game.frames(2);
+			p.handleAction(AvatarPlayer.APC_GRAPPLE_SHOOTONLY, true);
+			game.until("hanging", 10, () -> p.m_state == AvatarPlayer.APS_HANGING);
+			p.setPos(48 * T, p.pos.y);
+			game.frame();
+			game.tap(KeyEvent.KEYCODE_POUND);
+			game.until("landed", 30, () -> p.onGround);
+			// past the rail's end the grapple reaches its length and comes back
+			game.hold(KeyEvent.KEYCODE_DPAD_RIGHT, 5);
+			if (next == 0) game.tap(KeyEvent.KEYCODE_0);
+			else p.handleAction(AvatarPlayer.APC_GRAPPLE_SHORT, true);
+			assertTrue(p.isGrappling());
+			game.until("grapple back", 20, () -> !p.isGrappling());
+		}
 	}
 
 	@Test
