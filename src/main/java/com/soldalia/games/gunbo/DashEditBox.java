@@ -46,9 +46,9 @@ public boolean isCharForbidden(char c)
     switch (keyCode)
     {
     // remove the last character
-    case 2:
-    case 7:
-    case 11:
+    case DashEngine.KEY_LEFT:
+    case DashEngine.KEY_CLR:
+    case DashEngine.KEY_4:
         if (m_text.length() > 1)
         {
             m_text = m_text.deleteCharAt(m_text.length()-1);
@@ -57,8 +57,8 @@ public boolean isCharForbidden(char c)
         break;
 
     // add a new character
-    case 3:
-    case 13:
+    case DashEngine.KEY_RIGHT:
+    case DashEngine.KEY_6:
         // At maximum length the key is still reported as handled, but nothing is appended.
         if (m_text.length() < m_numChars)
         {
@@ -68,8 +68,8 @@ public boolean isCharForbidden(char c)
         break;
 
         // previous character
-        case 1:
-        case 15:
+        case DashEngine.KEY_DOWN:
+        case DashEngine.KEY_8:
             // Steps back, wrapping 0 to 126, until the font can draw the character.
             do
             {
@@ -84,8 +84,8 @@ public boolean isCharForbidden(char c)
 
 
         // next character
-        case 0:
-        case 9:
+        case DashEngine.KEY_UP:
+        case DashEngine.KEY_2:
             // Steps forward through 32..126, wrapping 127 to 32. It skips characters the font
             // can't draw and those isCharForbidden rejects.
             do

@@ -120,13 +120,13 @@ public class DashError implements AppState
           {
           switch(keycode)
                 {
-                case 0:
-                case 9:
-                  m_dst.HandleAction(0);
+                case DashEngine.KEY_UP:
+                case DashEngine.KEY_2:
+                  m_dst.HandleAction(DashEngine.KEY_UP);
                   break;
-                case 1:
-                case 15:
-                  m_dst.HandleAction(1);
+                case DashEngine.KEY_DOWN:
+                case DashEngine.KEY_8:
+                  m_dst.HandleAction(DashEngine.KEY_DOWN);
                   break;
                 default:
                   break;
@@ -134,9 +134,9 @@ public class DashError implements AppState
           }
 
         // These keys close the screen. Every key is reported as handled.
-        if(keycode == 4 ||
-           keycode == 7 ||
-           keycode == 16)
+        if(keycode == DashEngine.KEY_SELECT ||
+           keycode == DashEngine.KEY_CLR ||
+           keycode == DashEngine.KEY_9)
             {
             m_ash.RequestDestroy();
             }

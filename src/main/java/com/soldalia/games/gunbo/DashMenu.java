@@ -41,28 +41,28 @@ public final class DashMenu
 		int result = -1;
 		switch( key )
 		{
-		case 0:
-		case 9:
+		case DashEngine.KEY_UP:
+		case DashEngine.KEY_2:
 			{
 				currItem --;
 				if (currItem < 0) currItem = menuItems.size() - 1;
 			}
 			break;
 
-		case 1:
-		case 15:
+		case DashEngine.KEY_DOWN:
+		case DashEngine.KEY_8:
 			{
 				currItem ++;
 				if( currItem == menuItems.size() ) currItem = 0;
 			}
 			break;
 
-		case 2:
-		case 3:
-		case 4:
-		case 11:
-		case 12:
-		case 13:
+		case DashEngine.KEY_LEFT:
+		case DashEngine.KEY_RIGHT:
+		case DashEngine.KEY_SELECT:
+		case DashEngine.KEY_4:
+		case DashEngine.KEY_5:
+		case DashEngine.KEY_6:
 			{
 				// At least one item must exist, or elementAt throws.
 				DashMenuItem item = (DashMenuItem)menuItems.elementAt( currItem );
@@ -70,16 +70,16 @@ public final class DashMenu
 				// map the alternate keys onto the item's left, right and select actions
 				switch (key)
 				{
-				case 11:
-					key = 2;
+				case DashEngine.KEY_4:
+					key = DashEngine.KEY_LEFT;
 					break;
 
-				case 13:
-					key = 3;
+				case DashEngine.KEY_6:
+					key = DashEngine.KEY_RIGHT;
 					break;
 
-				case 12:
-					key = 4;
+				case DashEngine.KEY_5:
+					key = DashEngine.KEY_SELECT;
 					break;
 				}
 

@@ -27,7 +27,7 @@ public class DashMenuItem
         {
             // Left wraps from option 1 to the last option; right wraps from the last option back
             // to 1.
-            case 2:
+            case DashEngine.KEY_LEFT:
                 // move left
                 if (hasOptions())
                 {
@@ -41,7 +41,7 @@ public class DashMenuItem
                 }
                 // without options, falls through to select
 
-            case 3:
+            case DashEngine.KEY_RIGHT:
                 // move right
                 if (hasOptions())
                 {
@@ -55,7 +55,7 @@ public class DashMenuItem
                 }
                 // without options, falls through to select
 
-            case 4:
+            case DashEngine.KEY_SELECT:
                 // toggle
                 if (hasOptions())
                 {

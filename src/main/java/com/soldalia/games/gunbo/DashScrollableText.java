@@ -136,21 +136,21 @@ public class DashScrollableText
     pig.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
   }
 
-  public void HandleAction(int gameAct)
+  public void HandleAction(int key)
   {
     if (m_subWindow == null)
     {
       return;
     }
-    // actions 0 and 9 scroll up
-    if ((gameAct == 0) || (gameAct == 9))
+    // keys 0 and 9 scroll up
+    if ((key == DashEngine.KEY_UP) || (key == DashEngine.KEY_2))
     {
       scrollPosition -= scroll_jump;
       if (scrollPosition < 0)
         scrollPosition = 0;
     }
-    // actions 1 and 15 scroll down
-    if ((gameAct == 1) || (gameAct == 15))
+    // keys 1 and 15 scroll down
+    if ((key == DashEngine.KEY_DOWN) || (key == DashEngine.KEY_8))
     {
       scrollPosition += scroll_jump;
       // The upper clamp comes first, so text shorter than the view ends at 0 and not at a negative

@@ -42,8 +42,8 @@ implements
 			{
 				// Only these keys scroll the error text. They still fall to the switch default and
 				// return false.
-				if ((key == 0) || (key == 1) ||
-						(key == 9) || (key == 15))
+				if ((key == DashEngine.KEY_UP) || (key == DashEngine.KEY_DOWN) ||
+						(key == DashEngine.KEY_2) || (key == DashEngine.KEY_8))
 					{
 						m_text.HandleAction( key );
 					}
@@ -52,14 +52,14 @@ implements
 		// quits.
 		switch (key)
 			{
-			case 4:
-			case 12:
+			case DashEngine.KEY_SELECT:
+			case DashEngine.KEY_5:
 				{	
 					// boot to intro
 					m_handler.RequestStateChange( "gs_Intro" );
 				}
 			break;
-			case 7:
+			case DashEngine.KEY_CLR:
 				m_handler.RequestDestroy();
 			break;
 			

@@ -669,15 +669,15 @@ public boolean KeyPressed(int key)
 	if (m_whichState == GS_INPUTNAME && m_edit != null)
 	{
 		// Select takes the next letter until all three are there, then enters them.
-		if ((key == 4 || key == 12) && m_edit.getNumChars() < m_edit.getMaxChars())
-			m_edit.HandleEvent(3);
-		else if (key == 4 || key == 12)
+		if ((key == DashEngine.KEY_SELECT || key == DashEngine.KEY_5) && m_edit.getNumChars() < m_edit.getMaxChars())
+			m_edit.HandleEvent(DashEngine.KEY_RIGHT);
+		else if (key == DashEngine.KEY_SELECT || key == DashEngine.KEY_5)
 		{
 			enterHighScore(m_edit.getText());
 			m_handler.RequestStateChange("gs_Highscores");
 		}
 		// 7 deletes a letter; with only one left it leaves without an entry.
-		else if (!m_edit.HandleEvent(key) && key == 7)
+		else if (!m_edit.HandleEvent(key) && key == DashEngine.KEY_CLR)
 			back();
 		return ret;
 	}
@@ -686,25 +686,25 @@ public boolean KeyPressed(int key)
 	{
 		switch (key)
 		{
-		case 4:
-		case 12:
+		case DashEngine.KEY_SELECT:
+		case DashEngine.KEY_5:
 			select(m_menu.HandleAction(key));
 			break;
-		case 7:
+		case DashEngine.KEY_CLR:
 			back();
 			break;
-		case 0:
-		case 1:
-		case 9:
-		case 15:
+		case DashEngine.KEY_UP:
+		case DashEngine.KEY_DOWN:
+		case DashEngine.KEY_2:
+		case DashEngine.KEY_8:
 			DashResourceProvider.playSound(0x00a9, 1, true);
 			m_menu.HandleAction(key);
 			ret = false;
 			break;
-		case 2:
-		case 3:
-		case 11:
-		case 13:
+		case DashEngine.KEY_LEFT:
+		case DashEngine.KEY_RIGHT:
+		case DashEngine.KEY_4:
+		case DashEngine.KEY_6:
 		{
 			// Left and right only change selector items; on plain items they would select.
 			int id = m_menu.HandleAction(key);
@@ -721,17 +721,17 @@ public boolean KeyPressed(int key)
 
 	switch (key)
 	{
-	case 0:
-	case 1:
-	case 9:
-	case 15:
+	case DashEngine.KEY_UP:
+	case DashEngine.KEY_DOWN:
+	case DashEngine.KEY_2:
+	case DashEngine.KEY_8:
 		if (m_text != null)
 			m_text.HandleAction(key);
 		ret = false;
 		break;
-	case 4:
-	case 12:
-	case 5:
+	case DashEngine.KEY_SELECT:
+	case DashEngine.KEY_5:
+	case DashEngine.KEY_SOFTLEFT:
 		switch (m_whichState)
 		{
 		case GS_INTRO:     leaveIntro(); break;
@@ -749,7 +749,7 @@ public boolean KeyPressed(int key)
 		default:           back(); break;
 		}
 		break;
-	case 7:
+	case DashEngine.KEY_CLR:
 		back();
 		break;
 	default:

@@ -43,7 +43,7 @@ public class gs_SideScrolling
   protected long m_grappleBlinkTimer;
   protected boolean m_grappleBlinkYesOrNo;
   /**
-   * Render uses the literal 200 instead of this constant, so both must change together.
+   * Blink period of the grapple markers in Render, in ms.
    */
   public static final int GRAPPLE_BLINK_TIMER = 200;
   protected boolean m_lowMem;
@@ -78,8 +78,8 @@ public class gs_SideScrolling
     // The right soft key is hidden while the level loads and shown as PAUSE once it is ready.
     DashResourceProvider.setRightSoftKey(null);
     this.m_tapTimer = 0L;
-    this.diagonalKeys = new boolean[4];
-    for (int i = 0; i < 4; i++) {
+    this.diagonalKeys = new boolean[EDK_COUNT];
+    for (int i = 0; i < EDK_COUNT; i++) {
       this.diagonalKeys[i] = false;
     }
     // Pause waits on this flag, so it must be cleared only after initLevel returns.
@@ -103,7 +103,7 @@ public class gs_SideScrolling
     boolean joystickChanged = false;
     // The pause key opens the pause menu from plain play or from any cutscene. The scene and timer
     // 1 are paused and keys are released so no direction stays held under the menu.
-    if ((key_code == 7) && ((this.m_gameState == null) || ((this.m_gameState != null) && ((this.m_gameState instanceof gs_AnimatedScene)))))
+    if ((key_code == DashEngine.KEY_CLR) && ((this.m_gameState == null) || ((this.m_gameState != null) && ((this.m_gameState instanceof gs_AnimatedScene)))))
     {
       if (this.m_scene != null) {
         this.m_scene.Pause();
@@ -122,20 +122,20 @@ public class gs_SideScrolling
       }
       else if ((!this.m_blockInput) && (!this.m_playerAvatar.isDead()))
       {
-        if ((key_code == 0) || (key_code == 9))
+        if ((key_code == DashEngine.KEY_UP) || (key_code == DashEngine.KEY_2))
         {
           // Up and down presses are ignored while any diagonal key is held. Left and right presses
           // are not.
-          if ((this.m_joystickY <= 0) && (!this.diagonalKeys[0]) && (!this.diagonalKeys[1]) && (!this.diagonalKeys[2]) && (!this.diagonalKeys[3])) {
+          if ((this.m_joystickY <= 0) && (!this.diagonalKeys[EDK_UL]) && (!this.diagonalKeys[EDK_UR]) && (!this.diagonalKeys[EDK_DL]) && (!this.diagonalKeys[EDK_DR])) {
             this.m_joystickY = 1;
             joystickChanged = true;
           }
-        } else if ((key_code == 1) || (key_code == 15)) {
-          if ((this.m_joystickY >= 0) && (!this.diagonalKeys[0]) && (!this.diagonalKeys[1]) && (!this.diagonalKeys[2]) && (!this.diagonalKeys[3])) {
+        } else if ((key_code == DashEngine.KEY_DOWN) || (key_code == DashEngine.KEY_8)) {
+          if ((this.m_joystickY >= 0) && (!this.diagonalKeys[EDK_UL]) && (!this.diagonalKeys[EDK_UR]) && (!this.diagonalKeys[EDK_DL]) && (!this.diagonalKeys[EDK_DR])) {
             this.m_joystickY = -1;
             joystickChanged = true;
           }
-        } else if ((key_code == 3) || (key_code == 13)) {
+        } else if ((key_code == DashEngine.KEY_RIGHT) || (key_code == DashEngine.KEY_6)) {
           // Reversing horizontally clears the vertical axis, so a diagonal does not survive a
           // change from left to right or back.
           if (this.m_joystickX <= 0) {
@@ -145,7 +145,7 @@ public class gs_SideScrolling
             this.m_joystickX = 1;
             joystickChanged = true;
           }
-        } else if ((key_code == 2) || (key_code == 11)) {
+        } else if ((key_code == DashEngine.KEY_LEFT) || (key_code == DashEngine.KEY_4)) {
           if (this.m_joystickX >= 0) {
             if (this.m_joystickX > 0) {
               this.m_joystickY = 0;
@@ -153,46 +153,46 @@ public class gs_SideScrolling
             this.m_joystickX = -1;
             joystickChanged = true;
           }
-        } else if (key_code == 8) {
+        } else if (key_code == DashEngine.KEY_1) {
           // Diagonals set both axes at once and are recorded in diagonalKeys, so cardinal releases
           // do not cancel them.
-          this.diagonalKeys[0] = true;
+          this.diagonalKeys[EDK_UL] = true;
           if ((this.m_joystickX >= 0) || (this.m_joystickY <= 0)) {
             this.m_joystickX = -1;
             this.m_joystickY = 1;
             joystickChanged = true;
           }
-        } else if (key_code == 10) {
-          this.diagonalKeys[1] = true;
+        } else if (key_code == DashEngine.KEY_3) {
+          this.diagonalKeys[EDK_UR] = true;
           if ((this.m_joystickX <= 0) || (this.m_joystickY <= 0)) {
             this.m_joystickX = 1;
             this.m_joystickY = 1;
             joystickChanged = true;
           }
-        } else if (key_code == 14) {
-          this.diagonalKeys[2] = true;
+        } else if (key_code == DashEngine.KEY_7) {
+          this.diagonalKeys[EDK_DL] = true;
           if ((this.m_joystickX >= 0) || (this.m_joystickY >= 0)) {
             this.m_joystickX = -1;
             this.m_joystickY = -1;
             joystickChanged = true;
           }
-        } else if (key_code == 16) {
-          this.diagonalKeys[3] = true;
+        } else if (key_code == DashEngine.KEY_9) {
+          this.diagonalKeys[EDK_DR] = true;
           if ((this.m_joystickX <= 0) || (this.m_joystickY >= 0)) {
             this.m_joystickX = 1;
             this.m_joystickY = -1;
             joystickChanged = true;
           }
-        } else if (key_code == 19)
+        } else if (key_code == DashEngine.KEY_POUND)
         {
-          this.m_playerAvatar.handleAction(12, true);
+          this.m_playerAvatar.handleAction(AvatarPlayer.APC_FALL, true);
         }
         // Keys 17 and 18 sit outside the direction chain, but the final else below still reports
         // them unhandled.
-        if (key_code == 17) {
-          this.m_playerAvatar.handleAction(10, true);
+        if (key_code == DashEngine.KEY_0) {
+          this.m_playerAvatar.handleAction(AvatarPlayer.APC_GRAPPLE, true);
         }
-        if (key_code == 18) {
+        if (key_code == DashEngine.KEY_STAR) {
           switchWeapons();
         }
         if (joystickChanged) {
@@ -201,22 +201,22 @@ public class gs_SideScrolling
         // With the joystick at direction 2, keys 4 and 12 send action 12. While velY is positive
         // in state 0 or 1 they do nothing. Otherwise a terminal is tried first, and action 9 is
         // sent only if none was activated.
-        if ((key_code == 4) || (key_code == 12))
+        if ((key_code == DashEngine.KEY_SELECT) || (key_code == DashEngine.KEY_5))
         {
           boolean bProceed = true;
-          if (getJoystickCmdDir() == 2)
+          if (getJoystickCmdDir() == AvatarPlayer.APC_DOWN)
           {
-            this.m_playerAvatar.handleAction(12, true);
+            this.m_playerAvatar.handleAction(AvatarPlayer.APC_FALL, true);
             bProceed = false;
           }
-          else if ((this.m_playerAvatar.velY > 0) && ((this.m_playerAvatar.m_state == 1) || (this.m_playerAvatar.m_state == 0)))
+          else if ((this.m_playerAvatar.velY > 0) && ((this.m_playerAvatar.m_state == AvatarPlayer.APS_WALKING) || (this.m_playerAvatar.m_state == AvatarPlayer.APS_STANDING)))
           {
             bProceed = false;
           }
           if (bProceed)
           {
             if (!tryActivatingSomething()) {
-              this.m_playerAvatar.handleAction(9, true);
+              this.m_playerAvatar.handleAction(AvatarPlayer.APC_JUMP, true);
             }
             this.m_tapTimer = DashResourceProvider.getTime(1);
           }
@@ -249,40 +249,40 @@ public class gs_SideScrolling
       }
       else
       {
-        if ((key_code == 0) || (key_code == 9))
+        if ((key_code == DashEngine.KEY_UP) || (key_code == DashEngine.KEY_2))
         {
           // A cardinal release clears its axis only if no held diagonal shares that direction. Up
           // checks UL and UR, down checks DL and DR, right checks UR and DR, and left checks UL
           // and DL.
-          if ((this.m_joystickY > 0) && (!this.diagonalKeys[0]) && (!this.diagonalKeys[1])) {
+          if ((this.m_joystickY > 0) && (!this.diagonalKeys[EDK_UL]) && (!this.diagonalKeys[EDK_UR])) {
             this.m_joystickY = 0;
             joystickChanged = true;
           }
         }
-        else if ((key_code == 1) || (key_code == 15))
+        else if ((key_code == DashEngine.KEY_DOWN) || (key_code == DashEngine.KEY_8))
         {
-          if ((this.m_joystickY < 0) && (!this.diagonalKeys[2]) && (!this.diagonalKeys[3])) {
+          if ((this.m_joystickY < 0) && (!this.diagonalKeys[EDK_DL]) && (!this.diagonalKeys[EDK_DR])) {
             this.m_joystickY = 0;
             joystickChanged = true;
           }
         }
-        else if ((key_code == 3) || (key_code == 13))
+        else if ((key_code == DashEngine.KEY_RIGHT) || (key_code == DashEngine.KEY_6))
         {
-          if ((this.m_joystickX > 0) && (!this.diagonalKeys[1]) && (!this.diagonalKeys[3])) {
+          if ((this.m_joystickX > 0) && (!this.diagonalKeys[EDK_UR]) && (!this.diagonalKeys[EDK_DR])) {
             this.m_joystickX = 0;
             joystickChanged = true;
           }
         }
-        else if ((key_code == 2) || (key_code == 11))
+        else if ((key_code == DashEngine.KEY_LEFT) || (key_code == DashEngine.KEY_4))
         {
-          if ((this.m_joystickX < 0) && (!this.diagonalKeys[0]) && (!this.diagonalKeys[2])) {
+          if ((this.m_joystickX < 0) && (!this.diagonalKeys[EDK_UL]) && (!this.diagonalKeys[EDK_DL])) {
             this.m_joystickX = 0;
             joystickChanged = true;
           }
         }
-        else if (key_code == 8)
+        else if (key_code == DashEngine.KEY_1)
         {
-          this.diagonalKeys[0] = false;
+          this.diagonalKeys[EDK_UL] = false;
           // A diagonal release clears both axes only if the joystick still points that way. A
           // cardinal key still held is not applied again.
           if ((this.m_joystickX < 0) && (this.m_joystickY > 0))
@@ -292,9 +292,9 @@ public class gs_SideScrolling
             joystickChanged = true;
           }
         }
-        else if (key_code == 10)
+        else if (key_code == DashEngine.KEY_3)
         {
-          this.diagonalKeys[1] = false;
+          this.diagonalKeys[EDK_UR] = false;
           if ((this.m_joystickX > 0) && (this.m_joystickY > 0))
           {
             this.m_joystickX = 0;
@@ -302,9 +302,9 @@ public class gs_SideScrolling
             joystickChanged = true;
           }
         }
-        else if (key_code == 14)
+        else if (key_code == DashEngine.KEY_7)
         {
-          this.diagonalKeys[2] = false;
+          this.diagonalKeys[EDK_DL] = false;
           if ((this.m_joystickX < 0) && (this.m_joystickY < 0))
           {
             this.m_joystickX = 0;
@@ -312,9 +312,9 @@ public class gs_SideScrolling
             joystickChanged = true;
           }
         }
-        else if (key_code == 16)
+        else if (key_code == DashEngine.KEY_9)
         {
-          this.diagonalKeys[3] = false;
+          this.diagonalKeys[EDK_DR] = false;
           if ((this.m_joystickX > 0) && (this.m_joystickY < 0))
           {
             this.m_joystickX = 0;
@@ -400,7 +400,7 @@ public class gs_SideScrolling
         if (this.m_grappleDispX.length > 0) {
           // The markers blink every 200 ms and are drawn only while m_grappleBlinkYesOrNo is
           // false.
-          if (DashResourceProvider.getTime(1) - this.m_grappleBlinkTimer > 200L)
+          if (DashResourceProvider.getTime(1) - this.m_grappleBlinkTimer > GRAPPLE_BLINK_TIMER)
           {
             this.m_grappleBlinkYesOrNo = (!this.m_grappleBlinkYesOrNo);
             this.m_grappleBlinkTimer = DashResourceProvider.getTime(1);
@@ -484,7 +484,7 @@ public class gs_SideScrolling
         {
           if (this.m_world.m_containers[i] == null)
             continue;
-          if ((this.m_world.getCamLock() == 1) && (this.m_world.testRectOverlap(this.m_world.m_containers[i].pos, visArea)))
+          if ((this.m_world.getCamLock() == SideScrollingWorld.CAM_UP) && (this.m_world.testRectOverlap(this.m_world.m_containers[i].pos, visArea)))
           {
             this.m_world.drawEntity(g, this.m_world.m_containers[i], true);
           }
@@ -646,7 +646,7 @@ public class gs_SideScrolling
         // Leaving a menu opened from the pause menu returns to the pause menu instead of the main
         // menu or splash. This covers any gs_MultiState except 16, the quit confirmation created
         // below, from which the request goes on to the handler.
-        if (((this.m_gameState instanceof gs_MultiState)) && (((gs_MultiState)this.m_gameState).m_whichState != 16)) {
+        if (((this.m_gameState instanceof gs_MultiState)) && (((gs_MultiState)this.m_gameState).m_whichState != gs_MultiState.GS_QUIT)) {
           prevState = "gs_MultiState";
         }
       }
@@ -661,21 +661,21 @@ public class gs_SideScrolling
       }
       else if (stateID == "gs_Help")
       {
-        this.m_gameState = new gs_MultiState(this, 1, 0);
+        this.m_gameState = new gs_MultiState(this, gs_MultiState.GS_HELP, 0);
       }
       else if (stateID == "gs_Options")
       {
         this.m_handler.m_fromMM = false;
-        this.m_gameState = new gs_MultiState(this, 3, 0);
+        this.m_gameState = new gs_MultiState(this, gs_MultiState.GS_OPTIONS, 0);
       }
       else if (stateID == "gs_ControlType")
       {
         this.m_handler.m_fromMM = false;
-        this.m_gameState = new gs_MultiState(this, 17, 0);
+        this.m_gameState = new gs_MultiState(this, gs_MultiState.GS_CONTROLTYPE, 0);
       }
       else if (stateID == "gs_QuitConfirm")
       {
-        this.m_gameState = new gs_MultiState(this, 16, 1);
+        this.m_gameState = new gs_MultiState(this, gs_MultiState.GS_QUIT, 1);
       }
       else if (stateID == "ss_PauseMenu")
       {
@@ -1153,7 +1153,7 @@ public class gs_SideScrolling
                 {
                   // Type 2 containers break only when value2 is 1. Other types break on any player
                   // shot, and the shot is not consumed.
-                  if ((this.m_world.m_containers[j] == null) || (!this.m_world.testRectOverlap(projRect, this.m_world.m_containers[j].pos)) || ((this.m_world.m_containers[j].getType() == 2) && (this.m_world.m_containers[j].getValue2() != 1)))
+                  if ((this.m_world.m_containers[j] == null) || (!this.m_world.testRectOverlap(projRect, this.m_world.m_containers[j].pos)) || ((this.m_world.m_containers[j].getType() == EntityContainer.ENTITY_TYPE_POWERUP_DOOR) && (this.m_world.m_containers[j].getValue2() != 1)))
                   {
                     continue;
                   }
@@ -1161,7 +1161,7 @@ public class gs_SideScrolling
                   // The new power-up takes the container's value1 as its type and is centred on
                   // the container's tile. If every power-up slot is full it is dropped, but the
                   // container is still destroyed.
-                  EntityContainer newPowerUp = new EntityContainer((byte)0, this.m_world.m_containers[j].getValue1(), 246, this);
+                  EntityContainer newPowerUp = new EntityContainer(EntityContainer.ENTITY_TYPE_POWERUP, this.m_world.m_containers[j].getValue1(), 246, this);
                   newPowerUp.pos.x = (this.m_world.m_containers[j].pos.x - DashResourceProvider.getImage(246).getWidth() / 2 + this.m_world.GetTileSize() / 2);
                   newPowerUp.pos.y = this.m_world.m_containers[j].pos.y;
                   for (int k = 0; k < this.m_world.m_powerUps.length; k++)
@@ -1415,7 +1415,7 @@ public class gs_SideScrolling
               {
                 this.m_world.m_containers[i].Update();
               }
-              else if (this.m_world.getCamLock() == 1)
+              else if (this.m_world.getCamLock() == SideScrollingWorld.CAM_UP)
               {
                 if (this.m_world.testRectOverlapY(this.m_world.m_containers[i].pos, visibleWorldCoords))
                 {
@@ -1428,7 +1428,7 @@ public class gs_SideScrolling
                 // The first time a type 1 container comes into horizontal view while it is
                 // off-screen vertically, it is moved to the view top plus its image height, and
                 // value2 remembers that y. shifted stops this from happening again.
-                if ((this.m_world.m_containers[i].getType() == 1) && (!this.m_world.m_containers[i].shifted) && (!this.m_world.testRectOverlapY(this.m_world.m_containers[i].pos, visibleWorldCoords)))
+                if ((this.m_world.m_containers[i].getType() == EntityContainer.ENTITY_TYPE_POWERUP_POD) && (!this.m_world.m_containers[i].shifted) && (!this.m_world.testRectOverlapY(this.m_world.m_containers[i].pos, visibleWorldCoords)))
                 {
                   this.m_world.m_containers[i].pos.y = (visibleWorldCoords.y + this.m_world.m_containers[i].getImage().getHeight());
                   this.m_world.m_containers[i].setValue2(this.m_world.m_containers[i].pos.y);
@@ -1499,7 +1499,7 @@ public class gs_SideScrolling
                 }
 
               }
-              else if ((this.m_world.getCamLock() == 1) && (!this.m_world.testRectOverlapY(this.m_world.m_enemies[i].pos, visibleWorldCoords)) && (!this.m_world.m_enemies[i].alwaysUpdate()))
+              else if ((this.m_world.getCamLock() == SideScrollingWorld.CAM_UP) && (!this.m_world.testRectOverlapY(this.m_world.m_enemies[i].pos, visibleWorldCoords)) && (!this.m_world.m_enemies[i].alwaysUpdate()))
               {
                 // Under cam lock 1, an enemy outside the view vertically and not flagged
                 // alwaysUpdate moves only if it is not an isEnemyObject and lies left of the view.
@@ -1511,7 +1511,7 @@ public class gs_SideScrolling
                   this.m_world.m_enemies[i].Update();
                 }
               }
-              else if ((this.m_world.getCamLock() != 1) && (!this.m_world.testRectOverlapX(this.m_world.m_enemies[i].pos, visibleWorldCoords)) && (!this.m_world.m_enemies[i].alwaysUpdate()))
+              else if ((this.m_world.getCamLock() != SideScrollingWorld.CAM_UP) && (!this.m_world.testRectOverlapX(this.m_world.m_enemies[i].pos, visibleWorldCoords)) && (!this.m_world.m_enemies[i].alwaysUpdate()))
               {
                 // The same rule applies horizontally when the cam lock is not 1.
                 if ((!this.m_world.m_enemies[i].isEnemyObject) && (this.m_world.m_enemies[i].getPos().x < visibleWorldCoords.x))
@@ -1677,7 +1677,7 @@ public class gs_SideScrolling
       AEERect spawnRect = new AEERect(this.m_world.m_enemySpawns[i].area);
       // Under cam lock 1, the spawn area must share the view's vertical span. Otherwise it must
       // share the horizontal span.
-      if (this.m_world.getCamLock() == 1)
+      if (this.m_world.getCamLock() == SideScrollingWorld.CAM_UP)
       {
         if (!this.m_world.testRectOverlapY(spawnRect, visibleRect)) {
           continue;
@@ -1950,29 +1950,29 @@ public class gs_SideScrolling
    */
   public int getJoystickCmdDir()
   {
-    int ret = 0;
+    int ret = AvatarPlayer.APC_CENTER;
     if ((this.m_joystickX == 0) && (this.m_joystickY == 0))
-      ret = 0;
+      ret = AvatarPlayer.APC_CENTER;
     else if (this.m_joystickX > 0) {
       if (this.m_joystickY > 0)
-        ret = 7;
+        ret = AvatarPlayer.APC_DIAG_UR;
       else if (this.m_joystickY < 0)
-        ret = 8;
+        ret = AvatarPlayer.APC_DIAG_DR;
       else
-        ret = 4;
+        ret = AvatarPlayer.APC_RIGHT;
     }
     else if (this.m_joystickX < 0) {
       if (this.m_joystickY > 0)
-        ret = 5;
+        ret = AvatarPlayer.APC_DIAG_UL;
       else if (this.m_joystickY < 0)
-        ret = 6;
+        ret = AvatarPlayer.APC_DIAG_DL;
       else
-        ret = 3;
+        ret = AvatarPlayer.APC_LEFT;
     }
     else if (this.m_joystickY > 0)
-      ret = 1;
+      ret = AvatarPlayer.APC_UP;
     else if (this.m_joystickY < 0) {
-      ret = 2;
+      ret = AvatarPlayer.APC_DOWN;
     }
     return ret;
   }
@@ -2034,7 +2034,7 @@ public class gs_SideScrolling
       int baseX = this.m_playerAvatar.getPos().x;
       int baseY = this.m_playerAvatar.getPos().y;
       // Walks the player eight tiles over 4000 ms.
-      this.m_scene.addSSWorldObjScript(0L, 4000, 0L, 2, baseX, baseY, baseX + tileSize * 8, baseY, this.m_playerAvatar, 4, true, true, true);
+      this.m_scene.addSSWorldObjScript(0L, 4000, 0L, 2, baseX, baseY, baseX + tileSize * 8, baseY, this.m_playerAvatar, AvatarPlayer.APC_RIGHT, true, true, true);
       break;
     }
     case 2:
@@ -2043,10 +2043,10 @@ public class gs_SideScrolling
 
       int baseX = this.m_playerAvatar.getPos().x;
       int baseY = this.m_playerAvatar.getPos().y;
-      this.m_scene.addSSWorldObjScript(0L, 750L, 0L, 2, baseX, baseY, baseX, baseY, this.m_playerAvatar, 11, true, this.m_playerAvatar.facingRight, true);
+      this.m_scene.addSSWorldObjScript(0L, 750L, 0L, 2, baseX, baseY, baseX, baseY, this.m_playerAvatar, AvatarPlayer.APC_GRAPPLE_SHOOTONLY, true, this.m_playerAvatar.facingRight, true);
 
       // Holds for 750 ms, then lifts the player 20 tiles over the next 2250 ms.
-      this.m_scene.addSSWorldObjScript(750L, 3000L, 0L, 2, baseX, baseY, baseX, baseY - tileSize * 20, this.m_playerAvatar, 11, true, this.m_playerAvatar.facingRight, true);
+      this.m_scene.addSSWorldObjScript(750L, 3000L, 0L, 2, baseX, baseY, baseX, baseY - tileSize * 20, this.m_playerAvatar, AvatarPlayer.APC_GRAPPLE_SHOOTONLY, true, this.m_playerAvatar.facingRight, true);
       break;
     }
     case 3:
@@ -2077,37 +2077,37 @@ public class gs_SideScrolling
       if (vertDuration <= 200) {
         vertDuration = 200;
       }
-      int leftAnim;
+      int walkCmd;
       if (centerScrollFrom > rectView.x + rectView.dx / 2)
       {
-        leftAnim = 17;
+        walkCmd = AvatarPlayer.APC_WALKLEFT;
       }
       else
       {
-        leftAnim = 16;
+        walkCmd = AvatarPlayer.APC_WALKRIGHT;
       }
-      int rightAnim;
-      if (leftAnim == 17) {
-        rightAnim = 3;
+      int directionCmd;
+      if (walkCmd == AvatarPlayer.APC_WALKLEFT) {
+        directionCmd = AvatarPlayer.APC_LEFT;
       }
       else
       {
-        rightAnim = 4;
+        directionCmd = AvatarPlayer.APC_RIGHT;
       }
 
       // A player not in state 0 or 1 is first brought down along with the camera, then slid
       // across. Otherwise only the slide runs.
-      if ((playerState != 0) && (playerState != 1))
+      if ((playerState != AvatarPlayer.APS_STANDING) && (playerState != AvatarPlayer.APS_WALKING))
       {
         this.m_scene.addSSWorldScript(0L, vertDuration, 0L, 2, startTeleX, startTeleY, startTeleX, bottomCenterY, this.m_world);
 
         this.m_scene.addSSWorldScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, startTeleX, bottomCenterY, worldX, bottomCenterY, this.m_world);
 
-        this.m_scene.addSSWorldObjScript(0L, vertDuration, 0L, 2, centerScrollFrom, vertFrom, centerScrollFrom, vertTo, this.m_playerAvatar, 9, true, true, true);
+        this.m_scene.addSSWorldObjScript(0L, vertDuration, 0L, 2, centerScrollFrom, vertFrom, centerScrollFrom, vertTo, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
 
-        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, leftAnim, true, leftAnim == 16, true);
+        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, walkCmd, true, walkCmd == AvatarPlayer.APC_WALKRIGHT, true);
 
-        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, rightAnim, true, leftAnim == 16, true);
+        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, directionCmd, true, walkCmd == AvatarPlayer.APC_WALKRIGHT, true);
 
         duration += vertDuration + centerScrollDuration;
       }
@@ -2115,9 +2115,9 @@ public class gs_SideScrolling
       {
         this.m_scene.addSSWorldScript(0L, centerScrollDuration, 0L, 2, startTeleX, startTeleY, worldX, startTeleY, this.m_world);
 
-        this.m_scene.addSSWorldObjScript(0L, centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, leftAnim, true, leftAnim == 16, true);
+        this.m_scene.addSSWorldObjScript(0L, centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, walkCmd, true, walkCmd == AvatarPlayer.APC_WALKRIGHT, true);
 
-        this.m_scene.addSSWorldObjScript(0L, centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, rightAnim, true, leftAnim == 16, true);
+        this.m_scene.addSSWorldObjScript(0L, centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, directionCmd, true, walkCmd == AvatarPlayer.APC_WALKRIGHT, true);
 
         duration += centerScrollDuration;
       }
@@ -2128,15 +2128,15 @@ public class gs_SideScrolling
       int warningY = bottomCenterY - rectView.dy / 2 - tileSize * 3;
       this.m_scene.addAnimatedImageScript(duration, duration + 2000, 0L, 3, warningX, warningY, warningX, warningY + tileSize, 244, 1, 0, 1, false);
 
-      this.m_scene.addSSWorldObjScript(duration, duration + 2000, 0L, 2, centerScrollTo, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, 0, true, this.m_playerAvatar.facingRight, true);
+      this.m_scene.addSSWorldObjScript(duration, duration + 2000, 0L, 2, centerScrollTo, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, AvatarPlayer.APC_CENTER, true, this.m_playerAvatar.facingRight, true);
 
       this.m_scene.addAnimatedImageScript(duration + 2000, duration + 4000, 0L, 3, warningX, warningY + tileSize, warningX, warningY + tileSize, 244, 1, 0, 1, false);
 
-      this.m_scene.addSSWorldObjScript(duration + 2000, duration + 4000, 0L, 2, centerScrollTo, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, 14, true, this.m_playerAvatar.facingRight, false);
+      this.m_scene.addSSWorldObjScript(duration + 2000, duration + 4000, 0L, 2, centerScrollTo, vertTo, centerScrollTo, vertTo, this.m_playerAvatar, AvatarPlayer.APC_GRAPPLE_SHORT, true, this.m_playerAvatar.facingRight, false);
 
       this.m_scene.addAnimatedImageScript(duration + 4000, duration + 6000, 0L, 3, warningX, warningY + tileSize, warningX, warningY, 244, 1, 0, 1, false);
 
-      this.m_scene.addSSWorldObjScript(duration + 4000, duration + 6000, 0L, 2, centerScrollTo, warningY + tileSize + arrowH, centerScrollTo, warningY + arrowH, this.m_playerAvatar, 15, true, this.m_playerAvatar.facingRight, true);
+      this.m_scene.addSSWorldObjScript(duration + 4000, duration + 6000, 0L, 2, centerScrollTo, warningY + tileSize + arrowH, centerScrollTo, warningY + arrowH, this.m_playerAvatar, AvatarPlayer.APC_GRAPPLE_HANG, true, this.m_playerAvatar.facingRight, true);
 
       break;
     }
@@ -2165,14 +2165,14 @@ public class gs_SideScrolling
       // A player in state 0 or 1 who is left of the view centre first walks there at 4.5 tiles per
       // second, so 144 pixels take 2000 ms with 16-pixel tiles. The hops then start from the
       // centre, each lasting 500 ms.
-      if ((playerState == 0) || (playerState == 1))
+      if ((playerState == AvatarPlayer.APS_STANDING) || (playerState == AvatarPlayer.APS_WALKING))
       {
         int centerX = this.m_world.getVisibleWorldCoords().x + this.m_world.getVisibleWorldCoords().dx / 2;
         int walkDist = centerX - this.m_playerAvatar.getPos().x;
         if (walkDist > 0)
         {
           walkDuration = walkDist * 1000 / (tileSize * 9 / 2);
-          this.m_scene.addSSWorldObjScript(0L, walkDuration, 0L, 2, baseX, baseY, centerX, baseY, this.m_playerAvatar, 4, true, true, true);
+          this.m_scene.addSSWorldObjScript(0L, walkDuration, 0L, 2, baseX, baseY, centerX, baseY, this.m_playerAvatar, AvatarPlayer.APC_RIGHT, true, true, true);
           hopX1 = centerX + stepX;
           hopX2 = hopX1 + stepX;
           hopX3 = hopX2 + stepX;
@@ -2189,11 +2189,11 @@ public class gs_SideScrolling
       {
         walkDuration = 0;
       }
-      this.m_scene.addSSWorldObjScript(walkDuration, walkDuration + 500, 0L, 2, baseX, baseY, hopX1, hopY1, this.m_playerAvatar, 9, true, true, true);
-      this.m_scene.addSSWorldObjScript(walkDuration + 500, walkDuration + 1000, 0L, 2, hopX1, hopY1, hopX2, hopY2, this.m_playerAvatar, 9, true, true, true);
-      this.m_scene.addSSWorldObjScript(walkDuration + 1000, walkDuration + 1500, 0L, 2, hopX2, hopY2, hopX3, hopY3, this.m_playerAvatar, 9, true, true, true);
-      this.m_scene.addSSWorldObjScript(walkDuration + 1500, walkDuration + 2000, 0L, 2, hopX3, hopY3, hopX4, hopY4, this.m_playerAvatar, 9, true, true, true);
-      this.m_scene.addSSWorldObjScript(walkDuration + 2000, walkDuration + 2500, 0L, 2, hopX4, hopY4, hopX5, hopY5, this.m_playerAvatar, 9, true, true, true);
+      this.m_scene.addSSWorldObjScript(walkDuration, walkDuration + 500, 0L, 2, baseX, baseY, hopX1, hopY1, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
+      this.m_scene.addSSWorldObjScript(walkDuration + 500, walkDuration + 1000, 0L, 2, hopX1, hopY1, hopX2, hopY2, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
+      this.m_scene.addSSWorldObjScript(walkDuration + 1000, walkDuration + 1500, 0L, 2, hopX2, hopY2, hopX3, hopY3, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
+      this.m_scene.addSSWorldObjScript(walkDuration + 1500, walkDuration + 2000, 0L, 2, hopX3, hopY3, hopX4, hopY4, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
+      this.m_scene.addSSWorldObjScript(walkDuration + 2000, walkDuration + 2500, 0L, 2, hopX4, hopY4, hopX5, hopY5, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
       break;
     }
     case 9:
@@ -2217,11 +2217,11 @@ public class gs_SideScrolling
       // the start y.
       this.m_scene.addAnimatedImageScript(0L, 2000, 0L, 3, arrowX, arrowHiddenY, arrowX, arrowShownY, 244, 1, 0, 1, false);
 
-      this.m_scene.addSSWorldObjScript(0L, 2000, 0L, 2, baseX, endY - tileSize * 2, baseX, endY, this.m_playerAvatar, 15, true, true, true);
+      this.m_scene.addSSWorldObjScript(0L, 2000, 0L, 2, baseX, endY - tileSize * 2, baseX, endY, this.m_playerAvatar, AvatarPlayer.APC_GRAPPLE_HANG, true, true, true);
 
       this.m_scene.addAnimatedImageScript(2000, 2000 + teleportDuration, 0L, 3, arrowX, arrowShownY, arrowX, arrowHiddenY, 244, 1, 0, 1, false);
 
-      this.m_scene.addSSWorldObjScript(2000, 2000 + teleportDuration, 0L, 2, endX, endY, endX, baseY, this.m_playerAvatar, 12, true, true, true);
+      this.m_scene.addSSWorldObjScript(2000, 2000 + teleportDuration, 0L, 2, endX, endY, endX, baseY, this.m_playerAvatar, AvatarPlayer.APC_FALL, true, true, true);
 
       break;
     }
@@ -2245,27 +2245,27 @@ public class gs_SideScrolling
 
       // State 3 starts two tiles higher and is then handled like state 0, so only the horizontal
       // slide runs.
-      if (playerState == 3)
+      if (playerState == AvatarPlayer.APS_SNIPER)
       {
         vertFrom -= tileSize * 2;
-        playerState = 0;
+        playerState = AvatarPlayer.APS_STANDING;
       }
-      if ((playerState != 0) && (playerState != 1))
+      if ((playerState != AvatarPlayer.APS_STANDING) && (playerState != AvatarPlayer.APS_WALKING))
       {
         this.m_scene.addSSWorldScript(0L, vertDuration, 0L, 2, startTeleX, startTeleY, startTeleX, camMidY, this.m_world);
 
-        this.m_scene.addSSWorldObjScript(0L, vertDuration, 0L, 2, centerScrollFrom, vertFrom, centerScrollFrom, vertTo, this.m_playerAvatar, 9, true, true, true);
+        this.m_scene.addSSWorldObjScript(0L, vertDuration, 0L, 2, centerScrollFrom, vertFrom, centerScrollFrom, vertTo, this.m_playerAvatar, AvatarPlayer.APC_JUMP, true, true, true);
 
         this.m_scene.addSSWorldScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, startTeleX, camMidY, worldX, camMidY, this.m_world);
 
-        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, worldX, vertTo, this.m_playerAvatar, 16, true, true, true);
+        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, worldX, vertTo, this.m_playerAvatar, AvatarPlayer.APC_WALKRIGHT, true, true, true);
 
-        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, worldX, vertTo, this.m_playerAvatar, 4, true, true, true);
+        this.m_scene.addSSWorldObjScript(vertDuration, vertDuration + centerScrollDuration, 0L, 2, centerScrollFrom, vertTo, worldX, vertTo, this.m_playerAvatar, AvatarPlayer.APC_RIGHT, true, true, true);
         break;
       }
       this.m_scene.addSSWorldScript(0L, centerScrollDuration, 0L, 2, startTeleX, startTeleY, worldX, startTeleY, this.m_world);
 
-      this.m_scene.addSSWorldObjScript(0L, centerScrollDuration, 0L, 2, centerScrollFrom, vertFrom, worldX, vertFrom, this.m_playerAvatar, 4, true, true, true);
+      this.m_scene.addSSWorldObjScript(0L, centerScrollDuration, 0L, 2, centerScrollFrom, vertFrom, worldX, vertFrom, this.m_playerAvatar, AvatarPlayer.APC_RIGHT, true, true, true);
       break;
     }
     default:
@@ -2308,7 +2308,7 @@ public class gs_SideScrolling
       // The death position is replaced by the world spawn point when it is under the camera, below
       // the world, unknown (-1, -1), behind the lock position under cam lock 0, or past the lock
       // position while left-locked.
-      if ((this.m_world.isBelowCamera(rectRespawn.y + rectRespawn.dy)) || (rectRespawn.y + rectRespawn.dy > this.m_world.m_worldH * this.m_world.GetTileSize()) || ((rectRespawn.x == -1) && (rectRespawn.y == -1)) || ((this.m_world.getCamLock() == 0) && (rectRespawn.x < this.m_world.getCamLockPosX())) || ((this.m_world.isLeftLocked()) && (rectRespawn.x + rectRespawn.dx > this.m_world.getCamLockPosX())))
+      if ((this.m_world.isBelowCamera(rectRespawn.y + rectRespawn.dy)) || (rectRespawn.y + rectRespawn.dy > this.m_world.m_worldH * this.m_world.GetTileSize()) || ((rectRespawn.x == -1) && (rectRespawn.y == -1)) || ((this.m_world.getCamLock() == SideScrollingWorld.CAM_RIGHT) && (rectRespawn.x < this.m_world.getCamLockPosX())) || ((this.m_world.isLeftLocked()) && (rectRespawn.x + rectRespawn.dx > this.m_world.getCamLockPosX())))
       {
         rectRespawn = findSpawnPoint();
       }
@@ -2344,7 +2344,7 @@ public class gs_SideScrolling
       this.m_playerAvatar.startInvincible();
       // Clearing m_timeOfDeath lets normal updates resume.
       this.m_timeOfDeath = 0L;
-      this.m_playerAvatar.handleAction(9, true);
+      this.m_playerAvatar.handleAction(AvatarPlayer.APC_JUMP, true);
       releaseKeys();
     }
   }
@@ -2638,7 +2638,7 @@ public class gs_SideScrolling
   public void handleTerminalPressed(EntityContainer pTerminal)
   {
     this.m_playerAvatar.m_terminal = pTerminal;
-    this.m_playerAvatar.handleAction(18, false);
+    this.m_playerAvatar.handleAction(AvatarPlayer.APC_SWITCHCHARACTER, false);
   }
 
   public void init(AppStateHandler p)
@@ -2881,7 +2881,7 @@ public class gs_SideScrolling
    */
   public void switchWeapons()
   {
-    if ((this.shieldAnim > 0) || (this.m_playerAvatar.m_state == 10)) return;
+    if ((this.shieldAnim > 0) || (this.m_playerAvatar.m_state == AvatarPlayer.APS_DEAD)) return;
 
     this.shieldAnimTimer = DashResourceProvider.getTime(1);
     this.shieldAnim += 1;
@@ -2902,7 +2902,7 @@ public class gs_SideScrolling
 
     for (int i = 0; i < this.m_world.m_terminals.length; i++) {
       // Only terminals with m_value1 0 are tried, and the first one activated stops the search.
-      if ((this.m_world.m_terminals[i].m_value1 != 0) || (!tryTerminal(this.m_world.m_terminals[i])))
+      if ((this.m_world.m_terminals[i].m_value1 != EntityContainer.TARDIS_IDLE) || (!tryTerminal(this.m_world.m_terminals[i])))
         continue;
       success = true;
       break;

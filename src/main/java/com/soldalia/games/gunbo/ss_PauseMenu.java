@@ -44,8 +44,8 @@ public boolean KeyPressed( int key )
     // does.
     switch (key)
     {
-    case 4:
-    case 12:
+    case DashEngine.KEY_SELECT:
+    case DashEngine.KEY_5:
     	{
     
 		opt = m_options.HandleAction( key );
@@ -71,7 +71,7 @@ public boolean KeyPressed( int key )
     	}
 		break;
     	
-    case 7:
+    case DashEngine.KEY_CLR:
     	{
         m_handler.RequestDestroy();
     	}
@@ -79,10 +79,10 @@ public boolean KeyPressed( int key )
     
 	// These keys play a sound and deliberately fall into default, so the menu still moves and the
 	// key reports unhandled.
-	case 0:
-	case 1:
-	case 9:
-	case 15:
+	case DashEngine.KEY_UP:
+	case DashEngine.KEY_DOWN:
+	case DashEngine.KEY_2:
+	case DashEngine.KEY_8:
 		DashResourceProvider.playSound(0x00a9, 1, true );
 	default:
        	m_options.HandleAction( key );
