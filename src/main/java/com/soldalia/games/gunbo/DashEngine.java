@@ -134,7 +134,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 		
 		keyQueue = new ConcurrentLinkedQueue<Akey>();
 		
-		BossBattle.s_bUseAllBossGFX = ((DashResourceProvider.getResourceSize(300) > 200)?true:false);
+		BossBattle.s_bUseAllBossGFX = ((DashResourceProvider.getResourceSize(BossBattle.IMG_FINAL) > 200)?true:false);
 	}
 
 	private void addCursors(int cursorNum)

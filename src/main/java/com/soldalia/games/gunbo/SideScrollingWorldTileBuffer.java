@@ -77,38 +77,38 @@ class SideScrollingWorldTileBuffer
         dx = ((m_pixBuff_w- m_pbo_x)*m_tileSize);
         dy = ((m_pixBuff_h- m_pbo_y)*m_tileSize);
         
-        //draw top left part of buffer to screen bottom right of screen
-        DashImage.drawImage(g, m_buffer, toArea.x - X, toArea.y - Y, x, y, dx, dy, 20 /* Graphics.TOP | Graphics.LEFT */);
+        //draw bottom right part of buffer to top left of screen
+        DashImage.drawImage(g, m_buffer, toArea.x - X, toArea.y - Y, x, y, dx, dy, Graphics.TOP | Graphics.LEFT);
         
             // If x is greater than zero (thus we've scrolled past the first column of tiles)
             // then we have to blit two areas of the buffer to repaint the entire area of the screen.
             if (x > 0) {
                 // Buffer columns before m_pbo_x hold the tiles that lie right of the wrap point.
-                AEERect destSquare = new AEERect();
-                //draw top right... of buffer to screen bottom left of screen
-                destSquare.dx = ((m_pixBuff_w*m_tileSize)-dx);
-                destSquare.dy = dy;
-                destSquare.y = y;
-                DashImage.drawImage(g, m_buffer, toArea.x+dx - X, toArea.y - Y, destSquare.x, destSquare.y, destSquare.dx, destSquare.dy, 20);/* Graphics.TOP | Graphics.LEFT */
+                AEERect srcSquare = new AEERect();
+                //draw bottom left part of buffer to top right of screen
+                srcSquare.dx = ((m_pixBuff_w*m_tileSize)-dx);
+                srcSquare.dy = dy;
+                srcSquare.y = y;
+                DashImage.drawImage(g, m_buffer, toArea.x+dx - X, toArea.y - Y, srcSquare.x, srcSquare.y, srcSquare.dx, srcSquare.dy, Graphics.TOP | Graphics.LEFT);
             }
             // Buffer rows before m_pbo_y hold the tiles below the wrap point.
             if (y > 0) {
-                AEERect destSquare = new AEERect();
-                //draw bottom left part of buffer to screen top right
-                destSquare.dx = dx;
-                destSquare.dy = ((m_pixBuff_h*m_tileSize)-dy);
-                destSquare.x = x;
+                AEERect srcSquare = new AEERect();
+                //draw top right part of buffer to bottom left of screen
+                srcSquare.dx = dx;
+                srcSquare.dy = ((m_pixBuff_h*m_tileSize)-dy);
+                srcSquare.x = x;
                 
-                DashImage.drawImage(g, m_buffer, toArea.x - X, toArea.y+dy - Y, destSquare.x, destSquare.y,  destSquare.dx, destSquare.dy, 20);/* Graphics.TOP | Graphics.LEFT */
+                DashImage.drawImage(g, m_buffer, toArea.x - X, toArea.y+dy - Y, srcSquare.x, srcSquare.y,  srcSquare.dx, srcSquare.dy, Graphics.TOP | Graphics.LEFT);
             }
             // The block before both wrap points lands at the screen's bottom right.
             if ((x > 0) && (y > 0)) {
-                AEERect destSquare = new AEERect();
-                //draw bottom right part of buffer to top left part of the screen
-                destSquare.dx = ((m_pixBuff_w*m_tileSize)-dx);
-                destSquare.dy = ((m_pixBuff_h*m_tileSize)-dy);
+                AEERect srcSquare = new AEERect();
+                //draw top left part of buffer to bottom right part of the screen
+                srcSquare.dx = ((m_pixBuff_w*m_tileSize)-dx);
+                srcSquare.dy = ((m_pixBuff_h*m_tileSize)-dy);
                 
-                DashImage.drawImage(g, m_buffer, toArea.x+dx - X, toArea.y+dy - Y,  destSquare.x, destSquare.y,  destSquare.dx, destSquare.dy, 20);/* Graphics.TOP | Graphics.LEFT */
+                DashImage.drawImage(g, m_buffer, toArea.x+dx - X, toArea.y+dy - Y,  srcSquare.x, srcSquare.y,  srcSquare.dx, srcSquare.dy, Graphics.TOP | Graphics.LEFT);
             }
     }
     
@@ -149,7 +149,7 @@ class SideScrollingWorldTileBuffer
                     X = (m_pbo_x + j) * m_tileSize;
                     // We check for bad tile values because sometimes they're not defined!
                     if(index < m_pTilesLength && m_pTiles[index].imgIndex <=m_pTileTextures.getNumFrames())
-                        m_pTileTextures.draw(bg, X, Y, (int)m_pTiles[index].imgIndex,  20 /* Graphics.TOP | Graphics.LEFT */);
+                        m_pTileTextures.draw(bg, X, Y, m_pTiles[index].imgIndex, Graphics.TOP | Graphics.LEFT);
                     else{
                         bg.setColor(0x00000000);
                         bg.fillRect(X, Y, m_tileSize, m_tileSize);
@@ -210,7 +210,7 @@ class SideScrollingWorldTileBuffer
                         index = TOHERE + (TLX+j);
                         X = ((TR_pbo_x + j) % m_pixBuff_w) * m_tileSize;
                         if(index < m_pTilesLength && m_pTiles[index].imgIndex <=m_pTileTextures.getNumFrames())
-                            m_pTileTextures.draw(bg, X, Y, (int)m_pTiles[index].imgIndex,  20 /* Graphics.TOP | Graphics.LEFT */);
+                            m_pTileTextures.draw(bg, X, Y, m_pTiles[index].imgIndex, Graphics.TOP | Graphics.LEFT);
                         else{
                             bg.setColor(0x00000000);
                             bg.fillRect(X, Y, m_tileSize, m_tileSize);
@@ -247,7 +247,7 @@ class SideScrollingWorldTileBuffer
                         X = ((USEPBOX + j) % m_pixBuff_w) * m_tileSize;
                         if(index < m_pTilesLength && m_pTiles[index].imgIndex <=m_pTileTextures.getNumFrames())
 						{
-                            m_pTileTextures.draw(bg, X, Y, (int)m_pTiles[index].imgIndex,  20 /* Graphics.TOP | Graphics.LEFT */);
+                            m_pTileTextures.draw(bg, X, Y, m_pTiles[index].imgIndex, Graphics.TOP | Graphics.LEFT);
 						}
                         else{
                             bg.setColor(0x00000000);
@@ -287,8 +287,8 @@ class SideScrollingWorldTileBuffer
                         // Tile Index
                         int index = TOHERE + (TLX + j);
                         int X = ((TL_pbo_x + j) % m_pixBuff_w) * m_tileSize;
-                        if( index < m_pTilesLength && (int)m_pTiles[index].imgIndex <=m_pTileTextures.getNumFrames())
-                            m_pTileTextures.draw(bg, X, Y, (int)m_pTiles[index].imgIndex,  20/* Graphics.TOP | Graphics.LEFT */);
+                        if( index < m_pTilesLength && m_pTiles[index].imgIndex <=m_pTileTextures.getNumFrames())
+                            m_pTileTextures.draw(bg, X, Y, m_pTiles[index].imgIndex, Graphics.TOP | Graphics.LEFT);
                         else{
                             bg.setColor(0x00000000);
                             bg.fillRect(X, Y, m_tileSize, m_tileSize);

@@ -200,46 +200,46 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 		     else if(param != -1)
 			 m_gameState = new gs_MultiState(this, param, 0);
 		     else if(handler_id == "gs_Intro")
-                         m_gameState = new gs_MultiState(this, 7, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_INTRO, 0);
 		     else if(handler_id == "gs_NewGame")
-                         m_gameState = new gs_MultiState(this, 5, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_NEWGAME, 0);
 		     else if(handler_id == "gs_LevelSelect")
-                         m_gameState = new gs_MultiState(this, 6, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_LEVELSELECT, 0);
 		     else if(handler_id == "gs_InputName")
-                         m_gameState = new gs_MultiState(this, 13, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_INPUTNAME, 0);
 		     else if(handler_id == "gs_SelectCharacter")
-                         m_gameState = new gs_MultiState(this, 14, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_SELECTCHAR, 0);
 		     else if(handler_id == "gs_Menu")		
-                         m_gameState = new gs_MultiState(this, 0, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_MENU, 0);
 		     else if(handler_id == "gs_Help")
-                         m_gameState = new gs_MultiState(this, 1, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_HELP, 0);
 		     else if(handler_id == "gs_About")
-                         m_gameState = new gs_MultiState(this, 2, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_ABOUT, 0);
 	    	     else if(handler_id == "gs_Credits")
-                         m_gameState = new gs_MultiState(this, 15, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_CREDITS, 0);
 		     else if(handler_id == "gs_Options")
 		     {
                          m_fromMM = true;
-                         m_gameState = new gs_MultiState(this, 3, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_OPTIONS, 0);
                      }
 		     else if(handler_id == "gs_Death")
-                         m_gameState = new gs_MultiState(this, 4, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_DEATH, 0);
 		     else if(handler_id == "gs_Prologue")
-                         m_gameState = new gs_MultiState(this, 8, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_PROLOGUE, 0);
 		     else if(handler_id == "gs_Sound")
-		         m_gameState = new gs_MultiState(this, 19, 0);
+		         m_gameState = new gs_MultiState(this, gs_MultiState.GS_SOUND, 0);
 		     else if(handler_id == "gs_Epilogue")		
-                         m_gameState = new gs_MultiState(this, 9, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_EPILOGUE, 0);
 		     else if(handler_id == "gs_Splash")		
-                         m_gameState = new gs_MultiState(this, 10, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_SPLASH, 0);
 		     else if(handler_id == "gs_Highscores")		
-                         m_gameState = new gs_MultiState(this, 12, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_HIGHSCORES, 0);
 		     else if(handler_id == "gs_QuitConfirm")
-                         m_gameState = new gs_MultiState(this, 16, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_QUIT, 0);
 		     else if(handler_id == "gs_ControlType")
 		     {
                          m_fromMM = true;
-                         m_gameState = new gs_MultiState(this, 17, 0);
+                         m_gameState = new gs_MultiState(this, gs_MultiState.GS_CONTROLTYPE, 0);
                      }
 		     
 		} 
@@ -317,7 +317,7 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 	{
 		// Reference comparison again, so only these literals match. The booleans are wrapped in
 		// new objects, and unknown IDs return null.
-		return 	asset_id == "SaveGame" ? (Object)m_savedGame : asset_id == "SavePrefs" ? (Object)m_savedPrefs : asset_id == "JUSTWARPED" ? (Object)(new Boolean(m_justWarped)) : asset_id == "playerStats" ? (Object)((SaveGame)m_savedGame).ps : asset_id == "AVATAR" ? (Object)gameAvatar : asset_id == "dushEngineSuxx0rz" ? (Object)(new Boolean(m_fromMM)) : null;
+		return 	asset_id == "SaveGame" ? (Object)m_savedGame : asset_id == "SavePrefs" ? (Object)m_savedPrefs : asset_id == "JUSTWARPED" ? (Object)(new Boolean(m_justWarped)) : asset_id == "playerStats" ? (Object)m_savedGame.ps : asset_id == "AVATAR" ? (Object)gameAvatar : asset_id == "dushEngineSuxx0rz" ? (Object)(new Boolean(m_fromMM)) : null;
 	}
 	
 	public void init(AppStateHandler handler) 
