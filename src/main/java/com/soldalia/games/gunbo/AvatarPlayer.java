@@ -275,11 +275,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			}
 			else if (!overlapRight)
 			{
-				m_terminal.switchToTardisState(1);
+				m_terminal.switchToTardisState(EntityContainer.TARDIS_WAITING_FOR_ENTRY);
 				facingRight = true;
 				velX = m_walkSpeed;
 			}
-			else if (m_terminal.getValue1() != 1)
+			else if (m_terminal.getValue1() != EntityContainer.TARDIS_WAITING_FOR_ENTRY)
 			{
 				facingRight = false;
 				velX = -m_walkSpeed;
@@ -287,19 +287,19 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			else if (!overlapLeft)
 			{
 				switchCharacter();
-				m_terminal.switchToTardisState(2);
+				m_terminal.switchToTardisState(EntityContainer.TARDIS_CLOSING);
 			}
 		}
 		else if (m_terminal != null)
 		{
-			if (m_terminal.getValue1() == 1)
-				m_terminal.switchToTardisState(0);
+			if (m_terminal.getValue1() == EntityContainer.TARDIS_WAITING_FOR_ENTRY)
+				m_terminal.switchToTardisState(EntityContainer.TARDIS_IDLE);
 			m_terminal = null;
 		}
 
 		// Death completes only after the body animation has reached 10, which is set on landing in
 		// eventHitGround, and 1500 ms have passed since that landing.
-		if (m_state == APS_DEAD && m_DAC_states[2] == 10 && time - m_deadTimer > 1500)
+		if (m_state == APS_DEAD && m_DAC_states[2] == ANIM_ST_P_BODY_body_dead_ground && time - m_deadTimer > 1500)
 			m_dead = true;
 
 		// Invincibility lasts 4000 ms. -1 marks it off, and hit() treats any value up to 0 as off.
@@ -349,22 +349,22 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 						if (velX == 0)
 						{
 							setupHangingIdleState();
-							if (directional == 4)
+							if (directional == ANIM_ST_P_TORSO_shoot_u)
 								handleAction(APC_UP, true);
 							else if (m_maingameState.getJoystickCmdDir() == APC_DOWN)
 								handleAction(APC_DOWN, true);
 						}
-						else if (!m_maingameState.diagonalKeys[0] && !m_maingameState.diagonalKeys[1]
-								&& !m_maingameState.diagonalKeys[2] && !m_maingameState.diagonalKeys[3])
+						else if (!m_maingameState.diagonalKeys[gs_SideScrolling.EDK_UL] && !m_maingameState.diagonalKeys[gs_SideScrolling.EDK_UR]
+								&& !m_maingameState.diagonalKeys[gs_SideScrolling.EDK_DL] && !m_maingameState.diagonalKeys[gs_SideScrolling.EDK_DR])
 						{
 							setupHangingMovingState(facingRight);
 						}
 						else
 						{
 							setupHangingIdleState();
-							if (directional == 2)
+							if (directional == ANIM_ST_P_TORSO_shoot_uf)
 								handleAction(facingRight ? APC_DIAG_UR : APC_DIAG_UL, true);
-							else if (directional == 3)
+							else if (directional == ANIM_ST_P_TORSO_shoot_df)
 								handleAction(facingRight ? APC_DIAG_DR : APC_DIAG_DL, true);
 						}
 					}
@@ -402,7 +402,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 		switch(m_state)
 		{
 		case APS_STANDING:
-			bCanAttack = (m_DAC_states[0] != 0);
+			bCanAttack = (m_DAC_states[0] != ANIM_ST_P_TORSO_idle);
 			break;
 		case APS_WALKING:
 			bCanAttack = true;
@@ -417,11 +417,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			{
 				switch(m_DAC_states[0])
 				{
-				case 12:
-				case 13:
-				case 14:
-				case 15:
-				case 16:
+				case ANIM_ST_P_TORSO_rail_shoot_f:
+				case ANIM_ST_P_TORSO_rail_shoot_uf:
+				case ANIM_ST_P_TORSO_rail_shoot_u:
+				case ANIM_ST_P_TORSO_rail_shoot_df:
+				case ANIM_ST_P_TORSO_rail_shoot_d:
 					bCanAttack = true;
 					break;
 				}
@@ -431,9 +431,9 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			{
 				switch(m_DAC_states[0])
 				{
-				case 26:
-				case 27:
-				case 28:
+				case ANIM_ST_P_TORSO_wall_shoot_ub:
+				case ANIM_ST_P_TORSO_wall_shoot_b:
+				case ANIM_ST_P_TORSO_wall_shoot_db:
 					bCanAttack = true;
 					break;
 				}
@@ -470,7 +470,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 		AEERect testfall = new AEERect(pos);
 		testfall.y += testfall.dy;
 		testfall.dy = TILE_SIZE;
-		if (m_maingameState.m_world.QueryStaticCollision(testfall, (byte) 64))
+		if (m_maingameState.m_world.QueryStaticCollision(testfall, SideScrollingTile.ETC_FLAG_PLATFORM))
 		{
 			pos.y += (TILE_SIZE / 8);
 			if (m_state == APS_SNIPER)
@@ -594,7 +594,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	{
 
 		// The chain is drawn only with body animation 6, 7 or 8.
-		if ((m_state == APS_GRAPPLESHOT || m_state == APS_GRAPPLESCRIPT) && (m_DAC_states[2] == 6 || m_DAC_states[2] == 7 || m_DAC_states[2] == 8)) // grapple gun out
+		if ((m_state == APS_GRAPPLESHOT || m_state == APS_GRAPPLESCRIPT) && (m_DAC_states[2] == ANIM_ST_P_BODY_grapple_fire || m_DAC_states[2] == ANIM_ST_P_BODY_grapple_hit || m_DAC_states[2] == ANIM_ST_P_BODY_grapple_pull)) // grapple gun out
 		{
 			// draw the hook at the top, then chain links down to the player
 
@@ -611,7 +611,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			}
 			else
 			{
-				if ((m_DAC_states[2] == 7) || (m_DAC_states[2] == 8))
+				if ((m_DAC_states[2] == ANIM_ST_P_BODY_grapple_hit) || (m_DAC_states[2] == ANIM_ST_P_BODY_grapple_pull))
 				{
 					drawFrame = 2;
 					topGrappler -= (chainHookHeight * 5) / 16;
@@ -647,27 +647,27 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			if (velX == 0)
 			{
 				setupIdleState();
-				if (directional == 4)
+				if (directional == ANIM_ST_P_TORSO_shoot_u)
 					handleAction(APC_UP, true);
 			}
 			else
 			{
 				setupWalkingState(facingRight);
-				if (directional == 2)
+				if (directional == ANIM_ST_P_TORSO_shoot_uf)
 				{
 					handleAction(facingRight ? APC_DIAG_UR : APC_DIAG_UL, true);
 				}
-				else if (directional == 3)
+				else if (directional == ANIM_ST_P_TORSO_shoot_df)
 				{
 					handleAction(facingRight ? APC_DIAG_DR : APC_DIAG_DL, true);
 				}
 			}
 		}
-		else if (m_state == APS_DEAD && m_DAC_states[2] == 9)
+		else if (m_state == APS_DEAD && m_DAC_states[2] == ANIM_ST_P_BODY_body_dead_air)
 		{
 			// A dying player who lands switches the body animation from 9 to 10, stops moving, and
 			// starts the 1500 ms countdown checked in Update.
-			m_DAC_states[2] = 10;
+			m_DAC_states[2] = ANIM_ST_P_BODY_body_dead_ground;
 			m_DAC_startT[2] = DashResourceProvider.getTime(1);
 			velY = velX = 0;
 			m_deadTimer = DashResourceProvider.getTime(1);
@@ -699,9 +699,9 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 		wallJumpA.dy = TILE_SIZE;
 		wallJumpB.y += wallJumpB.dy - TILE_SIZE;
 		wallJumpB.dy = TILE_SIZE;
-		if (m_maingameState.m_world.QueryStaticCollision(wallJumpA, (byte) 32))   // wall has to be climbable at the top and at the bottom
+		if (m_maingameState.m_world.QueryStaticCollision(wallJumpA, SideScrollingTile.ETC_FLAG_CLIMBABLE_WALL))   // wall has to be climbable at the top and at the bottom
 		{
-			if (m_maingameState.m_world.QueryStaticCollision(wallJumpB, (byte) 32))
+			if (m_maingameState.m_world.QueryStaticCollision(wallJumpB, SideScrollingTile.ETC_FLAG_CLIMBABLE_WALL))
 				setupClimbingIdleState(velX > 0 ? true : false);
 		}
 	}
@@ -786,37 +786,37 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			{
 				switch (m_DAC_states[0]) // direction
 				{
-				case 1:
-				case 12: //hanging middle (normal)
+				case ANIM_ST_P_TORSO_shoot_f:
+				case ANIM_ST_P_TORSO_rail_shoot_f: //hanging middle (normal)
 					attackArea.dx = (facingRight ? 1 : -1) * TILE_SIZE;
 					break;
-				case 2:
-				case 13: // hanging up
+				case ANIM_ST_P_TORSO_shoot_uf:
+				case ANIM_ST_P_TORSO_rail_shoot_uf: // hanging diagonal up
 					attackArea.dy = -TILE_SIZE;
 					attackArea.dx = (facingRight ? 1 : -1) * TILE_SIZE;
 					break;
-				case 3:
-				case 15: // hanging down
+				case ANIM_ST_P_TORSO_shoot_df:
+				case ANIM_ST_P_TORSO_rail_shoot_df: // hanging diagonal down
 					attackArea.dy = TILE_SIZE;
 					attackArea.dx = (facingRight ? 1 : -1) * TILE_SIZE;
 					break;
-				case 4:
-				case 14: // firing up
+				case ANIM_ST_P_TORSO_shoot_u:
+				case ANIM_ST_P_TORSO_rail_shoot_u: // firing up
 					attackArea.dy = -TILE_SIZE;
 					break;
-				case 16:
+				case ANIM_ST_P_TORSO_rail_shoot_d:
 					attackArea.dy = TILE_SIZE;
 					break;
 				// climbing: shooting away from the wall
-				case 26:
+				case ANIM_ST_P_TORSO_wall_shoot_ub:
 					attackArea.dy = -TILE_SIZE;
 					// The sign is reversed relative to facingRight, unlike the other cases.
 					attackArea.dx = (facingRight ? -1 : 1) * TILE_SIZE;
 					break;
-				case 27:
+				case ANIM_ST_P_TORSO_wall_shoot_b:
 					attackArea.dx = (facingRight ? -1 : 1) * TILE_SIZE;
 					break;
-				case 28:
+				case ANIM_ST_P_TORSO_wall_shoot_db:
 					attackArea.dy = TILE_SIZE;
 					attackArea.dx = (facingRight ? -1 : 1) * TILE_SIZE;
 					break;
@@ -851,8 +851,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 
 	public int getHealth()
 	{
-		int maxHealth = 100;
-		return maxHealth;
+		return 100;
 	}
 
 	public int getMaxHealth()
@@ -910,8 +909,8 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				else if (cmd == APC_UP)
 				{
 					m_state = APS_STANDING;
-					m_DAC_states[0] = 4; // firing up
-					m_DAC_states[1] = 0;
+					m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_u; // firing up
+					m_DAC_states[1] = ANIM_ST_P_LEGS_idle;
 					m_DAC_startT[0] = m_DAC_startT[1] = DashResourceProvider.getTime(1);
 					m_usingTorsoAnim = true;
 					velX = 0;
@@ -923,11 +922,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				else if (cmd == APC_DIAG_UL || cmd == APC_DIAG_UR)
 				{
 					facingRight = (cmd == APC_DIAG_UR);
-					m_DAC_states[0] = 2;
+					m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_uf;
 					m_DAC_startT[0] = DashResourceProvider.getTime(1);
 					if (m_state != APS_WALKING) // if transitioning into this state, force legs to start animation
 					{
-						m_DAC_states[1] = 1;
+						m_DAC_states[1] = ANIM_ST_P_LEGS_walk_1;
 						m_DAC_startT[1] = DashResourceProvider.getTime(1);
 					}
 					m_state = APS_WALKING;
@@ -940,11 +939,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				else if (cmd == APC_DIAG_DL || cmd == APC_DIAG_DR)
 				{
 					facingRight = (cmd == APC_DIAG_DR);
-					m_DAC_states[0] = 3;
+					m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_df;
 					m_DAC_startT[0] = DashResourceProvider.getTime(1);
 					if (m_state != APS_WALKING) // if transitioning into this state, force legs to start animation
 					{
-						m_DAC_states[1] = 1;
+						m_DAC_states[1] = ANIM_ST_P_LEGS_walk_1;
 						m_DAC_startT[1] = DashResourceProvider.getTime(1);
 					}
 					m_state = APS_WALKING;
@@ -974,30 +973,30 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				if (cmd == APC_DOWN || cmd == APC_UP || cmd == APC_CENTER)
 				{
 					if(cmd == APC_UP)
-						m_DAC_states[0] = 4;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_u;
 					else
-						m_DAC_states[0] = 1;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_f;
 					velX = 0;
 				}
 				else if (cmd == APC_RIGHT || cmd == APC_DIAG_UR || cmd == APC_DIAG_DR)
 				{
 					if(cmd == APC_DIAG_UR)
-						m_DAC_states[0] = 2;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_uf;
 					else if(cmd == APC_DIAG_DR)
-						m_DAC_states[0] = 3;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_df;
 					else if(cmd == APC_RIGHT)
-						m_DAC_states[0] = 1;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_f;
 					facingRight = true;
 					velX = m_walkSpeed;
 				}
 				else if (cmd == APC_LEFT || cmd == APC_DIAG_UL || cmd == APC_DIAG_DL)
 				{
 					if(cmd == APC_DIAG_UL)
-						m_DAC_states[0] = 2;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_uf;
 					else if(cmd == APC_DIAG_DL)
-						m_DAC_states[0] = 3;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_df;
 					else if(cmd == APC_LEFT)
-						m_DAC_states[0] = 1;
+						m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_f;
 					facingRight = false;
 					velX = -m_walkSpeed;
 				}
@@ -1082,7 +1081,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				{
 					setupHangingIdleState();
 
-					m_DAC_states[0] = 14; // shoot up
+					m_DAC_states[0] = ANIM_ST_P_TORSO_rail_shoot_u; // shoot up
 					m_DAC_startT[0] = DashResourceProvider.getTime(1);
 					m_usingTorsoAnim = true;
 				}
@@ -1090,7 +1089,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				{
 					setupHangingIdleState();
 
-					m_DAC_states[0] = 16; // shoot down
+					m_DAC_states[0] = ANIM_ST_P_TORSO_rail_shoot_d; // shoot down
 					m_DAC_startT[0] = DashResourceProvider.getTime(1);
 					m_usingTorsoAnim = true;
 				}
@@ -1098,7 +1097,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				{
 					setupHangingIdleState();
 					facingRight = (cmd == APC_DIAG_UR);
-					m_DAC_states[0] = 13;
+					m_DAC_states[0] = ANIM_ST_P_TORSO_rail_shoot_uf;
 					m_DAC_startT[0] = DashResourceProvider.getTime(1);
 					m_usingTorsoAnim = true;
 				}
@@ -1106,7 +1105,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				{
 					setupHangingIdleState();
 					facingRight = (cmd == APC_DIAG_DR);
-					m_DAC_states[0] = 15;
+					m_DAC_states[0] = ANIM_ST_P_TORSO_rail_shoot_df;
 					m_DAC_startT[0] = DashResourceProvider.getTime(1);
 					m_usingTorsoAnim = true;
 				}
@@ -1162,11 +1161,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 						setupClimbingIdleState(facingRight);
 
 						if (cmd == APC_DIAG_UL)
-							m_DAC_states[0] = 26;
+							m_DAC_states[0] = ANIM_ST_P_TORSO_wall_shoot_ub;
 						if (cmd == APC_LEFT)
-							m_DAC_states[0] = 27;
+							m_DAC_states[0] = ANIM_ST_P_TORSO_wall_shoot_b;
 						if (cmd == APC_DIAG_DL)
-							m_DAC_states[0] = 28;
+							m_DAC_states[0] = ANIM_ST_P_TORSO_wall_shoot_db;
 						m_DAC_startT[0] = DashResourceProvider.getTime(1);
 						m_usingTorsoAnim = true;
 					}
@@ -1177,11 +1176,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 					{
 						setupClimbingIdleState(facingRight);
 						if (cmd == APC_DIAG_UR)
-							m_DAC_states[0] = 26;
+							m_DAC_states[0] = ANIM_ST_P_TORSO_wall_shoot_ub;
 						if (cmd == APC_RIGHT)
-							m_DAC_states[0] = 27;
+							m_DAC_states[0] = ANIM_ST_P_TORSO_wall_shoot_b;
 						if (cmd == APC_DIAG_DR)
-							m_DAC_states[0] = 28;
+							m_DAC_states[0] = ANIM_ST_P_TORSO_wall_shoot_db;
 						m_DAC_startT[0] = DashResourceProvider.getTime(1);
 						m_usingTorsoAnim = true;
 					}
@@ -1295,8 +1294,8 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	{
 		m_state = APS_CLIMBING;
 
-		m_DAC_states[0] = 17;
-		m_DAC_states[1] = 11;
+		m_DAC_states[0] = ANIM_ST_P_TORSO_wall_idle;
+		m_DAC_states[1] = ANIM_ST_P_LEGS_wall_idle;
 		m_DAC_startT[0] = m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		m_usingTorsoAnim = true;
 		velX = 0;
@@ -1305,8 +1304,8 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 
 	public void setupClimbingMovingState()
 	{
-		m_DAC_states[0] = 18;
-		m_DAC_states[1] = 12;
+		m_DAC_states[0] = ANIM_ST_P_TORSO_wall_1;
+		m_DAC_states[1] = ANIM_ST_P_LEGS_wall_1;
 		m_DAC_startT[0] = m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		m_state = APS_CLIMBING;
 		m_usingTorsoAnim = true;
@@ -1318,7 +1317,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			DashResourceProvider.playSound(172, 1, true);
 		m_state = APS_DEAD;
 		m_usingTorsoAnim = false;
-		m_DAC_states[2] = 9;
+		m_DAC_states[2] = ANIM_ST_P_BODY_body_dead_air;
 		m_DAC_startT[2] = DashResourceProvider.getTime(1);
 
 		// Knock-back is opposite to facing at a third of a tile (5 at 16 px). The launch is higher
@@ -1354,17 +1353,17 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 		AEERect dropPos = m_terminal.getRightPos();
 		if(!m_maingameState.m_world.testRectOverlap(pos, dropPos))
 		{
-			m_terminal.switchToTardisState(1);
+			m_terminal.switchToTardisState(EntityContainer.TARDIS_WAITING_FOR_ENTRY);
 			facingRight = true;
 		}
 		else
 			facingRight = false;
 		
-		m_DAC_states[0] = 1;
+		m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_f;
 		m_DAC_startT[0] = DashResourceProvider.getTime(1);
 		if (m_state != APS_WALKING) // if transitioning into this state, force legs to start animation
 		{
-			m_DAC_states[1] = 1;
+			m_DAC_states[1] = ANIM_ST_P_LEGS_walk_1;
 			m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		}
 		m_state = APS_ENTERING;
@@ -1374,8 +1373,8 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	
 	public void setupFallingState()
 	{
-		m_DAC_states[0] = 0;
-		m_DAC_states[1] = 20;
+		m_DAC_states[0] = ANIM_ST_P_TORSO_idle;
+		m_DAC_states[1] = ANIM_ST_P_LEGS_falling;
 		m_DAC_startT[0] = m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		m_state = APS_FALLING;
 		m_usingTorsoAnim = true; // body usage is a special case (grapple pull up)
@@ -1385,10 +1384,10 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	public void setupGrapplePullupState()
 	{
 		// Body states 7 and 8 mean a pull-up is already under way. Returning keeps its start time.
-		if (m_DAC_states[2] == 7 || m_DAC_states[2] == 7 || m_DAC_states[2] == 8) // already pulling up, dont change anything
+		if (m_DAC_states[2] == ANIM_ST_P_BODY_grapple_hit || m_DAC_states[2] == ANIM_ST_P_BODY_grapple_hit || m_DAC_states[2] == ANIM_ST_P_BODY_grapple_pull) // already pulling up, dont change anything
 			return;
 		m_state = APS_GRAPPLESHOT;
-		m_DAC_states[2] = 7; // force up anim.
+		m_DAC_states[2] = ANIM_ST_P_BODY_grapple_hit; // force up anim.
 		m_DAC_startT[2] = DashResourceProvider.getTime(1);
 		m_usingTorsoAnim = false; // body usage is a special case (grapple pull up)
 		velX = 0;
@@ -1424,7 +1423,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			break;
 		}
 
-		m_DAC_states[2] = 6;
+		m_DAC_states[2] = ANIM_ST_P_BODY_grapple_fire;
 		m_DAC_startT[2] = DashResourceProvider.getTime(1);
 		m_usingTorsoAnim = false;
 		velX = 0;
@@ -1436,8 +1435,8 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	public void setupHangingIdleState()
 	{
 		m_state = APS_HANGING;
-		m_DAC_states[0] = 12; // hanging
-		m_DAC_states[1] = 4; // legs swinging
+		m_DAC_states[0] = ANIM_ST_P_TORSO_rail_shoot_f; // hanging
+		m_DAC_states[1] = ANIM_ST_P_LEGS_rail_idle; // legs swinging
 		m_DAC_startT[0] = m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		m_usingTorsoAnim = true;
 		velX = 0;
@@ -1446,9 +1445,9 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	public void setupHangingMovingState(boolean facingRight)
 	{
 		this.facingRight = facingRight;
-		m_DAC_states[0] = 6;
+		m_DAC_states[0] = ANIM_ST_P_TORSO_rail_1;
 		m_DAC_startT[0] = DashResourceProvider.getTime(1);
-		m_DAC_states[1] = 5;
+		m_DAC_states[1] = ANIM_ST_P_LEGS_rail_1;
 		m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		m_state = APS_HANGING;
 		// Half walk speed: 4 at 16 px tiles.
@@ -1458,8 +1457,8 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 
 	public void setupIdleState()
 	{
-		m_DAC_states[0] = 1; // firing straight
-		m_DAC_states[1] = 0;
+		m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_f; // firing straight
+		m_DAC_states[1] = ANIM_ST_P_LEGS_idle;
 		m_DAC_startT[0] = m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		m_state = APS_STANDING;
 		m_usingTorsoAnim = true;
@@ -1472,7 +1471,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	public void setupJumpingState()
 	{
 		m_state = APS_JUMPING;
-		m_DAC_states[2] = 0; // force body to jump
+		m_DAC_states[2] = ANIM_ST_P_BODY_jump_1; // force body to jump
 		m_DAC_startT[2] = DashResourceProvider.getTime(1);
 		// Twice the walk speed upward. At 16 px tiles, walk speed is 8 and velY is -16.
 		velY = -(m_walkSpeed * 8) / 4;
@@ -1491,7 +1490,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 		{
 			m_state = APS_SNIPER;
 			m_usingTorsoAnim = false;
-			m_DAC_states[2] = 5;
+			m_DAC_states[2] = ANIM_ST_P_BODY_sniper;
 			m_DAC_startT[2] = DashResourceProvider.getTime(1);
 			velX = 0;
 			velY = 0;
@@ -1514,11 +1513,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	public void setupWalkingState(boolean facingRight)
 	{
 		this.facingRight = facingRight;
-		m_DAC_states[0] = 1; // firing straight
+		m_DAC_states[0] = ANIM_ST_P_TORSO_shoot_f; // firing straight
 		m_DAC_startT[0] = DashResourceProvider.getTime(1);
 		if (m_state != APS_WALKING) // if transitioning into this state, force legs to start animation
 		{
-			m_DAC_states[1] = 1;
+			m_DAC_states[1] = ANIM_ST_P_LEGS_walk_1;
 			m_DAC_startT[1] = DashResourceProvider.getTime(1);
 		}
 		m_state = APS_WALKING;
@@ -1653,7 +1652,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			wallTile.y += -TILE_SIZE;
 			wallTile.dx = wallTile.dy = TILE_SIZE;
 			// Climbing up past the climbable part of the wall turns into a jump off the top.
-			if(velY < 0 && !m_maingameState.m_world.QueryStaticCollision(wallTile, (byte) 32))
+			if(velY < 0 && !m_maingameState.m_world.QueryStaticCollision(wallTile, SideScrollingTile.ETC_FLAG_CLIMBABLE_WALL))
 				setupJumpingState(); // big jump off wall
 			
 			wallTile = new AEERect(pos);
@@ -1661,7 +1660,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			wallTile.y += wallTile.dy;
 			wallTile.dy = TILE_SIZE;
 			// Climbing down past the climbable part lets the player stand.
-			if(velY > 0 && !m_maingameState.m_world.QueryStaticCollision(wallTile, (byte) 32))
+			if(velY > 0 && !m_maingameState.m_world.QueryStaticCollision(wallTile, SideScrollingTile.ETC_FLAG_CLIMBABLE_WALL))
 				setupIdleState();
 
 		}
@@ -1671,7 +1670,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	{
 		if (m_state == APS_GRAPPLESHOT || m_state == APS_GRAPPLESCRIPT)
 		{
-			if (m_DAC_states[2] == 6) // grapple is extending
+			if (m_DAC_states[2] == ANIM_ST_P_BODY_grapple_fire) // grapple is extending
 			{
 				if (m_grappleU == true) // grapple is still rising
 				{
@@ -1730,7 +1729,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 					setupFallingState();
 				}
 			}
-			else if (m_DAC_states[2] == 7 || m_DAC_states[2] == 8) // pull up towards the grapple point
+			else if (m_DAC_states[2] == ANIM_ST_P_BODY_grapple_hit || m_DAC_states[2] == ANIM_ST_P_BODY_grapple_pull) // pull up towards the grapple point
 			{
 				// Pull-up speed is 25 px per update. It is scaled only for tiles over 16 px, so 32
 				// px tiles give 50.
@@ -1768,7 +1767,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			// Camera-lock gates. While getCamLock() is 0, moving left past getCamLockPosX() is
 			// refused. While isLeftLocked(), moving the right edge past it is refused. A refused
 			// step leaves the player hanging in place without a rail check.
-			if( (m_maingameState.m_world.getCamLock() != 0 || (pos.x + velX) >= m_maingameState.m_world.getCamLockPosX() || velX >= 0) &&
+			if( (m_maingameState.m_world.getCamLock() != SideScrollingWorld.CAM_RIGHT || (pos.x + velX) >= m_maingameState.m_world.getCamLockPosX() || velX >= 0) &&
 				(!m_maingameState.m_world.isLeftLocked() || ((pos.x + pos.dx + velX) <= m_maingameState.m_world.getCamLockPosX() || velX <= 0))
 			)
 			{

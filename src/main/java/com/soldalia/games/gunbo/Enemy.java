@@ -46,7 +46,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
     protected int           m_Anim;
     protected long          m_animSpeed;
     protected int           m_spawnInterval;
-    protected boolean       m_Bool;
+    protected boolean       m_firedOnce;
     protected boolean       m_Bool2;
     protected byte          m_AnimState;
     public    boolean       m_dontLoopAnim;
@@ -325,7 +325,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
     			m_dead = true;
     	}
     	else
-    	if(m_maingameState.m_world.getCamLock() == 0)
+    	if(m_maingameState.m_world.getCamLock() == SideScrollingWorld.CAM_RIGHT)
     	{
     		if(pos.x + pos.dx < v.x)
     			m_dead = true;
@@ -335,7 +335,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
     		if(pos.x > v.x + v.dx)
     			m_dead = true;
     	}
-    	else if(m_maingameState.m_world.getCamLock() == 1)
+    	else if(m_maingameState.m_world.getCamLock() == SideScrollingWorld.CAM_UP)
     	{
     		if(pos.y >  v.y + v.dy)
     			m_dead = true;
@@ -468,9 +468,9 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
         	if(m_Timer == -1)
         		m_Timer = DashResourceProvider.getTime(1)-1250;
         	
-        	// A type 23 turret fires once, which sets m_Bool. 500 ms after that shot it destroys
+        	// A type 23 turret fires once, which sets m_firedOnce. 500 ms after that shot it destroys
         	// itself.
-        	if(m_enemyType == 23 && m_Bool && (DashResourceProvider.getTime(1)-m_Timer) > 500)
+        	if(m_enemyType == 23 && m_firedOnce && (DashResourceProvider.getTime(1)-m_Timer) > 500)
         	{
         		hit(999);
         		break;
@@ -566,7 +566,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
         			// tick.
         			projVelX *= 3;
         			projVelY *= 3;
-        			m_Bool = true;
+        			m_firedOnce = true;
         		}
         		throwProjectile(projStartX, projStartY, projVelX, projVelY);
         		
@@ -1586,7 +1586,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 6;
                 m_numAnims[index++]                         = 5;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = EWJ_DYING;
                 m_walkSpeed                                 = TILE_SIZE * 2 / 5;
                 m_health                                    = 1;
                 m_damage                                    = 1;
@@ -1605,7 +1605,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 5;
+                m_deathState                                = ET_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 2;
                 m_damage                                    = 8;
@@ -1638,7 +1638,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 // The dying state has no frames, so the enemy is not drawn while dying.
                 m_numAnims[index++]                         = 0;
-                m_deathState                                = 5;
+                m_deathState                                = ET_DYING;
                 m_walkSpeed                                 = 0;
                 m_health                                    = 6;
                 m_damage                                    = 8;
@@ -1664,7 +1664,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = ES_DYING;
                 m_walkSpeed                                 = TILE_SIZE * 2 / 5;
                 m_health                                    = 6;
                 m_damage                                    = 8;
@@ -1680,7 +1680,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 5;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = ETO_DYING;
                 m_walkSpeed                                 = TILE_SIZE * 2 / 5;
                 m_health                                    = 3;
                 m_damage                                    = 8;
@@ -1698,7 +1698,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 2;
                 m_numAnims[index++]                         = 4;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 3;
+                m_deathState                                = EW_DYING;
                 m_walkSpeed                                 = TILE_SIZE*4/5;
                 m_health                                    = 1;
                 m_damage                                    = 1;
@@ -1714,7 +1714,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_Timer                                     = DashResourceProvider.getTime(1);
                 m_animSpeed                                 = 500;
-                m_deathState                                = 2;
+                m_deathState                                = ESH_DYING;
                 m_walkSpeed                                 = 1;
                 m_health                                    = 6;
                 m_damage                                    = 1;
@@ -1729,7 +1729,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = ESC_DYING;
                 m_walkSpeed                                 = TILE_SIZE * 2 / 5;
                 m_health                                    = 2;
                 m_damage                                    = 8;
@@ -1750,7 +1750,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 5;
+                m_deathState                                = ET_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 20;
                 m_damage                                    = 8;
@@ -1775,7 +1775,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = ES_DYING;
                 m_walkSpeed                                 = TILE_SIZE * 2 / 5;
                 m_health                                    = 8;
                 m_damage                                    = 8;
@@ -1799,7 +1799,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_Timer                                     = DashResourceProvider.getTime(1);
                 m_animSpeed                                 = 150;
-                m_deathState                                = 2;
+                m_deathState                                = EPF_DECON;
                 m_walkSpeed                                 = TILE_SIZE * 2 / 5;
                 m_health                                    = 2;
                 m_damage                                    = 8;
@@ -1812,7 +1812,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 4;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 3;
+                m_deathState                                = EBM_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 1;
                 m_damage                                    = 8;
@@ -1829,7 +1829,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_ghost                                     = true;
                 ignoreGravity                               = true;
-                m_deathState                                = 3;
+                m_deathState                                = ED_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 2;
                 m_damage                                    = 8;
@@ -1850,7 +1850,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 3;
                 m_numAnims[index++]                         = 3;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = EG_DYING;
                 // For tiles under 10 px this rounds down to 0, hence the floor of 1.
                 m_walkSpeed                                 = (TILE_SIZE)*1/10;
                 if(m_walkSpeed==0)
@@ -1871,7 +1871,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_spawnInterval                             = 3000;
                 m_dontLoopAnim                              = true;
-                m_deathState                                = 2;
+                m_deathState                                = ES_DYING;
                 m_walkSpeed                                 = 0;
                 m_health                                    = 8;
                 m_damage                                    = 8;
@@ -1886,8 +1886,8 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 // Type 16 starts mid-jump, launched upward one tile per tick.
                 velY                                        = -(TILE_SIZE);
-                m_AnimState                                 = 1;
-                m_deathState                                = 2;
+                m_AnimState                                 = EWJ_JUMPING;
+                m_deathState                                = EWJ_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 1;
                 m_damage                                    = 8;
@@ -1899,7 +1899,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 2;
                 m_numAnims[index++]                         = 2;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = EWJ_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 2;
                 m_damage                                    = 8;
@@ -1916,7 +1916,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_spawnInterval                             = 3000;
                 m_dontLoopAnim                              = true;
                 ignoreGravity                               = true;
-                m_deathState                                = 2;
+                m_deathState                                = ES_DYING;
                 m_walkSpeed                                 = 0;
                 m_health                                    = 12;
                 m_damage                                    = 8;
@@ -1930,7 +1930,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 ignoreGravity                               = true;
                 m_collideWithWorld                          = false;
-                m_deathState                                = 1;
+                m_deathState                                = EF_DYING;
                 m_walkSpeed                                 = TILE_SIZE*1/10;
                 if(m_walkSpeed==0)
                 	m_walkSpeed=1;
@@ -1949,7 +1949,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 0;
                 m_numAnims[index++]                         = 0;
                 m_numAnims[index++]                         = 0;
-                m_deathState                                = 3;
+                m_deathState                                = ERG_DYING;
                 m_walkSpeed                                 = TILE_SIZE/2;
                 m_health                                    = 50;
                 m_damage                                    = 8;
@@ -1971,7 +1971,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_animSpeed                                 = 300;
                 ignoreGravity                               = true;
                 m_collideWithWorld                          = false;
-                m_deathState                                = 1;
+                m_deathState                                = EF_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/10;
                 m_health                                    = 2;
                 m_damage                                    = 8;
@@ -1985,7 +1985,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 2;
+                m_deathState                                = ES_DYING;
                 m_walkSpeed                                 = 0;
                 m_health                                    = 25;
                 m_damage                                    = 8;
@@ -2007,7 +2007,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
                 m_numAnims[index++]                         = 1;
-                m_deathState                                = 5;
+                m_deathState                                = ET_DYING;
                 m_walkSpeed                                 = TILE_SIZE*2/5;
                 m_health                                    = 50;
                 m_damage                                    = 8;
@@ -2016,7 +2016,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
             	// Back-dated so the first shot comes soon after creation, measured against 2500 ms
             	// plus the offset from the constructor.
             	m_Timer = DashResourceProvider.getTime(1) - 3500;
-            	m_Bool = false;
+            	m_firedOnce = false;
            		m_shootOffsetX[0] = 41;
             	m_shootOffsetX[1] = 24;
            		m_shootOffsetX[2] = 39;
@@ -2040,7 +2040,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_numAnims[index++]                         = 0;
                 m_spawnInterval                             = 200;
                 m_dontLoopAnim                              = true;
-                m_deathState                                = 2;
+                m_deathState                                = EP_DYING;
                 m_walkSpeed                                 = 0;
                 m_health                                    = 1;
                 m_damage                                    = 8;
@@ -2067,17 +2067,17 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
                 m_enemyClass                                = EEC_JUMPING;
                 setupStates();
                 m_Timer                                     = DashResourceProvider.getTime(1);
-                m_numAnims[3]                               = 1;
-                m_numAnims[2]                               = 1;
-                m_numAnims[1]                               = 1;
-                m_numAnims[0]                               = 1;
-                m_numAnims[4]                               = 0;
+                m_numAnims[EJ_IDLE]                               = 1;
+                m_numAnims[EJ_READY]                               = 1;
+                m_numAnims[EJ_JUMPING]                               = 1;
+                m_numAnims[EJ_FALLING]                               = 1;
+                m_numAnims[EJ_DYING]                               = 0;
                 velY                                        = -TILE_SIZE*2/3;
-                m_AnimState                                 = 2;
+                m_AnimState                                 = EJ_READY;
                 m_dontLoopAnim                              = true;
                 m_hasOneFrameOfAnimation                    = true;
-                m_AnimState                                 = 1;
-                m_deathState                                = 4;
+                m_AnimState                                 = EJ_JUMPING;
+                m_deathState                                = EJ_DYING;
                 m_walkSpeed                                 = TILE_SIZE*4/5;
                 m_health                                    = 1;
                 m_damage                                    = 8;
@@ -2241,8 +2241,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
 	    	}
 		}
 		// A fresh copy is returned each time so callers can change it without touching the cache.
-		AEERect r = new AEERect(m_cachedPos);
-        return r;
+		return new AEERect(m_cachedPos);
     }
     
     public void hit(int damage)
@@ -2287,7 +2286,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
 	                // without awarding points or starting m_dedTimer, and returns early. Once it
 	                // has re-formed, m_deathState is no longer 2 and it dies normally.
 	                case 10:
-		                if(m_deathState==2)
+		                if(m_deathState==EPF_DECON)
 		                {
 		                	m_dontLoopAnim = true;
 		                	m_Timer        = DashResourceProvider.getTime(1);
@@ -2403,12 +2402,12 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
      * The parameters are the X trim, Y trim, width and height used by getPos. Zero width and
      * height mean trim only.
      */
-    public void modifyCollision(int alpha, int bravo, int charlie, int delta)
+    public void modifyCollision(int modX, int modY, int modW, int modH)
     {
-        collisionModX = alpha;
-        collisionModY = bravo;
-        collisionModW = charlie;
-        collisionModH = delta;
+        collisionModX = modX;
+        collisionModY = modY;
+        collisionModW = modW;
+        collisionModH = modH;
     }
     
     /**
@@ -2481,9 +2480,9 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
         return m_dead;
     }
     
-    public void setUntouchable(boolean down)
+    public void setUntouchable(boolean untouchable)
     {
-    	m_ghost = down;
+    	m_ghost = untouchable;
     }
     public void setHealth(int health)
     {
