@@ -66,7 +66,7 @@ class DAC_WorldObj extends SideScrollingWorldObj {
   public void eventHitWall() {
   }
 
-  public void eventHitWater(int level, int levelDX) {
+  public void eventHitWater(int currentFluid, int currentFluidHeight) {
   }
 
   public void draw(Graphics g, int offX, int offY) {

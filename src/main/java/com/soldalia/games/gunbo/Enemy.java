@@ -2153,7 +2153,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
     }
 
     @Override
-    public void eventHitWater(int x, int y) {
+    public void eventHitWater(int currentFluid, int currentFluidHeight) {
 
     }
     

@@ -92,7 +92,7 @@ class EntityContainer extends SideScrollingWorldObj implements SPDefines
 				int hw1 = hatch.getWidth();
 				int ew = exterior.getWidth();
 				int hh1 = hatch.getHeight();
-				int ew2 = exterior.getHeight();
+				int eh = exterior.getHeight();
 				int rh = rotor.getHeight();
 				m_activeRec = new AEERect(0, 0, 0, 0);
 				// Offsets are relative to pos; the hatch part extends left of pos.x by its width,
@@ -107,7 +107,7 @@ class EntityContainer extends SideScrollingWorldObj implements SPDefines
 				m_visRec = new AEERect(0, 0, 0, 0);
 				m_visRec.x -= hw1;
 				m_visRec.dx = hw1 + ew;
-				m_visRec.dy = Math.max(hh1, ew2)+rh;
+				m_visRec.dy = Math.max(hh1, eh)+rh;
 				// A negative y with dy set makes the rect grow upward from the bottom edge that
 				// getVisPos uses.
 				m_visRec.y -= m_visRec.dy;
@@ -428,7 +428,7 @@ class EntityContainer extends SideScrollingWorldObj implements SPDefines
 	{
 	}
 
-	public void eventHitWater(int width, int height) {}
+	public void eventHitWater(int currentFluid, int currentFluidHeight) {}
 
 	/**
 	 * Only terminals set m_activeRec, m_leftRec, m_rightRec and m_visRec; for other types these

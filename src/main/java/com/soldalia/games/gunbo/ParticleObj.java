@@ -5,7 +5,7 @@ package com.soldalia.games.gunbo;
  */
 class ParticleObj {
 	public ParticleObj() {
-		type = 0; // Inactive by default
+		type = ParticleSystemMgr.PSM_TYPE_INACTIVE; // Inactive by default
 	}
 
 	/**

@@ -27,9 +27,9 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
     protected int SPINNING_RADIUS;//space the projectiles point out spinning
     protected boolean m_breakable;		//does this projectile break when it hits an obstacle?
     protected int TILE_SIZE;
-    protected int modX;		//state used by some patterns
+    protected int m_patternState;		//state used by some patterns
     protected boolean m_throughEnemies;//passes through enemies w/o damaging them
-    protected byte  collisions;//number of times this object can collide on a given frame
+    protected byte  collisions;//number of solid enemy hits before the projectile is used up
     protected int m_sinStartY;
     protected AEERect m_spinPos;//for storing the position of the spinning components of spinning projectile
     /**
@@ -117,7 +117,7 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
         // tile-based velocity limits.
         TILE_SIZE=DashResourceProvider.getImage(93).getHeight();
         SPINNING_RADIUS=TILE_SIZE;
-        modX=0;
+        m_patternState=0;
         
         m_breakable=breakable;
         m_throughEnemies=throughEnemies;
@@ -194,14 +194,14 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
         if(m_pattern==12) {
             m_active=false;
         } else if (m_pattern==15) {
-            // modX acts as a landed flag here; Update() spawns the enemy only after this event.
-            modX=1;//landed; lets Update() spawn the enemy
+            // m_patternState acts as a landed flag here; Update() spawns the enemy only after this event.
+            m_patternState=1;//landed; lets Update() spawn the enemy
         }
     }
     @Override
     public void eventHitWall(){}
     @Override
-    public void eventHitWater(int m_wid, int m_hit){}
+    public void eventHitWater(int currentFluid, int currentFluidHeight){}
     public boolean facingR()
     {
         return facingRight;
@@ -326,9 +326,9 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
                     		// Both rotations multiply by 707, so the result is scaled by about
                     		// 1,000,000 and divided back below. Example for resID 296 facing right
                     		// with vel (10,0): rotated to (7070,7070), scaled to (14140,3535),
-                    		// rotated back to (12496225,-7497735), giving (12,-7). The products
-                    		// reach about 500,000 times the velocity, so velocities must stay well
-                    		// below 4000 to fit in an int.
+                    		// rotated back to (12496225,-7497735), giving (12,-7). The results
+                    		// reach about 1,000,000 to 2,000,000 times the velocity, so velocities must
+                    		// stay below about 1000 to fit in an int.
                     		velX=origX*707-velY*707;//rotate vel_x,y by -45'
                     		velY=origX*707+velY*707;
 	                    	// The XOR picks which axis of the rotated frame is stretched, so 298
@@ -378,12 +378,11 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
                         	case 293:
                         	{
 	                            boolean isUp=(m_imgSprite.getResID()==293);
-	                            boolean conditional=(isUp^facingRight);
 	                            // The vertical speed becomes the horizontal spread, and the
 	                            // horizontal speed becomes the vertical spread.
 	                            leftVelX=-Math.abs(velY);
 	                            rightVelX=Math.abs(velY);
-	                            if (conditional) {
+	                            if (isUp^facingRight) {
 	                                leftVelY=-Math.abs(velX);
 	                                rightVelY=Math.abs(velX);
 	                                leftResID=291;
@@ -476,13 +475,13 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
                 }
             }
             else if (m_pattern==11) { //----------------------------------------------------------------- fire trail
-                // modX holds the time of the last ember, cast to int, with 0 meaning none yet. A
+                // m_patternState holds the time of the last ember, cast to int, with 0 meaning none yet. A
                 // new ember is created at most every 200 ms.
-                if (DashResourceProvider.getTime(1)-(modX!=0?modX:m_startTime)>200) { //if its == 0, set as starttime, else start it there
+                if (DashResourceProvider.getTime(1)-(m_patternState!=0?m_patternState:m_startTime)>200) { //if its == 0, set as starttime, else start it there
                     //create an ember effect
-                    modX=(int)DashResourceProvider.getTime(1);
-                    // When moving, the ember x is drawn from the trailing half of the sprite; when
-                    // static, it spans the full width.
+                    m_patternState=(int)DashResourceProvider.getTime(1);
+                    // When moving, the ember x is drawn from a half-sprite-wide strip just behind the
+                    // sprite's trailing edge; when static, it spans the full width.
                     m_maingameState.getParticleSystem().createFireballEmbers(DashResourceProvider.getRand(!facingRight && velX!=0 ? pos.x+pos.dx : pos.x,
                     		(!facingRight && velX!=0 ? pos.x+pos.dx : pos.x) + (velX!=0 ? (facingRight?-pos.dx/2 : pos.dx/2) : pos.dx)) ,
                     		pos.y+pos.dy/2);
@@ -491,24 +490,24 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
             } else if (m_pattern==13) {
             	//---------------------------------------------------------------------------------- cantaloupe
                 int worldWidth=m_maingameState.m_world.getWidth()*TILE_SIZE;
-                // modX runs through three states: 0 before the jump, 1 after the speed-up and 2
+                // m_patternState runs through three states: 0 before the jump, 1 after the speed-up and 2
                 // after the single rebound.
-                if(modX==0) {
+                if(m_patternState==0) {
                 	if (velX>0 && pos.x+pos.dx>=worldWidth*5/8 || velX<0 && pos.x<=worldWidth*3/8) {
-                		modX=1;//jumped
+                		m_patternState=1;//jumped
                 		// Example: velX 4 becomes 6.
                 		velX=velX*3/2;//speed up
                 	}
-                } else if (modX==1 && velX>0 && pos.x+pos.dx>=worldWidth*7/8) { //wall on right
+                } else if (m_patternState==1 && velX>0 && pos.x+pos.dx>=worldWidth*7/8) { //wall on right
                 	// The rebound reverses direction and triples speed, so 6 becomes -18.
                 	velX=-velX*3;
-                	modX=2;//rebounded already
+                	m_patternState=2;//rebounded already
                 	pos.x=worldWidth*7/8-pos.dx;
                 	if (pos.x<0)
                 		pos.x=0;
-                } else if (modX==1 && velX<0 && pos.x<=worldWidth*1/8) {
+                } else if (m_patternState==1 && velX<0 && pos.x<=worldWidth*1/8) {
                 	velX=-velX*3;
-                	modX=2;//rebounded already
+                	m_patternState=2;//rebounded already
                 	pos.x=worldWidth*1/8;
                 	if (pos.x+pos.dx>worldWidth)
                 		pos.x=worldWidth-pos.dx;
@@ -536,7 +535,7 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
             } else if (m_pattern==15) {
             	//after landing and reaching the player, turn into an enemy
             	if (pos.x<=m_maingameState.m_playerAvatar.pos.x+m_maingameState.m_playerAvatar.pos.dx/2
-            			&& modX>0) {
+            			&& m_patternState>0) {
             		// Enemy 17 is centered on the projectile's x and its bottom is aligned with
             		// the projectile's bottom.
             		m_maingameState.addEnemy(17, pos.x-DashResourceProvider.getImage(17).getWidth()/2,

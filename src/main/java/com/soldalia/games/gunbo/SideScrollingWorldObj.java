@@ -35,7 +35,7 @@ public abstract class SideScrollingWorldObj
 	
 	public abstract void eventHitWall();
 	public abstract void eventHitGround();
-	public void eventHitWater(int face, int mid) { }
+	public void eventHitWater(int currentFluid, int currentFluidHeight) { }
 	public void eventOffScreen(){}
 	public void handleAction(int act, boolean end){};
     

@@ -1144,8 +1144,7 @@ public class gs_SideScrolling
                     if ((this.m_boss.isDead()) || (!this.m_world.testRectOverlap(projRect, this.m_boss.getBossPos(j)))) {
                       continue;
                     }
-                    int damage = proj.getDamage();
-                    this.m_boss.handleHit(damage, false, j);
+                    this.m_boss.handleHit(proj.getDamage(), false, j);
                     proj.kill();
                   }
                 }
@@ -1444,7 +1443,7 @@ public class gs_SideScrolling
               Projectile proj = (Projectile)this.m_world.m_projectiles.elementAt(i);
               if (proj.isDone())
               {
-                // A finished crush shot detonates with addToWalkables set, giving 10 fragments
+                // A finished crush shot detonates with fromPlayer set, giving 10 fragments
                 // instead of 5, when it came from the player or ignores the world.
                 if (proj.getPattern() == 12)
                   doCrushExplosion(proj.pos.x, proj.pos.y, (proj.fromPlayer()) || (!proj.collideWithWorld()), proj.getSecondaryDamage());
@@ -1747,9 +1746,9 @@ public class gs_SideScrolling
 
   /**
    * Scatters fragment projectiles over a 2 by 2 tile box centred on (x, y): 10 fragments when
-   * addToWalkables is set, otherwise 5.
+   * fromPlayer is set, otherwise 5.
    */
-  public void doCrushExplosion(int x, int y, boolean addToWalkables, int secondaryDamage)
+  public void doCrushExplosion(int x, int y, boolean fromPlayer, int secondaryDamage)
   {
     AEERect area = new AEERect();
     area.x = (x - this.m_world.GetTileSize());
@@ -1757,19 +1756,19 @@ public class gs_SideScrolling
     area.y = (y - this.m_world.GetTileSize());
     area.dy = (2 * this.m_world.GetTileSize());
 
-    int explosionCnt = addToWalkables ? 10 : 5;
+    int explosionCnt = fromPlayer ? 10 : 5;
     for (int i = 0; i < explosionCnt; i++) {
-      // Base damage is 300 to 700, doubled while weapSlotA is 4. The fragment's third argument
-      // gets a third of it, so 600 gives 200.
-      int baseDamage = DashResourceProvider.getRand(300, 700) * (this.m_pSG.Guy().weapSlotA == 4 ? 2 : 1);
+      // Fragment lifetime is 300 to 700 ms, doubled while weapSlotA is 4. A third of it is the
+      // animation speed, so 600 gives 200 ms per frame.
+      int lifetime = DashResourceProvider.getRand(300, 700) * (this.m_pSG.Guy().weapSlotA == 4 ? 2 : 1);
       // The random -2 to 2 is scaled by tile size / 16, so it reaches 2 with 16-pixel tiles and 4
       // with 32-pixel tiles.
       addProjectile(new Projectile(DashResourceProvider.getRand(area.x, area.x + area.dx), 
         DashResourceProvider.getRand(area.y, area.y + area.dy), 
-        baseDamage / 3, false, 
+        lifetime / 3, false, 
         DashResourceProvider.getRand(-2, 2) * this.m_world.GetTileSize() / 16, 
         DashResourceProvider.getRand(-2, 2) * this.m_world.GetTileSize() / 16, 
-        true, addToWalkables, true, baseDamage, false, 0, 230, (byte)0, false, secondaryDamage, 
+        true, fromPlayer, true, lifetime, false, 0, 230, (byte)0, false, secondaryDamage, 
         this, 0, false, false, 1));
     }
   }
