@@ -182,7 +182,7 @@ public class BossBattle implements TANK_Header, BLACKVIPER_Header, WALLBOSS_Head
 		AEERect r = new AEERect(x, (top / T) * T, T, T);
 		while (r.y < m_world.getHeight() * T)
 		{
-			if (m_world.QueryStaticCollision(r, (byte)0x58))
+			if (m_world.QueryStaticCollision(r, (byte)SideScrollingWorld.FLOOR))
 				return r.y;
 			r.y += T;
 		}

@@ -645,10 +645,10 @@ public class Contra4redux extends Activity
   {
 Context cxt=null;
     if( this instanceof Context ) {
-      cxt = (Context)this;
+      cxt = this;
       SmaliHook.sm(cxt);
     } else if ( this instanceof android.app.Activity ) {
-      cxt=((android.app.Activity)this).getBaseContext();
+      cxt=getBaseContext();
       SmaliHook.sm(cxt);
     }
     super.onCreate(savedInstanceState);

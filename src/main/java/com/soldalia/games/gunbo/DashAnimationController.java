@@ -288,8 +288,7 @@ public AEERect getAttackArea(int animState, boolean facingRight)
 public AEERect getPhysicalArea(int animState)
 {
     // Returns the stored rectangle itself, which is shared by all callers.
-    AEERect area = m_animStateTable[animState].physicalArea;
-    return area;
+    return m_animStateTable[animState].physicalArea;
 }
 
 protected DashAnimState[] m_animStateTable;

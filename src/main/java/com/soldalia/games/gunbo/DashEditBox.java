@@ -150,11 +150,7 @@ public boolean isCharForbidden(char c)
 
     public String getText()
     {
-        String text = null;
-        
-        text = m_text.toString();
-
-        return text;
+        return m_text.toString();
     }
 
     protected int m_numChars;

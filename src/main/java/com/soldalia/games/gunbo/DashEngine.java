@@ -177,18 +177,15 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 			{
 				if (myMidlet.getAppProperty("SOFTKEY_LEFT")!=null) 
 				{
-					int k = Integer.parseInt(myMidlet.getAppProperty("SOFTKEY_LEFT"));
-					keyMap[KEY_SOFTLEFT] = k;
+					keyMap[KEY_SOFTLEFT] = Integer.parseInt(myMidlet.getAppProperty("SOFTKEY_LEFT"));
 				}
 				if (myMidlet.getAppProperty("SOFTKEY_RIGHT")!=null) 
 				{
-					int k = Integer.parseInt(myMidlet.getAppProperty("SOFTKEY_RIGHT"));
-					keyMap[KEY_SOFTRIGHT] = k;
+					keyMap[KEY_SOFTRIGHT] = Integer.parseInt(myMidlet.getAppProperty("SOFTKEY_RIGHT"));
 				}
 				if (myMidlet.getAppProperty("KEY_BACK")!=null)
 				{
-					int k = Integer.parseInt(myMidlet.getAppProperty("KEY_BACK"));
-					keyMap[KEY_CLR] = k;
+					keyMap[KEY_CLR] = Integer.parseInt(myMidlet.getAppProperty("KEY_BACK"));
 				}
 			}
 			catch(Exception e)
@@ -360,7 +357,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 	 * Map a touch position to a touch region: 3-6 are the buttons,
 	 * 11-19 the d-pad cells (row by row), 0 is nothing.
 	 */
-	public int getImgData(int x, int y)
+	public int getTouchRegion(int x, int y)
 	{
 		// Reads the positions renderDPAD stored on the last paint, so results only make sense
 		// after the controls have been drawn once.
@@ -660,7 +657,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 			{
 				m_cursors[cursorNum].m_oldx = x;
 				m_cursors[cursorNum].m_oldy = y;
-				int n = getImgData(x, y);
+				int n = getTouchRegion(x, y);
 
 				// Dragging only slides between d-pad cells and the jump button; moving onto
 				// another button or empty space keeps the current key held.
@@ -668,14 +665,12 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 				{
 					if ( m_cursors[cursorNum].m_iTouchCurrentlyPressed != 0)
 					{
-						int code = translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed);
-						keyReleased(code);
+						keyReleased(translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed));
 					}
 
 					if (n != 0)
 					{
-						int code = translateKey(n);
-						keyPressed(code);
+						keyPressed(translateKey(n));
 
 						try
 						{
@@ -706,7 +701,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 				addCursors(cursorNum);
 			}
 			
-			int n = getImgData(x, y);
+			int n = getTouchRegion(x, y);
 			
 			m_cursors[cursorNum].m_oldx = x;
 			m_cursors[cursorNum].m_oldy = y;
@@ -715,15 +710,12 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 			// stays stuck down.
 			if (m_cursors[cursorNum].m_iTouchCurrentlyPressed != 0)
 			{
-				int code = translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed);
-				
-				keyReleased(code);
+				keyReleased(translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed));
 			}
 			//a switch press too soon after a release is ignored
 			if (n != 0 && (n != 5 || (DashResourceProvider.getTime(1) - m_cursors[cursorNum].m_iLastRelease) > 100))
 			{
-				int code = translateKey(n);
-				keyPressed(code);
+				keyPressed(translateKey(n));
 				
 				try
 				{
@@ -752,9 +744,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 			
 			if ( m_cursors[cursorNum].m_iTouchCurrentlyPressed != 0)
 			{
-				int code = translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed);
-				
-				keyReleased( code );
+				keyReleased( translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed) );
 				m_cursors[cursorNum].m_iTouchCurrentlyPressed = 0;
 			}
 			
@@ -777,9 +767,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 		
 		if (m_cursors[cursorNum].m_iTouchCurrentlyPressed != 0)
 		{
-			int code = translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed);
-			
-			keyReleased( code );
+			keyReleased( translateKey(m_cursors[cursorNum].m_iTouchCurrentlyPressed) );
 			m_cursors[cursorNum].m_iTouchCurrentlyPressed = 0;
 		}
 		
@@ -847,7 +835,7 @@ public class DashEngine extends Canvas implements Runnable, AppStateHandler
 				techX = spacing;
 			}
 
-			// getImgData reads these centre values, so touch mapping follows whatever the last
+			// getTouchRegion reads these centre values, so touch mapping follows whatever the last
 			// paint drew.
 			m_DPAD_x = techX + m_DPAD_WIDTH/2;
 			

@@ -96,8 +96,7 @@ public class DashMenuItem
 
         if (hasOptions()) {
             int option_y = y + 2 + prompt_option.getHeight();
-            DashScrollableText currOption_option = ((DashScrollableText)m_option.elementAt(currOption));
-            currOption_option.draw(g, x, option_y, horizCentering);
+            ((DashScrollableText)m_option.elementAt(currOption)).draw(g, x, option_y, horizCentering);
         }
     }
 

@@ -340,8 +340,7 @@ public class DashResourceProvider
 
 	private static void startEffect(int sample, int loop)
 	{
-		int stream = s_pool.play(sample, 1f, 1f, 1, loop, 1f);
-		s_streams[s_nextStream] = stream;
+		s_streams[s_nextStream] = s_pool.play(sample, 1f, 1f, 1, loop, 1f);
 		s_streamSamples[s_nextStream] = sample;
 		s_nextStream = (s_nextStream + 1) % s_streams.length;
 	}

@@ -11,7 +11,7 @@ public class DashStorage
     return FS.checkRecord(file);
   }
 
-  public static boolean init(int file)
+  public static boolean init(int size)
   {
     return true;
   }

@@ -197,7 +197,7 @@ class gs_AnimatedScene implements AppState
 		{
 			Script s = (Script)m_scripts.elementAt(i);
 			if ((s.type == AST_IMAGE) && (s.started) && (!s.done))
-				DashResourceProvider.getImage(s.imageId).draw(g, s.curX + w.m_offsetX, s.curY + w.m_offsetY, 0, 20);
+				DashResourceProvider.getImage(s.imageId).draw(g, s.curX + w.m_offsetX, s.curY + w.m_offsetY, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// black bars when the world is narrower than the view

@@ -72,9 +72,7 @@ implements
 	}
 	public boolean KeyReleased( int key )
 	{
-		boolean ret = false;
-		
-		return (ret);
+		return false;
 	}
 	public void init(AppStateHandler inst)
 	{

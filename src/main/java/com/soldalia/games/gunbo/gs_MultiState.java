@@ -451,8 +451,7 @@ protected void setTouchControls(boolean show)
  */
 protected void startGame(int player)
 {
-	SaveGame sg = m_switcher.m_savedGame;
-	sg.selectedPlayer = player;
+	m_switcher.m_savedGame.selectedPlayer = player;
 	if (m_switcher.tmpMode == GS_LEVELSELECT)
 		m_handler.RequestStateChange("level");
 	else

@@ -97,10 +97,7 @@ public boolean KeyPressed( int key )
 
 public boolean KeyReleased( int key )
 {
-
-	boolean ret = false;
-
-	return ret;
+	return false;
 }
 
 public void init(AppStateHandler handler)

@@ -56,11 +56,6 @@ public class WorldTest {
 		assertEquals("STAGE 13 GUARD", game.level().m_world.levelName);
 	}
 
-	/**
-	 * Every level loads from its files with the player standing at its start (on the elevator in
-	 * the shaft), placed enemies that have a picture, and a way on; across the nineteen each boss
-	 * and cut-scene trigger appears.
-	 */
 	@Test
 	public void everyWayOnThatIsNoBossLeadsToItsLevelAndPortal() {
 		Game game = new Game();
@@ -92,6 +87,11 @@ public class WorldTest {
 		assertTrue(taken >= 10);
 	}
 
+	/**
+	 * Every level loads from its files with the player standing at its start (on the elevator in
+	 * the shaft), placed enemies that have a picture, and a way on; across the nineteen each boss
+	 * and cut-scene trigger appears.
+	 */
 	@Test
 	public void everyLevelLoadsStandingWithAWayOn() {
 		Game game = new Game();
@@ -108,7 +108,7 @@ public class WorldTest {
 			if (world.m_elevator != null) // it rises half a tile a frame after he was put on it
 				assertEquals(at, world.m_elevator.pos.y + world.GetTileSize() / 2, feet.y);
 			else
-				assertTrue(at, p.onGround && world.QueryStaticCollision(feet, (byte) 0x58));
+				assertTrue(at, p.onGround && world.QueryStaticCollision(feet, (byte) SideScrollingWorld.FLOOR));
 			for (int i = 0; i < world.m_enemies.length; i++)
 				assertTrue(at, world.m_enemies[i] == null || world.m_enemies[i].pos.dx > 0);
 			boolean wayOn = false;
