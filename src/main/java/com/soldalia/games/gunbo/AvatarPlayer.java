@@ -391,9 +391,10 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 	}
 	
 	/**
-	 * Standing needs a torso state other than 0. Hanging allows only the aim poses 12–16, so not
-	 * the moving pose 6. Climbing allows only the poses 26–28 that shoot away from the wall. Every
-	 * other state can't attack.
+	 * Walking and jumping can always attack, and the sniper pose can out of water. Standing needs
+	 * a torso state other than 0. Hanging allows only the aim poses 12–16, so not the moving pose
+	 * 6. Climbing allows only the poses 26–28 that shoot away from the wall. Every other state
+	 * can't attack.
 	 */
 	public boolean canAttack()
 	{

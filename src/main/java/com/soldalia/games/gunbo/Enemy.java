@@ -694,8 +694,8 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
             	{
             		if(onGround)
             		{
-            			// While falling, the box loses 3/8 tile from the left and a tile from the
-            			// top. After landing, only 13/8 tile from the top is trimmed.
+            			// On landing, the box loses 3/8 tile from the left and a tile from the top
+            			// for the landing pose. Once walking, only 13/8 tile from the top is trimmed.
             			modifyCollision(-TILE_SIZE*3/8, -TILE_SIZE, 0, 0);
             			gotoState(EW_LANDING);
             		}

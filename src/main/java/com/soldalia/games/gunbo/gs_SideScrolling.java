@@ -861,15 +861,15 @@ public class gs_SideScrolling
                   if (this.m_world.m_walkables[i] == null) {
                     continue;
                   }
-                  AEERect bridgePos = new AEERect(this.m_world.m_walkables[i].pos);
-                  bridgePos.dy = this.m_world.GetTileSize();
+                  AEERect walkablePos = new AEERect(this.m_world.m_walkables[i].pos);
+                  walkablePos.dy = this.m_world.GetTileSize();
                   // Walkables are landed on one full tile below their top. With 16-pixel tiles, a
                   // walkable at y 200 holds the player's feet at 216.
-                  bridgePos.y += bridgePos.dy;
+                  walkablePos.y += walkablePos.dy;
 
-                  if (this.m_world.testRectOverlap(groundStandRect, bridgePos))
+                  if (this.m_world.testRectOverlap(groundStandRect, walkablePos))
                   {
-                    this.m_playerAvatar.pos.y = (bridgePos.y - this.m_playerAvatar.pos.dy);
+                    this.m_playerAvatar.pos.y = (walkablePos.y - this.m_playerAvatar.pos.dy);
                     this.m_playerAvatar.velY = 0;
                     this.m_playerAvatar.eventHitGround();
                   }
@@ -2384,10 +2384,10 @@ public class gs_SideScrolling
     // weapSlotA indexes this 15-row table, so it must stay within 0 to 14.
     int imgID = images[this.m_pSG.Guy().weapSlotA][yOffset];
 
-    boolean flip = this.m_playerAvatar.facingRight;
+    boolean shotFacingRight = this.m_playerAvatar.facingRight;
     // Climbing inverts the facing used for the shots.
     if (this.m_playerAvatar.isClimbing())
-      flip = flip ? false : true;
+      shotFacingRight = shotFacingRight ? false : true;
     Projectile playerShot = null;
     switch (this.m_pSG.Guy().weapSlotA)
     {
@@ -2397,7 +2397,7 @@ public class gs_SideScrolling
       attackArea.dy = (attackArea.dy * 3 / 2);
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
         this, 0, false, false, 1);
 
       addProjectile(playerShot);
@@ -2405,49 +2405,49 @@ public class gs_SideScrolling
     case 1:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
     case 2:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 2, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 2, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
     case 3:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 1000, false, 0, imgID, (byte)12, false, 4, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 1000, false, 0, imgID, (byte)12, false, 4, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
     case 4:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)12, false, 8, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)12, false, 8, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
     case 5:
       // Weapon 5 scales dx and dy by 3/4 and places the shot by its left edge, moving it one image
-      // width left when not flipped.
+      // width left when facing left.
       attackArea.dx = (attackArea.dx * 3 / 4);
       attackArea.dy = (attackArea.dy * 3 / 4);
       int xSubFix = 0;
-      if (!flip) {
+      if (!shotFacingRight) {
         xSubFix = -DashResourceProvider.getImage(imgID).getWidth();
       }
       playerShot = new Projectile(attackArea.x + xSubFix, attackArea.y, 50, true, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)6, false, 2, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)6, false, 2, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
     case 6:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)11, false, 6, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)11, false, 6, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
@@ -2455,7 +2455,7 @@ public class gs_SideScrolling
     case 8:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 200, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
       // Weapons 7 and 8 fire a centre shot plus two side shots whose dx or dy differs by half a
@@ -2470,7 +2470,7 @@ public class gs_SideScrolling
       }
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 200, false, 
-        attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+        attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
 
@@ -2483,7 +2483,7 @@ public class gs_SideScrolling
       }
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 200, false, 
-        attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+        attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
         this, 0, false, false, 1);
       addProjectile(playerShot);
 
@@ -2497,7 +2497,7 @@ public class gs_SideScrolling
         }
         playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
           attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 200, false, 
-          attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+          attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
           this, 0, false, false, 1);
         addProjectile(playerShot);
 
@@ -2510,7 +2510,7 @@ public class gs_SideScrolling
         }
         playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
           attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 200, false, 
-          attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+          attackArea.dx + xSubFix, attackArea.dy + ySubFix, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
           this, 0, false, false, 1);
         addProjectile(playerShot);
       }
@@ -2519,28 +2519,28 @@ public class gs_SideScrolling
     case 9:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 2, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 2, 
         this, 0, false, true, 1);
       addProjectile(playerShot);
       break;
     case 10:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 0, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 3, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 3, 
         this, 0, false, true, 1);
       addProjectile(playerShot);
       break;
     case 11:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 100, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 0, imgID, (byte)0, false, 1, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 0, imgID, (byte)0, false, 1, 
         this, 0, false, true, 1);
       addProjectile(playerShot);
       break;
     case 12:
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 100, false, 
-        attackArea.dx, attackArea.dy, true, true, flip, 2000, false, 250, imgID, (byte)17, false, 2, 
+        attackArea.dx, attackArea.dy, true, true, shotFacingRight, 2000, false, 250, imgID, (byte)17, false, 2, 
         this, 0, false, true, 1);
       addProjectile(playerShot);
       break;
@@ -2548,7 +2548,7 @@ public class gs_SideScrolling
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx / 4, 
-        attackArea.dy / 4, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 6, this, 0, false, false, 1);
+        attackArea.dy / 4, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 6, this, 0, false, false, 1);
       addProjectile(playerShot);
 
       // Weapon 13 fires a centre shot at a quarter of dx and dy and two shots turned to either
@@ -2556,13 +2556,13 @@ public class gs_SideScrolling
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx * 3 / 16 + attackArea.dy * 3 / 8, 
-        attackArea.dy * 3 / 16 - attackArea.dx * 3 / 8, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 6, this, 0, false, false, 1);
+        attackArea.dy * 3 / 16 - attackArea.dx * 3 / 8, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 6, this, 0, false, false, 1);
       addProjectile(playerShot);
 
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx * 3 / 16 - attackArea.dy * 3 / 8, 
-        attackArea.dy * 3 / 16 + attackArea.dx * 3 / 8, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 6, this, 0, false, false, 1);
+        attackArea.dy * 3 / 16 + attackArea.dx * 3 / 8, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 6, this, 0, false, false, 1);
       addProjectile(playerShot);
 
       break;
@@ -2570,29 +2570,29 @@ public class gs_SideScrolling
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx / 4, 
-        attackArea.dy / 4, true, true, flip, 2000, false, 300, imgID, (byte)2, false, 8, this, 0, false, false, 1);
+        attackArea.dy / 4, true, true, shotFacingRight, 2000, false, 300, imgID, (byte)2, false, 8, this, 0, false, false, 1);
       addProjectile(playerShot);
       // Weapon 14 fires five shots. dx 16, dy 0 gives (4, 0), (6, -8), (6, 8), (3, -12) and (3,
       // 12).
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx * 3 / 8 + attackArea.dy / 2, 
-        attackArea.dy * 3 / 8 - attackArea.dx / 2, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 8, this, 0, false, false, 1);
+        attackArea.dy * 3 / 8 - attackArea.dx / 2, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 8, this, 0, false, false, 1);
       addProjectile(playerShot);
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx * 3 / 8 - attackArea.dy / 2, 
-        attackArea.dy * 3 / 8 + attackArea.dx / 2, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 8, this, 0, false, false, 1);
+        attackArea.dy * 3 / 8 + attackArea.dx / 2, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 8, this, 0, false, false, 1);
       addProjectile(playerShot);
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx * 3 / 16 + attackArea.dy * 3 / 4, 
-        attackArea.dy * 3 / 16 - attackArea.dx * 3 / 4, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 10, this, 0, false, false, 1);
+        attackArea.dy * 3 / 16 - attackArea.dx * 3 / 4, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 10, this, 0, false, false, 1);
       addProjectile(playerShot);
       playerShot = new Projectile(attackArea.x - DashResourceProvider.getImage(imgID).getWidth() / 2, 
         attackArea.y - DashResourceProvider.getImage(imgID).getHeight() / 2, 50, false, 
         attackArea.dx * 3 / 16 - attackArea.dy * 3 / 4, 
-        attackArea.dy * 3 / 16 + attackArea.dx * 3 / 4, true, true, flip, 1000, false, 300, imgID, (byte)2, false, 10, this, 0, false, false, 1);
+        attackArea.dy * 3 / 16 + attackArea.dx * 3 / 4, true, true, shotFacingRight, 1000, false, 300, imgID, (byte)2, false, 10, this, 0, false, false, 1);
       addProjectile(playerShot);
       break;
     default:
