@@ -534,7 +534,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				int waveImg = 13;
 				if (m_bPinkWater)
 					waveImg = 319;
-				DashResourceProvider.getImage(waveImg).draw(g, xOffset + pos.x, yOffset + pos.y + (TILE_SIZE * 3 / 2), select, 6);
+				DashResourceProvider.getImage(waveImg).draw(g, xOffset + pos.x, yOffset + pos.y + (TILE_SIZE * 3 / 2), select, Graphics.VCENTER | Graphics.LEFT);
 
 			}
 
@@ -554,7 +554,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				int waveImg = 13;
 				if (m_bPinkWater)
 					waveImg = 319;
-				DashResourceProvider.getImage(waveImg).draw(g, xOffset + pos.x, yOffset + pos.y, select, 6);
+				DashResourceProvider.getImage(waveImg).draw(g, xOffset + pos.x, yOffset + pos.y, select, Graphics.VCENTER | Graphics.LEFT);
 
 			}
 		}
@@ -568,7 +568,7 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 				int direction = m_maingameState.getJoystickCmdDir();
 				// The diagonal image is used while the stick is diagonal.
 				int muzzleFlashImage = (direction == APC_DIAG_UR || direction == APC_DIAG_DR || direction == APC_DIAG_UL || direction == APC_DIAG_DL) ? 197 : 196;
-				DashResourceProvider.getImage(muzzleFlashImage).draw(g, xOffset + attackArea.x, yOffset + attackArea.y + animationYOffset, m_muzzleFlash.frame, 3);
+				DashResourceProvider.getImage(muzzleFlashImage).draw(g, xOffset + attackArea.x, yOffset + attackArea.y + animationYOffset, m_muzzleFlash.frame, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 
@@ -581,11 +581,11 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			if (currentFrame > 5) // flipped frame, right to left
 			{
 				currentFrame -= 6; // to convert to the right frame.
-				DashResourceProvider.getImage(229).drawFlipped(g, xOffset + m_barrier.x + (velX), yOffset + pos.y + pos.dy / 2, currentFrame, 6);
+				DashResourceProvider.getImage(229).drawFlipped(g, xOffset + m_barrier.x + (velX), yOffset + pos.y + pos.dy / 2, currentFrame, Graphics.VCENTER | Graphics.LEFT);
 			}
 			else
 			{
-				DashResourceProvider.getImage(229).draw(g, xOffset + m_barrier.x + (velX), yOffset + pos.y + pos.dy / 2, currentFrame, 6);
+				DashResourceProvider.getImage(229).draw(g, xOffset + m_barrier.x + (velX), yOffset + pos.y + pos.dy / 2, currentFrame, Graphics.VCENTER | Graphics.LEFT);
 			}
 
 		}
@@ -627,13 +627,13 @@ class AvatarPlayer extends SideScrollingWorldObj implements SPDefines, Game_Defi
 			// until they reach the player's top.
 			if (pos.y > m_grappleY)
 			{
-				DashResourceProvider.getImage(14).draw(g, xOffset + pos.x + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).x + DashResourceProvider.getImage(15).getWidth() / 2 + (facingRight ? 0 : -2), yOffset + topGrappler + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).y, drawFrame, 17);
+				DashResourceProvider.getImage(14).draw(g, xOffset + pos.x + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).x + DashResourceProvider.getImage(15).getWidth() / 2 + (facingRight ? 0 : -2), yOffset + topGrappler + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).y, drawFrame, Graphics.TOP | Graphics.HCENTER);
 				topGrappler += chainHookHeight;
 			}
 
 			while (topGrappler < pos.y)
 			{
-				DashResourceProvider.getImage(15).draw(g, xOffset + pos.x + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).x + (facingRight ? 0 : -2), yOffset + topGrappler + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).y, 0, 20);
+				DashResourceProvider.getImage(15).draw(g, xOffset + pos.x + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).x + (facingRight ? 0 : -2), yOffset + topGrappler + m_DAC_body.getAttackArea(m_DAC_states[2], facingRight).y, 0, Graphics.TOP | Graphics.LEFT);
 				topGrappler += chainHeight;
 			}
 		}

@@ -2379,21 +2379,21 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
 		        	int mmXX = (m_imgEnemy2.getWidth() - m_imgEnemy.getWidth());
 		        	// Legs are drawn bottom-aligned, because pos.dy was set in Init to 1.5 times
 		        	// the leg image height while the arm image is drawn from pos.y.
-		        	m_imgEnemy.draw(g, worldX1+pos.x, worldY1 + pos.y + pos.dy - m_imgEnemy.getHeight(), plr, 20);
-		        	m_imgEnemy2.draw(g, mmXX+worldX1+pos.x, mYYY+ worldY1+pos.y, arm, 20);
+		        	m_imgEnemy.draw(g, worldX1+pos.x, worldY1 + pos.y + pos.dy - m_imgEnemy.getHeight(), plr, Graphics.TOP | Graphics.LEFT);
+		        	m_imgEnemy2.draw(g, mmXX+worldX1+pos.x, mYYY+ worldY1+pos.y, arm, Graphics.TOP | Graphics.LEFT);
 	        	}
 	        	else
 	        	{
 		        	int mmXX = -(m_imgEnemy2.getWidth() - m_imgEnemy.getWidth())*3/2;
-		        	m_imgEnemy.drawFlipped(g, worldX1+pos.x, worldY1 + pos.y + pos.dy - m_imgEnemy.getHeight(), plr, 20);
-		        	m_imgEnemy2.drawFlipped(g, mmXX+worldX1+pos.x, mYYY+ worldY1+pos.y, arm, 20);
+		        	m_imgEnemy.drawFlipped(g, worldX1+pos.x, worldY1 + pos.y + pos.dy - m_imgEnemy.getHeight(), plr, Graphics.TOP | Graphics.LEFT);
+		        	m_imgEnemy2.drawFlipped(g, mmXX+worldX1+pos.x, mYYY+ worldY1+pos.y, arm, Graphics.TOP | Graphics.LEFT);
 	        	}	
         	}
         	else
         	if(facingRight)
-        		m_imgEnemy.draw(g, worldX1+pos.x, worldY1 + pos.y, m_Anim, 20);
+        		m_imgEnemy.draw(g, worldX1+pos.x, worldY1 + pos.y, m_Anim, Graphics.TOP | Graphics.LEFT);
         	else
-        		m_imgEnemy.drawFlipped(g, worldX1+pos.x, worldY1 + pos.y, m_Anim, 20);
+        		m_imgEnemy.drawFlipped(g, worldX1+pos.x, worldY1 + pos.y, m_Anim, Graphics.TOP | Graphics.LEFT);
         }
         paintLock = false;    
     }

@@ -382,7 +382,7 @@ public class gs_SideScrolling
           x += DashResourceProvider.getScreenWidth() / 2;
           int y = DashResourceProvider.getScreenOffsetY();
           y += DashResourceProvider.getScreenHeight() / 2;
-          f.drawString(g, s, x, y, 3);
+          f.drawString(g, s, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
       else
@@ -412,7 +412,7 @@ public class gs_SideScrolling
               break;
             // Markers are fixed on screen half a tile below the top, with world x turned into
             // screen x by m_offsetX.
-            DashResourceProvider.getImage(269).draw(g, grappleX + this.m_world.m_offsetX, this.m_world.GetTileSize() / 2, 0, 17);
+            DashResourceProvider.getImage(269).draw(g, grappleX + this.m_world.m_offsetX, this.m_world.GetTileSize() / 2, 0, Graphics.TOP | Graphics.HCENTER);
           }
 
         }
@@ -439,7 +439,7 @@ public class gs_SideScrolling
           int x = DashResourceProvider.getScreenOffsetX();
           x += DashResourceProvider.getScreenWidth() / 2;
           int y = DashResourceProvider.getScreenHeight() / 2;
-          f.drawString(g, s, x, y, 3);
+          f.drawString(g, s, x, y, Graphics.HCENTER | Graphics.VCENTER);
         }
       } 
   }
@@ -1847,14 +1847,14 @@ public class gs_SideScrolling
       curLives = "" + this.m_pSG.ps.lives;
     }
 
-    drawShield(g, hudLivesX, hudLivesY, 20);
+    drawShield(g, hudLivesX, hudLivesY, Graphics.TOP | Graphics.LEFT);
 
-    DashResourceProvider.getFont(livesFontID).drawString(g, "1PX" + curLives, hudX, hudY, 20);
+    DashResourceProvider.getFont(livesFontID).drawString(g, "1PX" + curLives, hudX, hudY, Graphics.TOP | Graphics.LEFT);
 
     // The score label and value are placed at the screen's right edge.
-    DashResourceProvider.getFont(fontID).drawString(g, "SCORE", DashResourceProvider.getScreenOffsetX() + DashResourceProvider.getScreenWidth(), hudY, 24);
+    DashResourceProvider.getFont(fontID).drawString(g, "SCORE", DashResourceProvider.getScreenOffsetX() + DashResourceProvider.getScreenWidth(), hudY, Graphics.TOP | Graphics.RIGHT);
 
-    DashResourceProvider.getFont(fontID).drawString(g, "" + this.m_pSG.ps.points, DashResourceProvider.getScreenOffsetX() + DashResourceProvider.getScreenWidth(), hudY + DashResourceProvider.getFont(fontID).getHeight(), 24);
+    DashResourceProvider.getFont(fontID).drawString(g, "" + this.m_pSG.ps.points, DashResourceProvider.getScreenOffsetX() + DashResourceProvider.getScreenWidth(), hudY + DashResourceProvider.getFont(fontID).getHeight(), Graphics.TOP | Graphics.RIGHT);
   }
 
   /**
@@ -1913,19 +1913,19 @@ public class gs_SideScrolling
           // 252 instead.
           if (weapSlot[i] < 15) {
             if (weapSlot[i] % 2 == 0) {
-              DashResourceProvider.getImage(imgs[i]).draw(g, slotX[i], slotY[i], 0, 20);
+              DashResourceProvider.getImage(imgs[i]).draw(g, slotX[i], slotY[i], 0, Graphics.TOP | Graphics.LEFT);
             }
             else if (i == 1) {
-              DashResourceProvider.getImage(252).draw(g, slotX[i], slotY[i], 0, 20);
+              DashResourceProvider.getImage(252).draw(g, slotX[i], slotY[i], 0, Graphics.TOP | Graphics.LEFT);
             }
           }
 
           // Upgrade frames are the weapon id minus one, so weapon 1 uses frame 0.
-          DashResourceProvider.getImage(249).draw(g, upgradeX[i], upgradeY[i], weapSlot[i] - 1, 20);
+          DashResourceProvider.getImage(249).draw(g, upgradeX[i], upgradeY[i], weapSlot[i] - 1, Graphics.TOP | Graphics.LEFT);
         }
         else if (i == 1) {
           // An empty active slot still shows image 252, while an empty slot 0 draws nothing.
-          DashResourceProvider.getImage(252).draw(g, slotX[i], slotY[i], 0, 20);
+          DashResourceProvider.getImage(252).draw(g, slotX[i], slotY[i], 0, Graphics.TOP | Graphics.LEFT);
         }
       }
     }
