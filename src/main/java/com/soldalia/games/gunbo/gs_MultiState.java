@@ -47,7 +47,7 @@ class gs_MultiState implements AppState
 	static final int MI_OFF = 14;
 	static final int MI_DONE = 15;
 	static final int MI_CONTINUE = 16;
-	// ids from here up are option values of a selector item, acted on as they change
+	// ids from here up to MI_STAGE are option values of a selector item, acted on as they change
 	static final int MI_TOUCH_ON = 20;
 	static final int MI_TOUCH_OFF = 21;
 	static final int MI_KBD = 30;		// 30, 31, 32 = SavePrefs.kbdtype 0, 1, 2

@@ -287,7 +287,7 @@ public class MenuTest {
 		game.tap(KeyEvent.KEYCODE_ENTER);
 		assertEquals(16, ((gs_MultiState) game.sub()).m_whichState);
 
-		// NO is the first choice and leads back to the pause menu
+		// NO is highlighted at first and leads back to the pause menu
 		game.tap(KeyEvent.KEYCODE_ENTER);
 		assertTrue(game.sub() instanceof ss_PauseMenu);
 		for (int i = 0; i < 3; i++) game.tap(KeyEvent.KEYCODE_DPAD_DOWN);

@@ -480,8 +480,8 @@ public class PlayTest {
 
 	@Test
 	public void theTosserAndTheScubaDieToHisShots() {
-		// the tosser as level 12 places it (e 4 236 1 48 23 0); he crouches short of it and fires,
-		// from a spot where every 24 px step of his shots passed over the narrower box it once had
+		// the tosser as level 12 places it (e 4 236 1 48 23 0); he crouches three tiles short of it
+		// and fires
 		enter(12);
 		Enemy tosser = new Enemy(236, 48 * T, 23 * T, false, true, p, level, (byte) 4, (byte) 1, 0, false, false);
 		world.m_enemies[0] = tosser;
