@@ -44,12 +44,12 @@ public class DashScrollableText
     init(text, width, font);
   }
 
-  private void draw_faster(Graphics pig, int x, int y)
+  private void draw_faster(Graphics g, int x, int y)
   {
-    int clip_x = pig.getClipX();
-    int clip_y = pig.getClipY();
-    int clip_w = pig.getClipWidth();
-    int clip_h = pig.getClipHeight();
+    int clip_x = g.getClipX();
+    int clip_y = g.getClipY();
+    int clip_w = g.getClipWidth();
+    int clip_h = g.getClipHeight();
     // Every line takes the font height plus 2 pixels of spacing, the same step used for dy.
     int lineheight = m_font.getHeight() + 2;
     int start_line = (clip_y - y) / lineheight;
@@ -63,12 +63,12 @@ public class DashScrollableText
     {
       if ((j == start_line) || (j == end_line - 1))
       {
-        pig.setClip(clip_x, clip_y, clip_w, clip_h);
-        m_font.drawString(pig, m_text[j], x, y + (lineheight * j), Graphics.TOP | Graphics.LEFT);
+        g.setClip(clip_x, clip_y, clip_w, clip_h);
+        m_font.drawString(g, m_text[j], x, y + (lineheight * j), Graphics.TOP | Graphics.LEFT);
       }
-      m_font.drawString_faster(pig, m_text[j], x, y + (lineheight * j));
+      m_font.drawString_faster(g, m_text[j], x, y + (lineheight * j));
     }
-    pig.setClip(clip_x, clip_y, clip_w, clip_h);
+    g.setClip(clip_x, clip_y, clip_w, clip_h);
   }
 
   private void init(String text, int width, DashFont f)
@@ -87,7 +87,7 @@ public class DashScrollableText
     }
   }
 
-  public void Draw(Graphics pig)
+  public void Draw(Graphics g)
   {
     if (m_subWindow == null)
     {
@@ -95,19 +95,19 @@ public class DashScrollableText
     }
 
     // get the current surface so it can be restored afterwards
-    int old_color = pig.getColor();
-    int old_clip_x = pig.getClipX();
-    int old_clip_y = pig.getClipY();
-    int old_clip_w = pig.getClipWidth();
-    int old_clip_h = pig.getClipHeight();
+    int old_color = g.getColor();
+    int old_clip_x = g.getClipX();
+    int old_clip_y = g.getClipY();
+    int old_clip_w = g.getClipWidth();
+    int old_clip_h = g.getClipHeight();
 
     // clipRect intersects with the current clip, so text never spills outside the view area.
-    pig.clipRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx, m_subWindow.dy);
+    g.clipRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx, m_subWindow.dy);
     // magenta (0xFF00FF) marks a transparent color
     if (m_fillColor != 0xFF00FF)
     {
-      pig.setColor(m_fillColor);
-      pig.fillRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx, m_subWindow.dy);
+      g.setColor(m_fillColor);
+      g.fillRect(m_subWindow.x, m_subWindow.y, m_subWindow.dx, m_subWindow.dy);
     }
 
     int yalign = 0;
@@ -115,25 +115,25 @@ public class DashScrollableText
       yalign = ((m_viewableLines - m_text.length)/2)*(m_font.getHeight() + 2);
 
     // The text is moved up by scrollPosition pixels, and the clip hides what scrolls out of view.
-    draw(pig, m_subWindow.x + 2 + m_alignOff, yalign + (m_subWindow.y - scrollPosition), m_align);
+    draw(g, m_subWindow.x + 2 + m_alignOff, yalign + (m_subWindow.y - scrollPosition), m_align);
 
     // The scroll bar is shown only when the text is taller than the view, which also keeps dy
     // nonzero for the divisions below.
     if ((m_borderColor != 0xFF00FF) && (m_subWindow.dy < dy))
     {
-      pig.setColor(m_borderColor);
-      pig.drawRect(m_subWindow.x + m_subWindow.dx - SCROLLBAR_WIDTH - 1, m_subWindow.y, SCROLLBAR_WIDTH, m_subWindow.dy - 1);
+      g.setColor(m_borderColor);
+      g.drawRect(m_subWindow.x + m_subWindow.dx - SCROLLBAR_WIDTH - 1, m_subWindow.y, SCROLLBAR_WIDTH, m_subWindow.dy - 1);
       // Thumb height scales with the visible fraction: a 100 pixel view over 200 pixels of text
       // gives 50.
       int scrollelt_height = (m_subWindow.dy * m_subWindow.dy) / dy;
       // With the same numbers, scrollPosition 100 puts the thumb 50 pixels below the top.
       int scrollelt_y = scrollPosition * m_subWindow.dy / dy + m_subWindow.y;
-      pig.fillRect(m_subWindow.x + m_subWindow.dx - SCROLLBAR_WIDTH - 1, scrollelt_y, SCROLLBAR_WIDTH, scrollelt_height);
+      g.fillRect(m_subWindow.x + m_subWindow.dx - SCROLLBAR_WIDTH - 1, scrollelt_y, SCROLLBAR_WIDTH, scrollelt_height);
     }
 
     // restore the surface
-    pig.setColor(old_color);
-    pig.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
+    g.setColor(old_color);
+    g.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
   }
 
   public void HandleAction(int key)
@@ -200,7 +200,7 @@ public class DashScrollableText
     }
   }
 
-  public void draw(Graphics pig, int aboutX, int aboutY, int alignment)
+  public void draw(Graphics g, int aboutX, int aboutY, int alignment)
   {
     if (m_text == null)
     {
@@ -208,10 +208,10 @@ public class DashScrollableText
       return;
     }
     // get the current surface so it can be restored afterwards
-    int old_clip_x = pig.getClipX();
-    int old_clip_y = pig.getClipY();
-    int old_clip_w = pig.getClipWidth();
-    int old_clip_h = pig.getClipHeight();
+    int old_clip_x = g.getClipX();
+    int old_clip_y = g.getClipY();
+    int old_clip_w = g.getClipWidth();
+    int old_clip_h = g.getClipHeight();
 
     int left_edge = aboutX;
     // Horizontal alignment moves only the clip box. Each line is still drawn at aboutX, and
@@ -231,7 +231,7 @@ public class DashScrollableText
     else
       top_edge = aboutY;
 
-    pig.clipRect(left_edge, top_edge, dx, dy);
+    g.clipRect(left_edge, top_edge, dx, dy);
 
     int start, finish, x, y;
     int lineheight = m_font.getHeight() + 2;
@@ -262,9 +262,9 @@ public class DashScrollableText
     if (finish > m_text.length)
       finish = m_text.length;
     for (int j = start; j < finish; j++)
-      m_font.drawString(pig, m_text[j], x, y + lineheight * j, alignment);
+      m_font.drawString(g, m_text[j], x, y + lineheight * j, alignment);
 
-    pig.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
+    g.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
   }
 
   // <scrollPosition> is the scroll offset in pixels from the top of the text

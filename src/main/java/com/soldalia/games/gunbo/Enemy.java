@@ -1538,7 +1538,7 @@ class Enemy extends SideScrollingWorldObj implements SPDefines, Game_Defines
     }
     
     @Override
-    public void handleAction(int action, boolean down)
+    public void handleAction(int cmd, boolean fromAnimation)
     {
     }
     

@@ -37,7 +37,7 @@ public abstract class SideScrollingWorldObj
 	public abstract void eventHitGround();
 	public void eventHitWater(int currentFluid, int currentFluidHeight) { }
 	public void eventOffScreen(){}
-	public void handleAction(int act, boolean end){};
+	public void handleAction(int cmd, boolean fromAnimation){};
     
 	public abstract void draw(Graphics g, int camX, int camY);
 	public AEERect     getPos() {return pos;}

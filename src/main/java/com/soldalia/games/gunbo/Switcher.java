@@ -317,7 +317,7 @@ public class Switcher implements AppState, AppStateHandler, SPDefines
 	{
 		// Reference comparison again, so only these literals match. The booleans are wrapped in
 		// new objects, and unknown IDs return null.
-		return 	asset_id == "SaveGame" ? m_savedGame : asset_id == "SavePrefs" ? m_savedPrefs : asset_id == "JUSTWARPED" ? new Boolean(m_justWarped) : asset_id == "playerStats" ? m_savedGame.ps : asset_id == "AVATAR" ? gameAvatar : asset_id == "dushEngineSuxx0rz" ? new Boolean(m_fromMM) : null;
+		return 	asset_id == "SaveGame" ? m_savedGame : asset_id == "SavePrefs" ? m_savedPrefs : asset_id == "JUSTWARPED" ? new Boolean(m_justWarped) : asset_id == "playerStats" ? m_savedGame.ps : asset_id == "AVATAR" ? gameAvatar : asset_id == "fromMainMenu" ? new Boolean(m_fromMM) : null;
 	}
 	
 	public void init(AppStateHandler handler) 

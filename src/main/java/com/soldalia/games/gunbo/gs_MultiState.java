@@ -415,7 +415,7 @@ protected void playMusic(int id, int loops)
 
 protected boolean fromMainMenu()
 {
-	return ((Boolean)m_handler.getAsset("dushEngineSuxx0rz")).booleanValue();
+	return ((Boolean)m_handler.getAsset("fromMainMenu")).booleanValue();
 }
 
 protected void setSound(int on)
