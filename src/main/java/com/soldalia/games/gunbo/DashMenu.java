@@ -33,7 +33,7 @@ public final class DashMenu
 	}
 
 	/**
-	 * Keys 0 and 9 move up, and keys 1 and 15 move down, both wrapping around. Left, right and
+	 * Up and 2 move up, and down and 8 move down, both wrapping around. Left, right and
 	 * select go to the selected item, with 4, 6 and 5 acting as them; other keys are ignored.
 	 * Returns -1 unless the item reports an ID.
 	 */

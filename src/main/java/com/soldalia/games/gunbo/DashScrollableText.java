@@ -142,14 +142,14 @@ public class DashScrollableText
     {
       return;
     }
-    // keys 0 and 9 scroll up
+    // up and 2 scroll up
     if ((key == DashEngine.KEY_UP) || (key == DashEngine.KEY_2))
     {
       scrollPosition -= scroll_jump;
       if (scrollPosition < 0)
         scrollPosition = 0;
     }
-    // keys 1 and 15 scroll down
+    // down and 8 scroll down
     if ((key == DashEngine.KEY_DOWN) || (key == DashEngine.KEY_8))
     {
       scrollPosition += scroll_jump;

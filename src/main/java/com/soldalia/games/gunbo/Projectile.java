@@ -194,7 +194,8 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
         if(m_pattern==12) {
             m_active=false;
         } else if (m_pattern==15) {
-            // m_patternState acts as a landed flag here; Update() spawns the enemy only after this event.
+            // m_patternState acts as a landed flag here; Update() spawns the enemy only after this
+            // event.
             m_patternState=1;//landed; lets Update() spawn the enemy
         }
     }
@@ -475,13 +476,13 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
                 }
             }
             else if (m_pattern==11) { //----------------------------------------------------------------- fire trail
-                // m_patternState holds the time of the last ember, cast to int, with 0 meaning none yet. A
-                // new ember is created at most every 200 ms.
+                // m_patternState holds the time of the last ember, cast to int, with 0 meaning none
+                // yet. A new ember is created at most every 200 ms.
                 if (DashResourceProvider.getTime(1)-(m_patternState!=0?m_patternState:m_startTime)>200) { //if its == 0, set as starttime, else start it there
                     //create an ember effect
                     m_patternState=(int)DashResourceProvider.getTime(1);
-                    // When moving, the ember x is drawn from a half-sprite-wide strip just behind the
-                    // sprite's trailing edge; when static, it spans the full width.
+                    // When moving, the ember x is drawn from a half-sprite-wide strip just behind
+                    // the sprite's trailing edge; when static, it spans the full width.
                     m_maingameState.getParticleSystem().createFireballEmbers(DashResourceProvider.getRand(!facingRight && velX!=0 ? pos.x+pos.dx : pos.x,
                     		(!facingRight && velX!=0 ? pos.x+pos.dx : pos.x) + (velX!=0 ? (facingRight?-pos.dx/2 : pos.dx/2) : pos.dx)) ,
                     		pos.y+pos.dy/2);
@@ -490,8 +491,8 @@ class Projectile extends SideScrollingWorldObj implements SPDefines, Game_Define
             } else if (m_pattern==13) {
             	//---------------------------------------------------------------------------------- cantaloupe
                 int worldWidth=m_maingameState.m_world.getWidth()*TILE_SIZE;
-                // m_patternState runs through three states: 0 before the jump, 1 after the speed-up and 2
-                // after the single rebound.
+                // m_patternState runs through three states: 0 before the jump, 1 after the speed-up
+                // and 2 after the single rebound.
                 if(m_patternState==0) {
                 	if (velX>0 && pos.x+pos.dx>=worldWidth*5/8 || velX<0 && pos.x<=worldWidth*3/8) {
                 		m_patternState=1;//jumped

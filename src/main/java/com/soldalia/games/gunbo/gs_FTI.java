@@ -48,7 +48,7 @@ implements
 						m_text.HandleAction( key );
 					}
 			}
-		// Runs whether or not an error is shown. Keys 4 and 12 continue to the intro, and key 7
+		// Runs whether or not an error is shown. Select and 5 continue to the intro, and clear
 		// quits.
 		switch (key)
 			{

@@ -604,7 +604,7 @@ protected void select(int id)
 }
 
 /**
- * Key 7: the way back from each screen.
+ * KEY_CLR: the way back from each screen.
  */
 protected void back()
 {
@@ -675,7 +675,7 @@ public boolean KeyPressed(int key)
 			enterHighScore(m_edit.getText());
 			m_handler.RequestStateChange("gs_Highscores");
 		}
-		// 7 deletes a letter; with only one left it leaves without an entry.
+		// Clear deletes a letter; with only one left it leaves without an entry.
 		else if (!m_edit.HandleEvent(key) && key == DashEngine.KEY_CLR)
 			back();
 		return ret;

@@ -52,8 +52,8 @@ public class gs_SideScrolling
   protected boolean m_blockInput;
   protected int m_lvl;
   /**
-   * EDK_* index diagonalKeys. UL is key 8 (X -1, Y +1), UR is key 10, DL is key 14 and DR is key
-   * 16.
+   * EDK_* index diagonalKeys. UL is KEY_1 (X -1, Y +1), UR is KEY_3, DL is KEY_7 and DR is
+   * KEY_9.
    */
   public static final byte EDK_UL = 0;
   public static final byte EDK_UR = 1;
@@ -187,8 +187,8 @@ public class gs_SideScrolling
         {
           this.m_playerAvatar.handleAction(AvatarPlayer.APC_FALL, true);
         }
-        // Keys 17 and 18 sit outside the direction chain, but the final else below still reports
-        // them unhandled.
+        // KEY_0 and KEY_STAR sit outside the direction chain, but the final else below still
+        // reports them unhandled.
         if (key_code == DashEngine.KEY_0) {
           this.m_playerAvatar.handleAction(AvatarPlayer.APC_GRAPPLE, true);
         }
@@ -198,9 +198,9 @@ public class gs_SideScrolling
         if (joystickChanged) {
           this.m_playerAvatar.handleAction(getJoystickCmdDir(), true);
         }
-        // With the joystick at direction 2, keys 4 and 12 send action 12. While velY is positive
-        // in state 0 or 1 they do nothing. Otherwise a terminal is tried first, and action 9 is
-        // sent only if none was activated.
+        // With the joystick pointing down, select and 5 send APC_FALL. While velY is positive and
+        // the player stands or walks, they do nothing. Otherwise a terminal is tried first, and
+        // APC_JUMP is sent only if none was activated.
         if ((key_code == DashEngine.KEY_SELECT) || (key_code == DashEngine.KEY_5))
         {
           boolean bProceed = true;
@@ -223,8 +223,8 @@ public class gs_SideScrolling
         }
         else
         {
-          // Every key other than 4 and 12 reports false here, including direction keys that were
-          // acted on.
+          // Every key other than select and 5 reports false here, including direction keys that
+          // were acted on.
           bReturn = false;
         }
       }
@@ -2094,8 +2094,8 @@ public class gs_SideScrolling
         directionCmd = AvatarPlayer.APC_RIGHT;
       }
 
-      // A player not in state 0 or 1 is first brought down along with the camera, then slid
-      // across. Otherwise only the slide runs.
+      // A player neither standing nor walking is first brought down along with the camera, then
+      // slid across. Otherwise only the slide runs.
       if ((playerState != AvatarPlayer.APS_STANDING) && (playerState != AvatarPlayer.APS_WALKING))
       {
         this.m_scene.addSSWorldScript(0L, vertDuration, 0L, 2, startTeleX, startTeleY, startTeleX, bottomCenterY, this.m_world);
@@ -2161,9 +2161,9 @@ public class gs_SideScrolling
       int hopX5 = hopX4 + stepX;
       int hopY5 = hopY4 - stepY * 3;
       int walkDuration;
-      // A player in state 0 or 1 who is left of the view centre first walks there at 4.5 tiles per
-      // second, so 144 pixels take 2000 ms with 16-pixel tiles. The hops then start from the
-      // centre, each lasting 500 ms.
+      // A standing or walking player who is left of the view centre first walks there at 4.5
+      // tiles per second, so 144 pixels take 2000 ms with 16-pixel tiles. The hops then start
+      // from the centre, each lasting 500 ms.
       if ((playerState == AvatarPlayer.APS_STANDING) || (playerState == AvatarPlayer.APS_WALKING))
       {
         int centerX = this.m_world.getVisibleWorldCoords().x + this.m_world.getVisibleWorldCoords().dx / 2;
@@ -2236,13 +2236,13 @@ public class gs_SideScrolling
       int centerScrollFrom = this.m_playerAvatar.getPos().x;
       int vertFrom = this.m_playerAvatar.getPos().y;
       int vertTo = this.m_world.getHeight() * tileSize - tileSize * 2 - this.m_playerAvatar.getPos().dy;
-      // Both durations use the positions from before the state 3 adjustment below: 5.5 tiles per
+      // Both durations use the positions from before the sniper adjustment below: 5.5 tiles per
       // second down and 4.5 across.
       int vertDuration = (vertTo - vertFrom) * 1000 / (tileSize * 11 / 2);
       int centerScrollDuration = (worldX - centerScrollFrom) * 1000 / (tileSize * 9 / 2);
       this.m_gameState = (this.m_scene = new gs_AnimatedScene(this, this.m_world, "", "", DashResourceProvider.getScreenHeight(), false, this.m_world.GetTileSize() == 16 ? DashResourceProvider.getFont(0) : DashResourceProvider.getFont(1), false));
 
-      // State 3 starts two tiles higher and is then handled like state 0, so only the horizontal
+      // A sniper starts two tiles higher and is then handled as standing, so only the horizontal
       // slide runs.
       if (playerState == AvatarPlayer.APS_SNIPER)
       {

@@ -40,8 +40,8 @@ public boolean KeyPressed( int key )
 	boolean ret = true;
     int opt = EMO_RESUME;
      
-    // Keys 4 and 12 select; an id with no case returns false. Key 7 leaves the menu just as RESUME
-    // does.
+    // Select and 5 pick the highlighted option; an id with no case returns false. Clear leaves the
+    // menu just as RESUME does.
     switch (key)
     {
     case DashEngine.KEY_SELECT:
